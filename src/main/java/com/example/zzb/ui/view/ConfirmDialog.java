@@ -1,0 +1,158 @@
+package com.example.zzb.ui.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.b.a.k;
+import com.example.zzb.baseframework.R;
+
+/**
+ * Bottom-anchored dialog that slides up when shown and slides down on cancel.
+ */
+public class ConfirmDialog extends Dialog {
+
+    private Context context;
+
+    DialogInterface.OnCancelListener cancelListener;
+
+    private TextView cancelView, confirmView, titleView, contentView;
+
+    public ConfirmDialog(Context context) {
+        this(context, R.style.DownloadAppDialog);
+    }
+
+    public ConfirmDialog(Context context, int theme) {
+        super(context, theme);
+        // The content must be set before bindViews, otherwise the findViewById lookups return
+        // null.
+        setContentView(R.layout.text_dialog_layout);
+        bindViews();
+        this.context = context;
+        setCanceledOnTouchOutside(true);
+    }
+
+    /**
+     * 新建对话框
+     */
+    public ConfirmDialog(Context context, String title, String content) {
+        this(context);
+        // The delegated constructor has already bound the views, so they exist here.
+        titleView.setText(title);
+        contentView.setText(content);
+    }
+
+    protected void bindViews() {
+        cancelView = (TextView) findViewById(R.id.cancel);
+        confirmView = (TextView) findViewById(R.id.confirm);
+        titleView = (TextView) findViewById(R.id.title);
+        contentView = (TextView) findViewById(R.id.content_text);
+    }
+
+    public void slideIn(final View view) {
+        k animator = k.b(0f, 1f);
+        animator.b(300L);
+        animator.a(new k.b_2() {
+            @Override
+            public void a(k animation) {
+                if (Build.VERSION.SDK_INT >= 14) {
+                    // With v the animation's current value, the offset is (1 - v) * height. For
+                    // example, height 400 and v 0.25 give 300 px; v = 1 gives 0.
+                    view.setTranslationY((1f - (Float) animation.h())
+                            * view.getMeasuredHeight());
+                } else {
+                    com.b.c.a_2.c(view,
+                            (1f - (Float) animation.h())
+                                    * view.getMeasuredHeight());
+                }
+            }
+        });
+        animator.a();
+    }
+
+    /**
+     * 设置确定按钮，和被点击的监听器
+     */
+    public void setConfirmButton(String text, View.OnClickListener listener) {
+        if (text != null) {
+            confirmView.setText(text);
+        }
+        // The listener replaces any earlier one. Nothing here dismisses the dialog, so the
+        // listener must do that. A null text keeps the layout's label.
+        confirmView.setOnClickListener(listener);
+    }
+
+    public void slideOut(final boolean cancelled) {
+        if (Build.VERSION.SDK_INT < 14) {
+            dismiss();
+        }
+        final View decorView = getWindow().getDecorView();
+        k animator = k.b(0f, 1f);
+        animator.b(300L);
+        animator.a(new k.b_2() {
+            @Override
+            public void a(k animation) {
+                if (Build.VERSION.SDK_INT >= 14) {
+                    // Moves down by v * height, so at v = 1 the window sits one full height lower.
+                    decorView.setTranslationY(((float) animation.h())
+                            * decorView.getMeasuredHeight());
+                } else {
+                    com.b.c.a_2.c(decorView, ((float) animation
+                            .h())
+                            * decorView.getMeasuredHeight());
+                }
+                // Only once the value reaches 1 is the view hidden, the dialog dismissed and the
+                // cancel listener called, if one is set.
+                if (((float) animation.h()) >= 1.0f) {
+                    System.out.println(" 1111 animation -- >"
+                            + ((float) animation.h()));
+                    decorView.setVisibility(View.INVISIBLE);
+                    dismiss();
+                    if (cancelListener != null) {
+                        cancelListener.onCancel(ConfirmDialog.this);
+                    }
+                }
+            }
+        });
+        animator.a();
+    }
+
+    public void hideCancelButton() {
+        cancelView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void cancel() {
+        cancelled = true;
+        slideOut(cancelled);
+    }
+
+    private boolean cancelled;
+
+    @Override
+    public void show() {
+        cancelled = false;
+        Window window = getWindow();
+        window.getDecorView().setPadding(0, 0, 0, 0);
+        WindowManager.LayoutParams lp = window.getAttributes();
+        // Attributes are set before super.show so the window opens full width, anchored at the
+        // bottom.
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.gravity = Gravity.BOTTOM;
+        window.setAttributes(lp);
+        super.show();
+        if (Build.VERSION.SDK_INT >= 14) {
+            // The slide starts after show, once the decor view belongs to a shown window.
+            slideIn(window.getDecorView());
+        }
+
+    }
+
+}
