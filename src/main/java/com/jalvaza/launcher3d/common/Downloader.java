@@ -12,7 +12,6 @@ import android.text.TextUtils;
 
 import com.jalvaza.android.utils.CheckUtils;
 import com.example.browser.image.DeviceUtils;
-import com.nordenex.base.utils.LogUtils;
 import com.liulishuo.filedownloader.a_2;
 import com.liulishuo.filedownloader.j;
 import com.liulishuo.filedownloader.m;
@@ -106,7 +105,7 @@ public class Downloader {
                 } catch (Exception e) {
 
                 }
-                LogUtils.log("downloading --- > paused ");
+                Logger.logInfo("downloading --- > paused ");
 
             }
 

@@ -1019,7 +1019,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
             } else {
                 layoutParams.height = DeviceUtils.getScreenHeight(context)
                         - DeviceUtils.getStatusBarHeight(context)
-                        - DensityUtils.dp2px(context, 40);
+                        - DensityUtils.dpToPx(context, 40);
             }
             hsHeaderView.requestLayout();
         }
@@ -1138,7 +1138,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
 
 
         headerPager.setCurrentItem(0);
-        tabBar.setTabs(tagTabs, DensityUtils.dp2px(getContext(), 60));
+        tabBar.setTabs(tagTabs, DensityUtils.dpToPx(getContext(), 60));
     }
 
     ScrollStateListener scrollStateListener = new ScrollStateListener() {
@@ -1444,7 +1444,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
                             if(!TextUtils.isEmpty(img)) {
                                 ImageView imageView = new ImageView(context);
 
-                                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 60));
+                                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, 60));
 
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 imageView.setLayoutParams(layoutParams);
@@ -2025,7 +2025,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
 
     public void setFragmentHeight(boolean isFullscreen) {
         if(!isFullscreen) {
-            fragmentContainer.getLayoutParams().height = DeviceUtils.getScreenHeight(getContext()) - DensityUtils.dp2px(getContext(), 40);
+            fragmentContainer.getLayoutParams().height = DeviceUtils.getScreenHeight(getContext()) - DensityUtils.dpToPx(getContext(), 40);
         } else {
             fragmentContainer.getLayoutParams().height = DeviceUtils.getScreenHeight(getContext());
         }

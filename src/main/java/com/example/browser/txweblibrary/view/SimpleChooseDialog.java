@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.jalvaza.launcher3d.common.DisplayUtils;
+import com.jalvaza.launcher3d.common.DensityUtils;
 import com.jalvaza.launcher3d.common.Logger;
 import com.example.zzb.txweblibrary.R;
 
@@ -41,10 +41,10 @@ public class SimpleChooseDialog extends Dialog {
     }
 
     public SimpleChooseDialog setChoices(String[] choices,final int selected,final OnChoiceListener listener){
-        int padding_small = DisplayUtils.dpToPx(getContext(),5);
+        int padding_small = DensityUtils.dpToPx(getContext(),5);
         radioGroup.setPadding(padding_small, padding_small, padding_small, padding_small);
-        int padding = DisplayUtils.dpToPx(getContext(),10);
-        int height = DisplayUtils.dpToPx(getContext(),50);
+        int padding = DensityUtils.dpToPx(getContext(),10);
+        int height = DensityUtils.dpToPx(getContext(),50);
         for (int i =0;i< choices.length;i++){
             RadioButton choiceView = new RadioButton(getContext());
             choiceView.setLayoutParams(new RadioGroup.LayoutParams(

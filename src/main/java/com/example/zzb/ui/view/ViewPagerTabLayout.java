@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalvaza.launcher3d.common.DisplayUtil;
+import com.jalvaza.launcher3d.common.DensityUtils;
 import com.jalvaza.launcher3d.common.Logger;
 import com.example.zzb.baseframework.R;
 
@@ -110,11 +110,11 @@ public class ViewPagerTabLayout extends LinearLayout implements ViewPager.OnPage
 			view.setImageResource(tabIcons[i]);
 			// Zero width plus weight 1 splits the row equally, which matches the width/count math
 			// used for the indicator.
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams( 0, DisplayUtil.dpToPx(getContext(), 48));
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams( 0, DensityUtils.dpToPx(getContext(), 48));
 	          params1.weight = 1;  
 	          params1.gravity = Gravity.CENTER;  
 			view.setLayoutParams(params1);
-			int padding = DisplayUtil.dpToPx(getContext(), 15);
+			int padding = DensityUtils.dpToPx(getContext(), 15);
 			view.setPadding(padding, padding, padding, padding);
 			view.setOnClickListener(this);
 			tabContainer.addView(view);
@@ -122,7 +122,7 @@ public class ViewPagerTabLayout extends LinearLayout implements ViewPager.OnPage
 
 		// A 2 dp strip holding a 1 px divider and the indicator, both pinned to its bottom.
 		FrameLayout layout = new FrameLayout(context);
-		layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 2)));
+		layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, 2)));
 		addView(layout);
 
 		ImageView view = new ImageView(context);
@@ -136,7 +136,7 @@ public class ViewPagerTabLayout extends LinearLayout implements ViewPager.OnPage
 		this.indicatorColor = indicatorColor;
 		indicator.setBackgroundColor(this.indicatorColor);
 		// Width stays 0 until onMeasure sets it to one tab's width.
-		FrameLayout.LayoutParams pm = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(context, 0), 2);
+		FrameLayout.LayoutParams pm = new FrameLayout.LayoutParams(DensityUtils.dpToPx(context, 0), 2);
 		pm.gravity = Gravity.BOTTOM;
 		indicator.setLayoutParams(pm);
 		layout.addView(indicator);
@@ -243,7 +243,7 @@ public class ViewPagerTabLayout extends LinearLayout implements ViewPager.OnPage
 			// Height is given in dp. The cast holds only after setupTabs, where the indicator's
 			// parent is this LinearLayout.
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) indicator.getLayoutParams();
-			layoutParams.height = DisplayUtil.dpToPx(getContext(), height);
+			layoutParams.height = DensityUtils.dpToPx(getContext(), height);
 			indicator.requestLayout();
 		}
 	}
@@ -303,11 +303,11 @@ public class ViewPagerTabLayout extends LinearLayout implements ViewPager.OnPage
 		indicator = new ImageView(context);
 		indicator.setBackgroundColor(indicatorColor);
 		// 3 dp tall; the width is set later in onMeasure.
-		LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams( DisplayUtil.dpToPx(context, 0), DisplayUtil.dpToPx(context, 3));
+		LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams( DensityUtils.dpToPx(context, 0), DensityUtils.dpToPx(context, 3));
 		indicator.setLayoutParams(pm);
 		addView(indicator);
 		ImageView view = new ImageView(context);
-		view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(context, 1)));
+		view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, 1)));
 		// The 1 dp line takes the indicator color as it is at this call; later color changes do
 		// not reach it.
 		view.setBackgroundColor(indicatorColor);

@@ -29,7 +29,7 @@ import com.nordenex.base.fragment.BaseRecyclerAdapter;
 import com.nordenex.base.http.JsonCallback;
 import com.nordenex.base.http.JsonUtils;
 import com.nordenex.base.model.response.BaseResponse;
-import com.nordenex.base.utils.Logger;
+import com.nordenex.base.log.Logger;
 import com.nordenex.hepaiandroid.libpulltorefresh.PullToRefreshLayout;
 import com.nordenex.quwensdk.EventTracker;
 import com.nordenex.quwensdk.R;

@@ -1,0 +1,31 @@
+package com.jalvaza.android.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtils {
+
+    /** ConnectivityManager.TYPE_WIFI */
+    public static final int TYPE_WIFI = ConnectivityManager.TYPE_WIFI;
+
+    private static NetworkInfo activeNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    public static boolean isConnected(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isAvailable(Context context) {
+        return isConnected(context);
+    }
+
+    /** The active network's ConnectivityManager type (1 is wifi), or -1 with none. */
+    public static int getNetworkType(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info == null ? -1 : info.getType();
+    }
+}
