@@ -504,7 +504,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                 canCheckLink = true;
                 if (valid) {
                     Intent intent = new Intent(getActivity(), ContentActivity.class);
-                    intent.putExtra("FRG_NAME", WebPageFragment.class.getName());
+                    intent.putExtra("FRG_NAME", LiveWebFragment.class.getName());
                     Bundle bundle = new Bundle();
                     bundle.putString("WEB_PAGE_URL", url);
                     bundle.putString("WEB_PAGE_TITLE", webLinkInfo.getTitle());
