@@ -149,6 +149,11 @@ public class ExoVideoController {
         return url;
     }
 
+    /** The view the controller was made with; a screen taking the video over shows it. */
+    public View getPlayerView() {
+        return playerView;
+    }
+
     /** This stand-in is its own player. */
     public ExoVideoController getPlayer() {
         return this;

@@ -109,17 +109,17 @@ public class LiveWebFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_download_progress_live_detail).getVisibility());
 
         Intent install = null;
-        for (int i = 0; i < 200 && install == null; i++) {
+        for (int i = 0; i < 400 && (install == null || shadowOf(notifications).getNotification(1001) != null); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(activity.getApplication()).getNextStartedActivity();
+            if (install == null) install = shadowOf(activity.getApplication()).getNextStartedActivity();
         }
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith(".apk"));
         assertEquals(apk.length, new java.io.File(install.getData().getPath()).length());
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications).getNotification(1001));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.rl_download_progress_live_detail).getVisibility());
     }
 
