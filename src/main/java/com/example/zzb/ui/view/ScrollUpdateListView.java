@@ -72,7 +72,7 @@ public class ScrollUpdateListView extends ListView {
                             notifyNeedData();
                         }
                         if (needDataListener != null) {
-                            needDataListener.onScrollIdle();
+                            needDataListener.onScrollStop();
                         }
                         break;
                     case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
@@ -110,7 +110,7 @@ public class ScrollUpdateListView extends ListView {
 
     public void notifyNeedData() {
         if (needDataListener != null) {
-            needDataListener.onNeedData();
+            needDataListener.onScrollToEnd();
         }
     }
 
@@ -204,6 +204,10 @@ public class ScrollUpdateListView extends ListView {
 
     public void setNeedAddData(ScrollStateListener taskAdapter) {
         this.needDataListener = taskAdapter;
+    }
+
+    public boolean isNeedStopScroll() {
+        return needStopScroll;
     }
 
     public void setNeedStopScroll(boolean b) {
