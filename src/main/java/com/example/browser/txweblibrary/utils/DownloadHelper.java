@@ -120,7 +120,7 @@ public class DownloadHelper {
                     context.unregisterReceiver(controlReceiver);
                 }catch (Exception ee){
                 }
-                com.nordenex.base.log.Logger.logInfo("downloading --- > paused ");
+                Logger.logInfo("downloading --- > paused ");
             }
         };
 

@@ -1,0 +1,119 @@
+package com.liulishuo.filedownloader;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Stand-in for FileDownloader's task (obfuscated a_2): a(listener) and a(path) set it up, a()
+ * starts it on its own thread, b() pauses it; c() is its id, d() its url, f() its path. The
+ * file grows in path + ".temp", which a later task of the same url and path resumes with a
+ * Range request, and is renamed to path when complete.
+ */
+public class a_2 {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private final String url;
+    private String path;
+    private j listener = new j() {
+    };
+    private volatile boolean paused;
+
+    a_2(String url) {
+        this.url = url;
+    }
+
+    public a_2 a(j listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public a_2 a(String path) {
+        this.path = path;
+        return this;
+    }
+
+    public int a() {
+        MAIN.post(() -> listener.a(this));
+        new Thread(this::download, "download " + c()).start();
+        return c();
+    }
+
+    public void b() {
+        paused = true;
+    }
+
+    public int c() {
+        return (url + path).hashCode();
+    }
+
+    public String d() {
+        return url;
+    }
+
+    public String f() {
+        return path;
+    }
+
+    private void download() {
+        MAIN.post(() -> listener.b(this));
+        File target = new File(path);
+        File temp = new File(path + ".temp");
+        HttpURLConnection conn = null;
+        try {
+            target.getParentFile().mkdirs();
+            long soFar = temp.length();
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            if (soFar > 0) {
+                conn.setRequestProperty("Range", "bytes=" + soFar + "-");
+            }
+            int code = conn.getResponseCode();
+            if (code >= 400) {
+                throw new IOException("HTTP " + code + " for " + url);
+            }
+            boolean isContinue = code == HttpURLConnection.HTTP_PARTIAL;
+            if (!isContinue) {
+                soFar = 0;
+            }
+            long length = conn.getContentLengthLong();
+            final int total = length < 0 ? -1 : (int) (soFar + length);
+            final String etag = conn.getHeaderField("ETag");
+            final int start = (int) soFar;
+            MAIN.post(() -> listener.a(this, etag, isContinue, start, total));
+            try (InputStream in = conn.getInputStream();
+                 FileOutputStream out = new FileOutputStream(temp, isContinue)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                    soFar += read;
+                    final int done = (int) soFar;
+                    if (paused) {
+                        MAIN.post(() -> listener.b(this, done, total));
+                        return;
+                    }
+                    MAIN.post(() -> listener.a(this, done, total));
+                }
+            }
+            target.delete();
+            if (!temp.renameTo(target)) {
+                throw new IOException("cannot move " + temp + " to " + target);
+            }
+            MAIN.post(() -> listener.c(this));
+        } catch (IOException e) {
+            Log.w("FileDownloader", "download failed: " + url, e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+}
