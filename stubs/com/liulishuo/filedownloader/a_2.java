@@ -23,8 +23,7 @@ public class a_2 {
 
     private final String url;
     private String path;
-    private j listener = new j() {
-    };
+    private j listener;
     private volatile boolean paused;
 
     a_2(String url) {
