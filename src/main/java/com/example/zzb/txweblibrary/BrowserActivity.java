@@ -1,6 +1,6 @@
 package com.example.zzb.txweblibrary;
 
-import abc.abc.abc.core.cache.WebCacheManager;
+import browser.cache.engine.core.manager.WebCacheManager;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -113,7 +113,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	private QbSdk.PreInitCallback preInitCallback = new QbSdk.PreInitCallback() {
 
 		@Override
-		public void onViewInitFinished() {
+		public void onViewInitFinished(boolean x5Core) {
 
 		}
 

@@ -160,7 +160,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
                             items = new String[]{getContext().getString(R.string.save_to_phone),
                                     getContext().getString(R.string.copy_url)};
 
-                            chooseDialog.getChooser().setChoices(items, -1, new SimpleChooseDialog.OnChoiceListener() {
+                            chooseDialog.setChoices(items, -1, new SimpleChooseDialog.OnChoiceListener() {
 
                                 @Override
                                 public void onChoiceSelected(int index, View view) {
@@ -190,7 +190,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
                             items = new String[]{getContext().getString(R.string.open_on_new_window),
                                     getContext().getString(R.string.copy_url)};
 
-                            chooseDialog.getChooser().setChoices(items, -1, new SimpleChooseDialog.OnChoiceListener() {
+                            chooseDialog.setChoices(items, -1, new SimpleChooseDialog.OnChoiceListener() {
 
                                 @Override
                                 public void onChoiceSelected(int index, View view) {
@@ -702,7 +702,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
     private void init() {
         searchUrl = BrowserPrefs.getSearchUrl(getContext());
 
-        historyDao = BrowserActivity.setUpLayout();
+        historyDao = BrowserActivity.getFavoriteStore();
 
         context = getContext();
 
@@ -2225,7 +2225,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
         super.onDetachedFromWindow();
 
         try {
-            abc.abc.abc.a.a.a_2.a(getContext()).a();
+            browser.cache.engine.core.manager.WebCacheManager.getInstance(getContext()).release();
         } catch (Exception e) {
 
         }

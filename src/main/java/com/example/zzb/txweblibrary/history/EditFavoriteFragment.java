@@ -58,7 +58,7 @@ public class EditFavoriteFragment extends BaseDialogFragment implements View.OnC
             webInfo.name = name;
             webInfo.url = url;
             // The record's own id is passed as the id to replace, so the row keeps its key.
-            BrowserActivity.setUpLayout().update(webInfo, webInfo.id);
+            BrowserActivity.getFavoriteStore().update(webInfo, webInfo.id);
             dismiss();
         } else if (id == R.id.tv_cancel_fragment_edit_favorite) {
             /* cancel */

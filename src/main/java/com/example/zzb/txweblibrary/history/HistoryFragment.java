@@ -72,7 +72,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
         adapter.notifyDataSetChanged();
         for (BrowserWebInfo webInfo : checkedWebInfos) {
             /* do delete */
-            BrowserActivity.setUpLayout().delete(webInfo);
+            BrowserActivity.getFavoriteStore().delete(webInfo);
         }
     }
 
@@ -81,7 +81,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
         // Each entry is queued for deletion before the list is cleared; clearing first would leave
         // nothing to delete.
         for (BrowserWebInfo webInfo : webInfos) {
-            BrowserActivity.setUpLayout().delete(webInfo);
+            BrowserActivity.getFavoriteStore().delete(webInfo);
         }
         webInfos.clear();
         adapter.clearDateCache();
