@@ -245,6 +245,20 @@ public abstract class BaseActivity extends FragmentActivity implements OnFragmen
   }
 
   @Override
+  public void setTitle(String title) {
+    setToolbarTitle(title);
+  }
+
+  @Override
+  public void setNavigationVisibility(int visibility) {
+    if (EmptyUtils.isNotEmpty(toolbar)) {
+      toolbar.setNavigationVisibility(visibility);
+    } else {
+      Log.e(TAG, "toolbar 未初始化");
+    }
+  }
+
+  @Override
   public void setToolbarMenuIcon(int res) {
     if (EmptyUtils.isNotEmpty(toolbar)) {
       toolbar.setMenuIcon(res);

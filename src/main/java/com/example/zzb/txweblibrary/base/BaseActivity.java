@@ -7,13 +7,12 @@ import android.view.View;
 
 import com.jalvaza.launcher3d.common.Logger;
 import com.example.zzb.txweblibrary.R;
-import com.nordenex.quwensdk.ui.base.SdkBaseActivity;
 
 /**
  * Subclasses supply the layout and the two init steps, and onCreate always runs them in that
  * order.
  */
-public abstract class BaseActivity extends SdkBaseActivity {
+public abstract class BaseActivity extends com.nordenex.base.fragment.BaseActivity {
 
     private Dialog loadingDialog;
 

@@ -18,7 +18,7 @@ import com.nordenex.quwensdk.model.discover.category.CategoryItem;
 import com.nordenex.quwensdk.model.feed.ListItem;
 import com.nordenex.quwensdk.model.response.ListResponse;
 import com.nordenex.quwensdk.ui.adapter.BoutiqueAdapter;
-import com.nordenex.quwensdk.ui.base.BaseListFragment;
+import com.nordenex.base.fragment.BaseListFragment;
 import com.nordenex.quwensdk.ui.widgets.DividerItemDecoration;
 import com.nordenex.quwensdk.ui.widgets.SafeLinearLayoutManager;
 

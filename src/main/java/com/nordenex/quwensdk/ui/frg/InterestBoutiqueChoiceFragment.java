@@ -47,7 +47,7 @@ import com.nordenex.quwensdk.ui.act.ContentActivity;
 import com.nordenex.quwensdk.ui.act.FullScreenVideoActivityNew;
 import com.nordenex.quwensdk.ui.adapter.InterestBoutiqueAdapter;
 import com.nordenex.quwensdk.ui.adapter.InterestBoutiqueHeaderAdapter;
-import com.nordenex.quwensdk.ui.base.BaseListFragment;
+import com.nordenex.base.fragment.BaseListFragment;
 import com.nordenex.quwensdk.ui.dialog.ConfirmDialog;
 import com.nordenex.quwensdk.ui.dialog.MessageDialog;
 import com.nordenex.quwensdk.ui.listener.ItemActionListener;
@@ -1070,7 +1070,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     private int detailPosition = -1;
 
     @Override
-    protected BaseRecyclerAdapter onCreateAdapter() {
+    protected BaseRecyclerAdapter createAdapter() {
         if (adapter == null) {
             adapter = new InterestBoutiqueAdapter(getActivity(), this);
             adapter.setAdPositions(positionMap);
@@ -1087,13 +1087,13 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     }
 
     @Override
-    protected RecyclerView.LayoutManager onCreateLayoutManager() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         layoutManager = new SafeLinearLayoutManager(getActivity());
         return layoutManager;
     }
 
     @Override
-    protected PullToRefreshLayout.OnRefreshListener onCreateRefreshListener() {
+    protected PullToRefreshLayout.OnRefreshListener createRefreshListener() {
         return new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout layout) {
