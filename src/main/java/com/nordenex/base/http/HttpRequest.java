@@ -29,7 +29,6 @@ public class HttpRequest {
   private static final String TAG = HttpRequest.class.getSimpleName();
   private static final String BOUNDARY = "----HttpRequestBoundary7MA4YWxk";
   private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
-  private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
   /**
    * 参数作为 query 拼到 url 后
@@ -93,7 +92,7 @@ public class HttpRequest {
         }
         final int finalStatus = status;
         final String finalAnswer = answer;
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
           @Override
           public void run() {
             if (finalStatus == -1 && callback.shouldRetry()) {
