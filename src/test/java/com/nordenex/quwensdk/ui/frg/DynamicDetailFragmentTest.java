@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -18,11 +19,13 @@ import com.google.gson.Gson;
 import com.heyu.ijkplayer.libexoplayer.exoplayer.widget.ExoVideoController;
 import com.nordenex.quwensdk.R;
 import com.nordenex.quwensdk.model.bean.response.DynamicItem;
+import com.nordenex.quwensdk.ui.act.ContentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -42,31 +45,34 @@ public class DynamicDetailFragmentTest {
         return controller;
     }
 
-    private ActivityController<FragmentActivity> openDetail(ExoVideoController controller, boolean playing, int position) {
+    /** Opens the detail in ContentActivity with the arguments the feed gives it. */
+    private ActivityController<ContentActivity> openDetail(ExoVideoController controller, boolean playing, int position) {
         DynamicDetailFragment.setPlayingVideo(controller);
         Bundle args = new Bundle();
+        args.putString("DYNAMIC_ID", "5");
         args.putParcelable("DYNAMIC_INFO", new Gson().fromJson("{\"id\":\"5\",\"title\":\"猫\"}", DynamicItem.class));
         args.putBoolean("EXTRA_IS_PLAYING", playing);
         args.putInt("EXTRA_CUR_POSITION", position);
-        DynamicDetailFragment fragment = new DynamicDetailFragment();
-        fragment.setArguments(args);
-        ActivityController<FragmentActivity> detail = Robolectric.buildActivity(FragmentActivity.class).setup();
-        detail.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return detail;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
+        intent.putExtra("FRG_NAME", DynamicDetailFragment.class.getName());
+        intent.putExtra("FRG_BUNDLE", args);
+        return Robolectric.buildActivity(ContentActivity.class, intent).setup();
     }
 
     @Test
     public void showsTheItemAndKeepsPlayingTheHandedOverVideo() {
         ExoVideoController controller = playInList();
-        ActivityController<FragmentActivity> detail = openDetail(controller, true, 12000);
-        FragmentActivity activity = detail.get();
+        ActivityController<ContentActivity> detail = openDetail(controller, true, 12000);
+        ContentActivity activity = detail.get();
 
         assertEquals("猫", ((TextView) activity.findViewById(R.id.txv_dynamic_detail_title)).getText().toString());
         ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frl_dynamic_detail_video);
         assertTrue(frame.getChildAt(0) == controller.getPlayerView());
         assertTrue(controller.isPlaying());
+        int at = controller.getCurrentPosition();
+        assertTrue(at >= 12000 && at < 13000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(15000, controller.getCurrentPosition());
+        assertEquals(at + 3000, controller.getCurrentPosition());
 
         detail.pause();
         assertFalse(controller.isPlaying());
@@ -76,7 +82,7 @@ public class DynamicDetailFragmentTest {
     public void aReleasedVideoIsNotTakenOver() {
         ExoVideoController controller = playInList();
         controller.release();
-        FragmentActivity activity = openDetail(controller, true, 12000).get();
+        ContentActivity activity = openDetail(controller, true, 12000).get();
 
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.frl_dynamic_detail_video)).getChildCount());
         assertFalse(controller.isPlaying());

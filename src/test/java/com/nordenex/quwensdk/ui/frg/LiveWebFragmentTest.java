@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.nordenex.quwensdk.R;
 import com.nordenex.quwensdk.model.live.LiveInfo;
+import com.nordenex.quwensdk.ui.act.ContentActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.OutputStream;
@@ -48,21 +49,21 @@ public class LiveWebFragmentTest {
         System.clearProperty("http.proxyPort");
     }
 
-    private FragmentActivity open(String title, String liveJson) {
+    /** Opens the page in ContentActivity, as the feed opens a link. */
+    private ContentActivity open(String title, String liveJson) {
         Bundle args = new Bundle();
         args.putString("WEB_PAGE_URL", PAGE);
         args.putString("WEB_PAGE_TITLE", title);
         if (liveJson != null) args.putSerializable("EXTRA_LIVE_INFO", new Gson().fromJson(liveJson, LiveInfo.class));
-        LiveWebFragment fragment = new LiveWebFragment();
-        fragment.setArguments(args);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
+        intent.putExtra("FRG_NAME", LiveWebFragment.class.getName());
+        intent.putExtra("FRG_BUNDLE", args);
+        return Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
     }
 
     @Test
     public void loadsPageShowsTitleAndProgressAndHandsOtherSchemesOn() {
-        FragmentActivity activity = open("直播间", null);
+        ContentActivity activity = open("直播间", null);
         WebView webView = (WebView) activity.findViewById(R.id.wb_live_web_fragment);
         ShadowWebView shadow = shadowOf(webView);
         assertEquals(PAGE, shadow.getLastLoadedUrl());
@@ -75,7 +76,8 @@ public class LiveWebFragmentTest {
         assertEquals(View.GONE, progress.getVisibility());
 
         shadow.getWebViewClient().onPageFinished(webView, PAGE);
-        assertEquals("直播间", ((TextView) activity.findViewById(R.id.txv_toolbar_title)).getText().toString());
+        View page = activity.findViewById(R.id.frl_content_container);
+        assertEquals("直播间", ((TextView) page.findViewById(R.id.txv_toolbar_title)).getText().toString());
 
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "https://live.example/next"));
         assertEquals("https://live.example/next", shadow.getLastLoadedUrl());
@@ -102,7 +104,7 @@ public class LiveWebFragmentTest {
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
         System.setProperty("http.nonProxyHosts", "");
 
-        FragmentActivity activity = open(null, null);
+        ContentActivity activity = open(null, null);
         WebView webView = (WebView) activity.findViewById(R.id.wb_live_web_fragment);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(webView).getDownloadListener().onDownloadStart("http://apps.example/live.apk", "ua", "", "application/vnd.android.package-archive", apk.length);
@@ -127,7 +129,7 @@ public class LiveWebFragmentTest {
     public void downloadOpensTheLiveRoomWhenTheLiveAppIsInstalled() {
         PackageInfo live = new PackageInfo();
         live.packageName = "com.nordenex.hepaiandroid";
-        FragmentActivity activity = open(null, "{\"id\":\"88\"}");
+        ContentActivity activity = open(null, "{\"id\":\"88\"}");
         shadowOf(activity.getPackageManager()).installPackage(live);
         WebView webView = (WebView) activity.findViewById(R.id.wb_live_web_fragment);
         shadowOf(webView).getDownloadListener().onDownloadStart("http://apps.example/live.apk", "ua", "", "", 0);
