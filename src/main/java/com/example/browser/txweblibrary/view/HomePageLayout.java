@@ -1078,9 +1078,9 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
     private void showQuwenFragment() {
         ensureFragmentSized();
         if(quwenFragment == null) {
-            quwenFragment = Fragment.instantiate(context, com.nordenex.quwensdk.ui.frg.b_2.class.getName(), null);
-            com.nordenex.quwensdk.ui.frg.b_2 mFragment = (com.nordenex.quwensdk.ui.frg.b_2) quwenFragment;
-            mFragment.a(false);
+            quwenFragment = Fragment.instantiate(context, com.nordenex.quwensdk.ui.frg.QuwenFragment.class.getName(), null);
+            com.nordenex.quwensdk.ui.frg.QuwenFragment mFragment = (com.nordenex.quwensdk.ui.frg.QuwenFragment) quwenFragment;
+            mFragment.setSimpleMode(false);
         }
         Logger.logInfo("show quwen fragment ? --- > " + quwenFragment.isAdded());
         FragmentTransaction fragmentTransaction = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
