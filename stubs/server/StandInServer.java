@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
  * The stand-in server (JDK only): one local HTTP server for every host the app names. The app
  * keeps its URLs and reaches it through the JVM's http.proxyHost / http.proxyPort, so each
  * request arrives with its host. A request goes to the first route whose host and path prefix
- * match; with none, FileDownloads serves data/files/HOST/PATH. Every answer is computed from
+ * match; with none, WebPages serves data/files/HOST/PATH or a plain page. Every answer is computed from
  * the request and the files in the data folder.
  *
  * Each host's endpoints live in a class of their own with a static register(StandInServer);
@@ -48,13 +48,16 @@ public class StandInServer {
 
     public StandInServer(File dataDir) {
         this.dataDir = dataDir;
-        this.fallback = new FileDownloads();
+        this.fallback = new WebPages();
     }
 
     /** The server with every host's endpoints. */
     public static StandInServer forAllHosts(File dataDir) {
         StandInServer server = new StandInServer(dataDir);
         UpdateServerHost.register(server);
+        BrowserApiHost.register(server);
+        SuggestHost.register(server);
+        WebPages.register(server);
         return server;
     }
 

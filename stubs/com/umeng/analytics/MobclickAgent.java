@@ -12,6 +12,9 @@ public class MobclickAgent {
     public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
     }
 
+    public static void onEvent(Context context, String eventId) {
+    }
+
     public static void onResume(Context context) {
     }
 

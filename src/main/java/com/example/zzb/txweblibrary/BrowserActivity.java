@@ -1356,7 +1356,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected int getContainerId() {
+	protected int getFragmentContainerId() {
 		return R.id.webView1;
 	}
 

@@ -560,7 +560,7 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected int getWebViewId() {
+    protected int getFragmentContainerId() {
         return R.id.webView1;
     }
 
