@@ -55,6 +55,7 @@ public class StandInServer {
     public static StandInServer forAllHosts(File dataDir) {
         StandInServer server = new StandInServer(dataDir);
         UpdateServerHost.register(server);
+        ContentHost.register(server);
         return server;
     }
 

@@ -13,8 +13,8 @@ import com.nordenex.base.log.Logger;
 import com.nordenex.hepaiandroid.libpulltorefresh.PullToRefreshLayout;
 import com.nordenex.quwensdk.EventTracker;
 import com.nordenex.quwensdk.R;
-import com.nordenex.quwensdk.model.discover.category.CategoryInfo;
-import com.nordenex.quwensdk.model.discover.category.CategoryItem;
+import com.nordenex.quwensdk.model.bean.response.CategoryInfo;
+import com.nordenex.quwensdk.model.bean.response.CategoryItem;
 import com.nordenex.quwensdk.model.feed.ListItem;
 import com.nordenex.quwensdk.model.response.ListResponse;
 import com.nordenex.quwensdk.ui.adapter.BoutiqueAdapter;
@@ -35,7 +35,7 @@ public class BoutiqueListFragment extends BaseListFragment {
     SafeLinearLayoutManager layoutManager;
     CategoryInfo categoryInfo;
 
-    private int page;
+    private int page = 1;
     private String tagClass = "";
     private String tagValue = "";
 
@@ -161,7 +161,7 @@ public class BoutiqueListFragment extends BaseListFragment {
             return;
         }
         List<ListItem> list = response.getList();
-        EventTracker.getInstance().trackEvent(701, tagClass, tagValue, position + "", null);
+        EventTracker.getInstance().track(701, tagClass, tagValue, position + "", null);
         if (page == 1) {
             dataList.clear();
             adapter.getItems().clear();
@@ -216,8 +216,8 @@ public class BoutiqueListFragment extends BaseListFragment {
             categoryInfo = bundle.getParcelable("INTEREST_BOUTIQUE_CHOICE_CATEGORY_INFO");
             if (CheckUtils.isNotEmpty(categoryInfo)) {
                 tagClass = categoryInfo.getTagClass();
-                if (CheckUtils.isNotEmpty(categoryInfo.getTagList()) && categoryInfo.getTagList().size() > 0) {
-                    tagValue = ((CategoryItem) categoryInfo.getTagList().get(0)).getValue();
+                if (CheckUtils.isNotEmpty(categoryInfo.getSubCategories()) && categoryInfo.getSubCategories().size() > 0) {
+                    tagValue = ((CategoryItem) categoryInfo.getSubCategories().get(0)).getSubClass();
                 }
             }
             requestUrl = categoryInfo.getUrl();
@@ -230,7 +230,7 @@ public class BoutiqueListFragment extends BaseListFragment {
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance().openPage(getActivity(), 5);
+                EventTracker.getInstance().track(getActivity(), 5);
             }
         });
         return view;

@@ -89,8 +89,8 @@ public class DiscoverMainFragment extends BaseFragment {
                 args.putInt("INTEREST_BOUTIQUE_CHOICE_FROM", 1);
                 args.putInt("INTEREST_BOUTIQUE_CHOICE_POSITION", position);
                 args.putBoolean("INTEREST_BOUTIQUE_CHOICE_FROM_DISCOVER", false);
-                String name = TextUtils.isEmpty(info.getUrl()) ? "com.nordenex.quwensdk.ui.frg.InterestBoutiqueChoiceFragment"
-                        : "com.nordenex.quwensdk.ui.frg.BoutiqueListFragment";
+                String name = TextUtils.isEmpty(info.getUrl()) ? InterestBoutiqueChoiceFragment.class.getName()
+                        : BoutiqueListFragment.class.getName();
                 return Fragment.instantiate(getActivity(), name, args);
             }
 

@@ -765,8 +765,8 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         // adapter field, which is why this.adapter is used below.
         InterestBoutiqueHeaderAdapter adapter = new InterestBoutiqueHeaderAdapter(getActivity(), this);
         adapter.setSelectedSubClass(subClass);
-        adapter.getData().clear();
-        adapter.getData().addAll(categoryInfo.getSubCategories());
+        adapter.getItems().clear();
+        adapter.getItems().addAll(categoryInfo.getSubCategories());
         innerRecyclerView.setAdapter(adapter);
         innerRecyclerView.setParentRecyclerView(getRecyclerView());
         innerRecyclerView.setParentPullToRefreshLayout(getRefreshLayout());
@@ -862,11 +862,11 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         // any footer that was shown before.
         if (response.getHasMore() == 0) {//如果是最后一页
             if (TextUtils.equals(tagClass, "1") && null != adapter && ObjectUtils.isNotNull(getActivity())) {
-                adapter.setFooterView(buildFooterView());
+                adapter.addFooterView(buildFooterView());
             }
         } else {
             if (null != adapter && ObjectUtils.isNotNull(getActivity())) {
-                adapter.setFooterView((View) null);
+                adapter.addFooterView((View) null);
             }
         }
     }
@@ -904,19 +904,19 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         }
         if (page == 1) {
             cachedItems.clear();
-            adapter.getData().clear();
-            adapter.getData().addAll(list);
+            adapter.getItems().clear();
+            adapter.getItems().addAll(list);
             cachedItems.addAll(response.getList());
             adapter.notifyDataSetChanged();
         } else {
             cachedItems.addAll(response.getList());
-            adapter.getData().addAll(list);
+            adapter.getItems().addAll(list);
             if (adapter.hasHeader()) {
                 // With a header, data starts at adapter position 1. This marks everything from
                 // there as changed rather than inserting a range.
-                adapter.notifyItemRangeChanged(1, adapter.getData().size());
+                adapter.notifyItemRangeChanged(1, adapter.getItems().size());
             } else {
-                adapter.notifyItemInserted(adapter.getData().size());
+                adapter.notifyItemInserted(adapter.getItems().size());
             }
         }
         Logger.d("refresh data --- > ");
@@ -945,15 +945,21 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     private List<DynamicItem> cachedItems = new ArrayList<>();
 
     private void loadCachedOrEmpty() {
-        showBoutique(readCachedBoutique());
+        BoutiqueResponse cached = readCachedBoutique();
+        // With no network and nothing cached, the no-network view offers its retry.
+        if (cached == null && !NetworkUtils.isAvailable(getContext())) {
+            setStatus(10004);
+            return;
+        }
+        showBoutique(cached);
     }
 
     private String lastItemId() {
         String lastItemIdValue = "";
         // last_id is only sent for page 2 and later. It is also left empty when the last adapter
         // entry is an ad rather than a DynamicItem.
-        if ((adapter.getData().size() != 0) && page > 1) {
-            Object object = adapter.getData().get(adapter.getData().size() - 1);
+        if ((adapter.getItems().size() != 0) && page > 1) {
+            Object object = adapter.getItems().get(adapter.getItems().size() - 1);
             if (object instanceof DynamicItem) {
                 lastItemIdValue = ((DynamicItem) object).getId();
             }
@@ -1045,8 +1051,8 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         // The cached list is applied once per view. onDestroyView clears this flag, so a recreated
         // view fills again from cachedItems and re-binds ads.
         if (!cacheApplied) {
-            adapter.getData().clear();
-            adapter.getData().addAll(cachedItems);
+            adapter.getItems().clear();
+            adapter.getItems().addAll(cachedItems);
             adapter.notifyDataSetChanged();
 
             // Ad slots are recomputed from scratch against the fresh item list, using the same
@@ -1179,7 +1185,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     private void bindAdsToPositions(List<com.qq.e.ads.a.c> adList, int firstPosition, int stepSmall) {
         for (int i = 0; i < adList.size(); i++) {
             int p = firstPosition + (stepSmall) * i;
-            if (p < adapter.getData().size()) {
+            if (p < adapter.getItems().size()) {
                 com.qq.e.ads.a.c dataRef = adList.get(i);
                 if (!positionMap.containsValue(p)) {
                     positionMap.put(dataRef, p);

@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import com.nordenex.quwensdk.model.live.LiveInfo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -88,18 +89,61 @@ public class DynamicItem implements Parcelable {
 
     public static class Praise implements Serializable {
         private int status;
+        private int count;
 
         public int getStatus() {
             return status;
         }
+
+        public int getCount() {
+            return count;
+        }
+
+        /**
+         * Praised (1) or not (0); the count follows.
+         */
+        public void setStatus(int status) {
+            count += status - this.status;
+            this.status = status;
+        }
     }
 
     public static class Vote implements Serializable {
+        private List<Option> options;
         @SerializedName("selected_options")
-        private List<String> selectedOptions;
+        private List<String> selectedOptions = new ArrayList<>();
+
+        public List<Option> getOptions() {
+            return options;
+        }
 
         public List<String> getSelectedOptions() {
             return selectedOptions;
+        }
+    }
+
+    /**
+     * A poll option and its votes.
+     */
+    public static class Option implements Serializable {
+        private String id;
+        private String text;
+        private int count;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public int getCount() {
+            return count;
+        }
+
+        public void addVote() {
+            count++;
         }
     }
 

@@ -1,0 +1,39 @@
+package com.nordenex.quwensdk.utils;
+
+import android.app.Activity;
+
+import com.heyu.ijkplayer.libexoplayer.exoplayer.widget.ExoVideoController;
+import com.nordenex.base.http.HttpRequest;
+import com.nordenex.base.http.JsonCallback;
+import com.nordenex.base.model.response.BaseResponse;
+import com.nordenex.quwensdk.api.ApiConfig.ApiPaths;
+
+import org.json.JSONObject;
+
+/**
+ * 视频播放统计，发到内容接口
+ */
+public class VideoStatistics {
+
+    public static void reportPlay(Activity activity, String mediaId, ExoVideoController player) {
+        if (activity == null || player == null) return;
+        JSONObject data = new JSONObject();
+        try {
+            data.put("media_id", mediaId);
+            data.put("url", player.getVideoUrl());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        HttpRequest.post(ApiPaths.VIDEO_PLAY_URL, data, new JsonCallback<BaseResponse>(BaseResponse.class) {
+            @Override
+            public boolean onSuccess(BaseResponse data) {
+                return true;
+            }
+
+            @Override
+            public boolean onFailure(int status) {
+                return false;
+            }
+        });
+    }
+}
