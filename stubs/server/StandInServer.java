@@ -58,6 +58,7 @@ public class StandInServer {
         BrowserApiHost.register(server);
         SuggestHost.register(server);
         WebPages.register(server);
+        ContentHost.register(server);
         return server;
     }
 
