@@ -202,11 +202,16 @@ public class QuwenFragmentTest extends ServerTestBase {
         assertEquals(List.of("101", "102", "103", "104"), ids(0));
     }
 
+    /** The sub-category strip, once the list has laid out its header. */
+    private RecyclerView strip() {
+        return (RecyclerView) page(0).getView().findViewById(R.id.rcv_interest_boutique_header);
+    }
+
     @Test
     public void s2SubCategoryReloadsTheList() throws Exception {
         open();
-        RecyclerView strip = (RecyclerView) page(0).getView().findViewById(R.id.rcv_interest_boutique_header);
-        strip.getChildAt(1).performClick();
+        runMainLooperUntil(() -> strip() != null && strip().getChildCount() > 1);
+        strip().getChildAt(1).performClick();
         runMainLooperUntil(() -> ids(0).equals(List.of("201", "202")));
     }
 
