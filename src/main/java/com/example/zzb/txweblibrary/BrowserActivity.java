@@ -1335,7 +1335,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void initData() {
 		if (favoriteStore == null) {
-			favoriteStore = new FavoriteDatabase(getApplication());
+			favoriteStore = FavoriteDatabase.getInstance(getApplication());
 		}
 
 		WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

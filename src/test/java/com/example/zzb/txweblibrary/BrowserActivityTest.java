@@ -50,6 +50,7 @@ public class BrowserActivityTest extends ServerTestBase {
     @Before
     public void start() throws Exception {
         BrowserActivity.favoriteStore = null;
+        com.example.zzb.txweblibrary.model.FavoriteDatabase.instance = null;
         // As on a device: an address no app takes fails to start (the page then opens here).
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();

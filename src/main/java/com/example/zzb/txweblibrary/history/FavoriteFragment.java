@@ -107,6 +107,13 @@ public class FavoriteFragment extends BaseFragment implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         /** 启动浏览器去加载网页 */
         BrowserWebInfo info = webInfos.get(position);
+        // In check mode a tapped favorite is chosen for editing its name and address.
+        if (adapter.getMode() == 1) {
+            EditFavoriteFragment editFragment = new EditFavoriteFragment();
+            editFragment.setWebInfo(info);
+            editFragment.show(getFragmentManager(), "edit_favorite");
+            return;
+        }
         // position indexes webInfos. The url is passed as stored, and Uri.parse does not validate
         // it.
         Intent intent = new Intent(getActivity(), BrowserActivityNew.class);
