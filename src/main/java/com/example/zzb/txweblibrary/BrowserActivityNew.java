@@ -700,7 +700,8 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
             android.os.Process.killProcess(android.os.Process.myPid());
         } else if (id == R.id.iv_settings_menu_more) {
             dismissMoreMenu();
-            startActivity(new Intent(this, BrowserSettings.class));
+            // Asked for a result: "from_setting" 2 comes back under 10088 to clear the pages' caches.
+            startActivityForResult(new Intent(this, BrowserSettings.class), 10088);
         } else if (id == R.id.iv_share_menu_more) {
             dismissMoreMenu();
             Intent intent = new Intent(Intent.ACTION_SEND);
