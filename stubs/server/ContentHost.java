@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
  * - /api/thumb_up (dynamic_id, status 1 praises, 0 takes it back) and /api/vote (dynamic_id,
  *   option_ids "a,b") change the counts.
  * - /api/event and /api/video_play: a POST keeps its body; a GET lists the bodies kept.
+ * - /api/web_tabs: the browser home page's web tabs, tabs.tsv (name, url), as data.list.
  * - /page/NAME: a page for link checks answering the status of pages.tsv (a 3xx with its
  *   Location), 404 for a name not listed.
  * Counts and posted bodies live as long as the server.
@@ -43,6 +44,7 @@ public class ContentHost {
         server.route(HOST, "/api/vote", host::vote);
         server.route(HOST, "/api/event", host::record);
         server.route(HOST, "/api/video_play", host::record);
+        server.route(HOST, "/api/web_tabs", ContentHost::webTabs);
         server.route(HOST, "/page/", ContentHost::page);
     }
 
@@ -154,6 +156,16 @@ public class ContentHost {
         } else {
             request.send(200, "application/json", "{\"list\":[" + String.join(",", bodies) + "]}");
         }
+    }
+
+    // tabs.tsv: name, url
+    static void webTabs(Request request) throws IOException {
+        StringBuilder list = new StringBuilder();
+        for (String[] row : rows(request, "tabs.tsv", 2)) {
+            list.append(list.length() == 0 ? "" : ",").append("{\"name\":").append(Request.json(row[0]))
+                    .append(",\"url\":").append(Request.json(row[1])).append("}");
+        }
+        request.send(200, "application/json", "{\"data\":{\"list\":[" + list + "]}}");
     }
 
     // pages.tsv: name, status, location

@@ -18,5 +18,7 @@ public class ApiConfig {
         public static final String EVENT_URL = CONTENT_HOST + "/api/event";
         // 视频播放统计
         public static final String VIDEO_PLAY_URL = CONTENT_HOST + "/api/video_play";
+        // 浏览器首页的网页标签
+        public static final String WEB_TAB_URL = CONTENT_HOST + "/api/web_tabs";
     }
 }

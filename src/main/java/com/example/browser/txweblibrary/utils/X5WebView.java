@@ -1,6 +1,7 @@
 package com.example.browser.txweblibrary.utils;
 
 import android.content.Context;
+import android.util.AttributeSet;
 
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
@@ -15,7 +16,12 @@ public class X5WebView extends WebView {
     private static boolean smallWebViewEnabled;
 
     public X5WebView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    /** As layouts inflate it (fragment_home_page). */
+    public X5WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         if (smallWebViewEnabled) {
             WebSettings settings = getSettings();
             settings.setUseWideViewPort(true);

@@ -350,7 +350,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
 
             new DownloadDialog().setFileType(fileType).setDownloadUrl(url)
                     .setFileFolder("文件路径：" + Environment.getExternalStorageDirectory()
-                            + "/" + Environment.DIRECTORY_DOWNLOADS).setFileName("文件名：" + fileName)
+                            + "/" + Environment.DIRECTORY_DOWNLOADS).setFileName(fileName)
                     .setFileSize("文件大小：" + fileSize).show(((FragmentActivity) getContext()).getSupportFragmentManager(), "download");
 
         }
@@ -2149,6 +2149,11 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
         }
         executor.submit(browserRequest);
 
+        if(nordenexRequest == null) {
+            nordenexRequest = new HttpRequestTask(com.nordenex.quwensdk.api.ApiConfig.ApiPaths.WEB_TAB_URL);
+            nordenexRequest.setListener(this);
+        }
+        executor.submit(nordenexRequest);
     }
 
     public void resetScrollLimit() {
@@ -2261,6 +2266,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
         });
 
         newsListView.setAdapter(newsAdapter);
+        newsListView.setNeedAddData(scrollStateListener);
 
         newsListView.setLock(false);
 

@@ -96,6 +96,14 @@ public class ScrollLinearLayout extends LinearLayout {
                                             return true;
                                         }
                                     });
+                        } else if (getContext() instanceof BrowserActivity) {
+                            ((BrowserActivity) getContext()).pushBackHandler(new BrowserActivity.BackHandler() {
+                                @Override
+                                public boolean handleBack() {
+                                    collapse();
+                                    return true;
+                                }
+                            });
                         }
                     }
                 });

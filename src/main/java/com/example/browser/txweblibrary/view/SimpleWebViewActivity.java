@@ -149,7 +149,9 @@ public class SimpleWebViewActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-
+        webView = findView(R.id.webview_fragment_home_page);
+        progressBar = findView(R.id.progress_fragment_home_page);
+        context = this;
     }
 
 

@@ -58,7 +58,9 @@ public class WebPageFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-
+        webView = findView(R.id.webview_fragment_home_page);
+        progressBar = findView(R.id.progress_fragment_home_page);
+        context = getActivity();
     }
 
     @Override
