@@ -925,7 +925,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 			Process.killProcess(Process.myPid());
 		} else if (id == R.id.iv_settings_menu_more) { // 设置
 			dismissMoreMenu();
-			startActivity(new Intent(BrowserActivity.this, BrowserSettings.class));
+			startActivityForResult(new Intent(BrowserActivity.this, BrowserSettings.class), 10088);
 		} else if (id == R.id.iv_share_menu_more) { // 分享
 			dismissMoreMenu();
 			Intent intents = new Intent(android.content.Intent.ACTION_SEND);
@@ -1170,7 +1170,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return saveImage((String[]) params);
+			return saveImage();
 		}
 
 		@Override
