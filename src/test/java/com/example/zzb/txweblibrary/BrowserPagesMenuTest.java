@@ -55,6 +55,7 @@ public class BrowserPagesMenuTest extends ServerTestBase {
     @Before
     public void launch() throws Exception {
         BrowserActivity.favoriteStore = null;
+        com.example.zzb.txweblibrary.model.FavoriteDatabase.instance = null;
         // An http url that no other app takes opens in the page, as on a device.
         checkActivities(true);
         activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
