@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.browser.txweblibrary.view.HomePageLayout;
+import com.example.browser.txweblibrary.view.SimpleChooseDialog;
 import com.example.txweblibrary.webview.HomeContainerFragment;
 import com.example.zzb.txweblibrary.model.FavoriteDatabase;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -163,5 +165,12 @@ public class BrowserActivityNewTest extends ServerTestBase {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("weixin://dl/scan", view.getDataString());
+
+        // A link long-pressed on the page opens in a new page here too.
+        shadowOf(view()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://b.example/"));
+        assertTrue(web().getOnLongClickListener().onLongClick(view()));
+        ShadowDialog.getLatestDialog().findViewById(SimpleChooseDialog.idBase).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", pageCount());
     }
 }

@@ -54,6 +54,7 @@ import com.example.browser.image.ImageLoader;
 import com.example.browser.net.HttpCallback;
 import com.example.browser.net.HttpRequestTask;
 import com.example.zzb.txweblibrary.BrowserActivity;
+import com.example.zzb.txweblibrary.BrowserActivityNew;
 import com.example.zzb.txweblibrary.R;
 import com.example.browser.txweblibrary.adapter.SearchSuggestAdapter;
 import com.example.zzb.txweblibrary.model.BrowserWebInfo;
@@ -197,7 +198,11 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
                                     if (index == 0) {
                                         Intent intent = new Intent();
                                         intent.setData(Uri.parse(extra));
-                                        ((BrowserActivity)getContext()).addPage(intent);
+                                        if (getContext() instanceof BrowserActivityNew) {
+                                            ((BrowserActivityNew) getContext()).openUrl(intent);
+                                        } else {
+                                            ((BrowserActivity) getContext()).addPage(intent);
+                                        }
                                     } else {
                                         //获取剪贴板管理器：
                                         ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -695,6 +700,8 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
             ((Activity) context).startActivityForResult(Intent.createChooser(i, "File Chooser"), 10087);
             if(context instanceof  BrowserActivity) {
                 ((BrowserActivity)context).setUploadCallback(uploadMsg);
+            } else if (context instanceof BrowserActivityNew) {
+                ((BrowserActivityNew) context).setUploadCallback(uploadMsg);
             }
         }
     }
@@ -1031,6 +1038,15 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
         }
     }
 
+    /** BrowserActivityNew's pages (HomeContainerFragment) are HomePageLayouts too. */
+    private void pushBackHandler(BrowserActivity.BackHandler handler) {
+        if (context instanceof BrowserActivityNew) {
+            ((BrowserActivityNew) context).pushBackListener(handler);
+        } else {
+            ((BrowserActivity) context).pushBackHandler(handler);
+        }
+    }
+
     private void setupHeaderLayout() {
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override
@@ -1160,7 +1176,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
                 headerView.layout(headerView.getLeft(), -headerView.getHeight(), headerView.getRight(), 0);
                 hsHeaderView.layout(hsHeaderView.getLeft(), 0, hsHeaderView.getRight(), hsHeaderView.getHeight());
                 newsListView.setNeedAddData(null);
-                ((BrowserActivity)context).pushBackHandler(new BrowserActivity.BackHandler() {
+                pushBackHandler(new BrowserActivity.BackHandler() {
                     @Override
                     public boolean handleBack() {
                         newsListView.setLock(false);
@@ -1234,7 +1250,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
                 }
 
                 if(!show) {
-                    ((BrowserActivity)context).pushBackHandler(new BrowserActivity.BackHandler() {
+                    pushBackHandler(new BrowserActivity.BackHandler() {
                         @Override
                         public boolean handleBack() {
                             newsListView.setLock(false);
