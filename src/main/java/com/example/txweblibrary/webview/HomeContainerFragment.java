@@ -32,6 +32,8 @@ public class HomeContainerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         homePage = (HomePageLayout) inflater.inflate(R.layout.webview_with_home_page, container, false);
+        String scanClass = getActivity().getIntent().getStringExtra("scan_class");
+        homePage.setmScanClassName(scanClass == null ? "com.zxing.qr_codescan.MipcaActivityCapture" : scanClass);
         homePage.setOnFinishLoadListener(new HomePageLayout.OnFinishLoadListener() {
             @Override
             public void onFinishLoad() {

@@ -165,6 +165,8 @@ public class BrowserActivityNewTest extends ServerTestBase {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("weixin://dl/scan", view.getDataString());
+        page().getView().findViewById(R.id.iv_scan_webview_with_home_page).performClick();
+        assertEquals("com.zxing.qr_codescan.MipcaActivityCapture", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // A link long-pressed on the page opens in a new page here too.
         shadowOf(view()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://b.example/"));

@@ -37,14 +37,11 @@ public class X5WebView extends WebView {
     }
 
     /**
-     * Chrome client of one X5WebView, which it keeps as x5WebView.
+     * Chrome client of one X5WebView.
      */
     public static class BaseChromeClient extends WebChromeClient {
 
-        protected final X5WebView x5WebView;
-
         public BaseChromeClient(X5WebView webView) {
-            this.x5WebView = webView;
         }
     }
 }

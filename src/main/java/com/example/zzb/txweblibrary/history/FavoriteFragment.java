@@ -105,7 +105,6 @@ public class FavoriteFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        /** 启动浏览器去加载网页 */
         BrowserWebInfo info = webInfos.get(position);
         // In check mode a tapped favorite is chosen for editing its name and address.
         if (adapter.getMode() == 1) {
@@ -114,6 +113,7 @@ public class FavoriteFragment extends BaseFragment implements AdapterView.OnItem
             editFragment.show(getFragmentManager(), "edit_favorite");
             return;
         }
+        /** 启动浏览器去加载网页 */
         // position indexes webInfos. The url is passed as stored, and Uri.parse does not validate
         // it.
         Intent intent = new Intent(getActivity(), BrowserActivityNew.class);

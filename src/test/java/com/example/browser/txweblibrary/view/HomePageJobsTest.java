@@ -75,7 +75,7 @@ public class HomePageJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void pageDownloadAsksThenFetchesTheFileUnderItsOwnName() throws Exception {
+    public void pageDownloadAsksThenFetchesTheFileUnderTheNameGiven() throws Exception {
         HomePageLayout page = start();
         shadowOf(activity.getApplication()).checkActivities(false);
         page.downloadListener.onDownloadStart("http://www.update-server.example/download/browser.apk?from=page", "ua", "",
@@ -84,11 +84,12 @@ public class HomePageJobsTest extends ServerTestBase {
         DownloadDialog dialog = (DownloadDialog) activity.getSupportFragmentManager().findFragmentByTag("download");
         EditText name = dialog.getDialog().findViewById(R.id.et_filename_download_dialogfragment);
         assertEquals("browser.apk", name.getText().toString());
+        name.setText("mine.apk");
         dialog.getDialog().findViewById(R.id.tv_confirm_download_dialogfragment).performClick();
 
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         byte[] served = Files.readAllBytes(new File(DATA, "files/www.update-server.example/download/browser.apk").toPath());
-        File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/browser.apk");
+        File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/mine.apk");
         String[] title = {null};
         // the progress notification until the install is asked
         runMainLooperUntil(() -> {
@@ -97,7 +98,7 @@ public class HomePageJobsTest extends ServerTestBase {
             }
             return shadowOf(activity.getApplication()).getNextStartedActivity() != null;
         });
-        assertEquals("browser.apk", title[0]);
+        assertEquals("mine.apk", title[0]);
         assertArrayEquals(served, Files.readAllBytes(file.toPath()));
     }
 

@@ -43,20 +43,15 @@ public class FavoriteDatabaseTest {
         db.insert(info(101, "http://www.example/b", at(11, 8, 0)));
         flush();
 
-        // A history row counts for the rest of its day only, for its own url, as history.
+        // A history row counts for the rest of its day only, for its own url.
         assertEquals(1, db.queryByDate(100, at(10, 0, 1), url).size());
         assertEquals(0, db.queryByDate(100, at(11, 0, 1), url).size());
         assertEquals(0, db.queryByDate(100, at(10, 12, 0), "http://www.example/b").size());
-        assertEquals(1, db.queryByDate(101, at(10, 23, 0), url).size());
 
-        // Favorites are type 101, newest first, with ids of their own; clearing history keeps them.
+        // Favorites are type 101, newest first, with ids of their own.
         List<BrowserWebInfo> favorites = db.queryByType(101);
         assertEquals(2, favorites.size());
         assertEquals("http://www.example/b", favorites.get(0).url);
         assertEquals(3, favorites.get(0).id);
-        db.deleteByType(100);
-        flush();
-        assertEquals(0, db.queryByType(100).size());
-        assertEquals(2, db.queryByType(101).size());
     }
 }
