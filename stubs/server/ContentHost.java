@@ -7,8 +7,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,8 +18,9 @@ import java.util.regex.Pattern;
  * Part of the stand-in server: content.example, the feed's content API (tab-separated data
  * files under data/content/, # starts a comment).
  * - /api/boutique: a category's items of items.tsv (tag_class, and sub_class where the row has
- *   one), 5 a page after the item last_id names (from the first without it), with the praise
- *   and vote counts as posted so far; has_more 0 on the last page.
+ *   one), 5 a page after the item last_id names (by page without it), with the praise and vote
+ *   counts as posted so far (praise status 1 once thumbed up); an item of type 8 carries its live
+ *   room (id the item's); has_more 0 on the last page.
  * - /api/topics: a category's own list, topics.tsv, 5 a page by page.
  * - /api/thumb_up (dynamic_id, status 1 praises, 0 takes it back) and /api/vote (dynamic_id,
  *   option_ids "a,b") change the counts.
@@ -34,6 +37,7 @@ public class ContentHost {
 
     private final Map<String, Integer> praiseCounts = new HashMap<>();
     private final Map<String, Integer> voteCounts = new HashMap<>();
+    private final Set<String> praised = new HashSet<>();
     private final Map<String, List<String>> posted = new HashMap<>();
 
     public static void register(StandInServer server) {
@@ -59,13 +63,13 @@ public class ContentHost {
         return rows;
     }
 
-    /** The rows of one page: after the row last_id names (the first page without it), else by page. */
+    /** The rows of one page: after the row last_id names where byLastId and one is given, else by page. */
     private static List<String[]> page(Request request, List<String[]> rows, boolean byLastId, boolean[] hasMore) {
         int start = (Math.max(1, parseInt(request.query.get("page"), 1)) - 1) * PAGE_SIZE;
         String lastId = request.query.getOrDefault("last_id", "");
-        if (byLastId) {
-            start = lastId.isEmpty() ? 0 : rows.size();
-            for (int i = 0; i < rows.size() && !lastId.isEmpty(); i++) {
+        if (byLastId && !lastId.isEmpty()) {
+            start = rows.size();
+            for (int i = 0; i < rows.size(); i++) {
                 if (rows.get(i)[0].equals(lastId)) start = i + 1;
             }
         }
@@ -91,9 +95,12 @@ public class ContentHost {
             String id = row[0];
             StringBuilder item = new StringBuilder("{\"id\":" + Request.json(id) + ",\"user_id\":\"u" + id + "\""
                     + ",\"type\":" + parseInt(row[3], 0) + ",\"title\":" + Request.json(row[4])
-                    + ",\"praise\":{\"status\":0,\"count\":" + praiseCounts.getOrDefault(id, parseInt(row[5], 0)) + "}");
+                    + ",\"praise\":{\"status\":" + (praised.contains(id) ? 1 : 0) + ",\"count\":" + praiseCounts.getOrDefault(id, parseInt(row[5], 0)) + "}");
             if (!row[6].isEmpty()) {
                 item.append(",\"media_list\":[{\"id\":\"m").append(id).append("\",\"url\":").append(Request.json(row[6])).append("}]");
+            }
+            if (parseInt(row[3], 0) == 8) {
+                item.append(",\"live\":{\"id\":").append(Request.json(id)).append("}");
             }
             if (!row[8].isEmpty()) {
                 item.append(",\"links\":[{\"title\":").append(Request.json(row[7])).append(",\"url\":").append(Request.json(row[8])).append("}]");
@@ -132,8 +139,10 @@ public class ContentHost {
         String body = body(request);
         String id = field(body, "dynamic_id");
         int count = praiseCounts.getOrDefault(id, initialPraise(request, id));
-        count = "1".equals(field(body, "status")) ? count + 1 : Math.max(0, count - 1);
+        boolean up = "1".equals(field(body, "status"));
+        count = up ? count + 1 : Math.max(0, count - 1);
         praiseCounts.put(id, count);
+        if (up) praised.add(id); else praised.remove(id);
         request.send(200, "application/json", "{\"dynamic_id\":" + Request.json(id) + ",\"count\":" + count + "}");
     }
 

@@ -34,6 +34,7 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("http.nonProxyHosts");
     }
 
     /** Runs the main looper's tasks one at a time, waiting for more, until done says so. */

@@ -1,8 +1,6 @@
 package com.nordenex.quwensdk;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.nordenex.base.http.HttpRequest;
 import com.nordenex.base.http.JsonCallback;
@@ -20,22 +18,16 @@ public class EventTracker {
         return INSTANCE;
     }
 
+    private static final int APP_DOWNLOAD_EVENT_CODE = 11;
+
     /**
-     * An app the feed asks to download goes to an installed app market when there is one.
+     * Records that the page asked to download an app.
      *
-     * @return true when a market took the download over; false leaves it to the caller
+     * @return false: the caller downloads it
      */
     public boolean handleAppDownload(Activity activity, String packageName) {
-        if (activity == null) {
-            return false;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
-            return false;
-        }
-        activity.startActivity(intent);
-        return true;
+        track(activity, APP_DOWNLOAD_EVENT_CODE, packageName);
+        return false;
     }
 
     /**

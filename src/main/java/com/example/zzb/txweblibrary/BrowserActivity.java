@@ -840,10 +840,11 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	 * Request codes: 10086 is the page manager started from rl_add_new_page, 10087 and 0 deliver a
 	 * chosen file to uploadCallback, and 10088 carries a settings result. A cancelled result
 	 * always hands null to a pending upload callback and clears it, so the callback is answered
-	 * only once.
+	 * only once. Every result is first handed to the fragments (the feed's detail returns 1998).
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		TbsLog.d("SdkDemo", "onActivityResult, requestCode:" + requestCode + ",resultCode:" + resultCode);
 		Logger.logInfo("on activityresult --- > " + resultCode + " " + requestCode);
 

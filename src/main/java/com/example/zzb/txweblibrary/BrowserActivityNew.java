@@ -607,6 +607,7 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Logger.logInfo("on activityresult --- > " + resultCode + " " + requestCode);
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {

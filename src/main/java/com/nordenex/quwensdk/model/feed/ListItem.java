@@ -1,12 +1,11 @@
 package com.nordenex.quwensdk.model.feed;
 
 /**
- * An entry of a category's own list: its title and the page it opens.
+ * An entry of a category's own list: its id and title.
  */
 public class ListItem {
     private String id;
     private String title;
-    private String url;
 
     public String getId() {
         return id;
@@ -14,9 +13,5 @@ public class ListItem {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getUrl() {
-        return url;
     }
 }

@@ -98,11 +98,6 @@ public class DiscoverMainFragment extends BaseFragment {
             public int getCount() {
                 return categories.size();
             }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return categories.get(position).getName();
-            }
         });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -508,7 +508,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                     Bundle bundle = new Bundle();
                     bundle.putString("WEB_PAGE_URL", url);
                     bundle.putString("WEB_PAGE_TITLE", webLinkInfo.getTitle());
-                    bundle.putParcelable("WEB_PAGE_DYNAMIC", dynamicItem);
+                    bundle.putSerializable("EXTRA_LIVE_INFO", dynamicItem.getLive());
                     intent.putExtra("FRG_BUNDLE", bundle);
                     startActivity(intent);
                 } else {

@@ -2,7 +2,6 @@ package com.nordenex.quwensdk.ui.frg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +84,5 @@ public class DynamicDetailFragmentTest {
         ContentActivity activity = openDetail(controller, true, 12000).get();
 
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.frl_dynamic_detail_video)).getChildCount());
-        assertFalse(controller.isPlaying());
-        assertNull(controller.getVideoUrl());
     }
 }

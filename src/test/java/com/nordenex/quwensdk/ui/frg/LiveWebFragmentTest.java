@@ -17,13 +17,12 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.nordenex.quwensdk.R;
-import com.nordenex.quwensdk.model.live.LiveInfo;
-import com.nordenex.quwensdk.ui.act.ContentActivity;
-import com.sun.net.httpserver.HttpServer;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
-import org.junit.After;
+import com.nordenex.quwensdk.R;
+import com.nordenex.quwensdk.ui.act.ContentActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,39 +30,60 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.Scanner;
 
+import server.ServerTestBase;
+
+/** S8 against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveWebFragmentTest {
+public class LiveWebFragmentTest extends ServerTestBase {
 
     private static final String PAGE = "http://live.example/room/7";
-    private HttpServer server;
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
+    private static final String APK = "http://www.update-server.example/download/browser.apk";
 
     /** Opens the page in ContentActivity, as the feed opens a link. */
-    private ContentActivity open(String title, String liveJson) {
+    private ContentActivity open(String title) {
         Bundle args = new Bundle();
         args.putString("WEB_PAGE_URL", PAGE);
         args.putString("WEB_PAGE_TITLE", title);
-        if (liveJson != null) args.putSerializable("EXTRA_LIVE_INFO", new Gson().fromJson(liveJson, LiveInfo.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
         intent.putExtra("FRG_NAME", LiveWebFragment.class.getName());
         intent.putExtra("FRG_BUNDLE", args);
         return Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
     }
 
+    /** Taps the link of the feed's live item (category 搞笑, the pager's third page) and opens what it starts. */
+    private ContentActivity openLiveFromFeed() throws Exception {
+        Intent feed = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
+        feed.putExtra("FRG_NAME", QuwenFragment.class.getName());
+        ContentActivity activity = Robolectric.buildActivity(ContentActivity.class, feed).setup().visible().get();
+        Fragment quwen = activity.getSupportFragmentManager().findFragmentByTag(QuwenFragment.class.getName());
+        Fragment discover = quwen.getChildFragmentManager().findFragmentById(R.id.frl_quwen_container);
+        ((android.support.v4.view.ViewPager) discover.getView().findViewById(R.id.vp_discover_main)).setCurrentItem(2, false);
+        TextView[] link = new TextView[1];
+        runMainLooperUntil(() -> {
+            for (Fragment page : discover.getChildFragmentManager().getFragments()) {
+                if (page.getArguments().getInt("INTEREST_BOUTIQUE_CHOICE_ITEM_POSITION") != 2 || page.getView() == null) continue;
+                RecyclerView list = page.getView().findViewById(R.id.ptr_rcv);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView view = list.getChildAt(i).findViewById(R.id.txv_boutique_link);
+                    if (view != null && "直播间".contentEquals(view.getText())) link[0] = view;
+                }
+            }
+            return link[0] != null;
+        });
+        link[0].performClick();
+        runMainLooperUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(ContentActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void loadsPageShowsTitleAndProgressAndHandsOtherSchemesOn() {
-        ContentActivity activity = open("直播间", null);
+        ContentActivity activity = open("直播间");
         WebView webView = (WebView) activity.findViewById(R.id.wb_live_web_fragment);
         ShadowWebView shadow = shadowOf(webView);
         assertEquals(PAGE, shadow.getLastLoadedUrl());
@@ -91,23 +111,12 @@ public class LiveWebFragmentTest {
 
     @Test
     public void downloadFetchesTheApkWithNotificationThenInstalls() throws Exception {
-        final byte[] apk = Files.readAllBytes(Paths.get("target/resources.ap_"));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/live.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(apk);
-            }
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-        System.setProperty("http.nonProxyHosts", "");
-
-        ContentActivity activity = open(null, null);
+        final byte[] apk = Files.readAllBytes(new File(DATA, "files/www.update-server.example/download/browser.apk").toPath());
+        ContentActivity activity = open(null);
         WebView webView = (WebView) activity.findViewById(R.id.wb_live_web_fragment);
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(webView).getDownloadListener().onDownloadStart("http://apps.example/live.apk", "ua", "", "application/vnd.android.package-archive", apk.length);
+        shadowOf(webView).getDownloadListener().onDownloadStart(APK, "ua", "", "application/vnd.android.package-archive", apk.length);
+        assertNotNull(shadowOf(notifications).getNotification(1001));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_download_progress_live_detail).getVisibility());
 
         Intent install = null;
@@ -119,23 +128,33 @@ public class LiveWebFragmentTest {
         assertNotNull(install);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith(".apk"));
-        assertEquals(apk.length, new java.io.File(install.getData().getPath()).length());
+        assertEquals(apk.length, new File(install.getData().getPath()).length());
         assertNull(shadowOf(notifications).getNotification(1001));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.rl_download_progress_live_detail).getVisibility());
+        // the download is recorded as an event
+        runMainLooperUntil(() -> events().contains("\"params\":[\"com.nordenex.hepaiandroid\"]"));
+    }
+
+    private static String events() {
+        try (InputStream in = new URL("http://content.example/api/event").openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @Test
-    public void downloadOpensTheLiveRoomWhenTheLiveAppIsInstalled() {
+    public void downloadOpensTheLiveRoomWhenTheLiveAppIsInstalled() throws Exception {
         PackageInfo live = new PackageInfo();
         live.packageName = "com.nordenex.hepaiandroid";
-        ContentActivity activity = open(null, "{\"id\":\"88\"}");
+        ContentActivity activity = openLiveFromFeed();
         shadowOf(activity.getPackageManager()).installPackage(live);
         WebView webView = (WebView) activity.findViewById(R.id.wb_live_web_fragment);
-        shadowOf(webView).getDownloadListener().onDownloadStart("http://apps.example/live.apk", "ua", "", "", 0);
+        shadowOf(webView).getDownloadListener().onDownloadStart(APK, "ua", "", "", 0);
 
         Intent room = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals("nordenex://live/room?room_id=88", room.getDataString());
+        assertEquals("nordenex://live/room?room_id=402", room.getDataString());
         assertEquals("com.nordenex.hepaiandroid", room.getComponent().getPackageName());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_download_progress_live_detail).getVisibility());
     }

@@ -22,6 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.zzb.txweblibrary.BrowserActivity;
+import com.example.zzb.txweblibrary.model.FavoriteDatabase;
 import com.nordenex.base.fragment.BaseRecyclerAdapter;
 import com.nordenex.quwensdk.R;
 import com.nordenex.quwensdk.model.bean.response.DynamicItem;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -45,7 +48,10 @@ import java.util.List;
 
 import server.ServerTestBase;
 
-/** The feed as the browser's home page embeds it: QuwenFragment in a feed screen, against the stand-in server. */
+/**
+ * The feed against the stand-in server: S6 runs in BrowserActivity, whose home page embeds
+ * QuwenFragment; the other jobs run QuwenFragment alone in a ContentActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QuwenFragmentTest extends ServerTestBase {
 
@@ -57,6 +63,21 @@ public class QuwenFragmentTest extends ServerTestBase {
         intent.putExtra("FRG_NAME", QuwenFragment.class.getName());
         controller = Robolectric.buildActivity(ContentActivity.class, intent).setup().visible();
         quwen = (QuwenFragment) controller.get().getSupportFragmentManager().findFragmentByTag(QuwenFragment.class.getName());
+        loaded();
+    }
+
+    /** The feed on the browser's home page. */
+    private BrowserActivity openInBrowser() throws Exception {
+        ReflectionHelpers.setStaticField(BrowserActivity.class, "favoriteStore", null);
+        FavoriteDatabase.instance = null;
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().visible().get();
+        runMainLooperUntil(() -> browser.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof QuwenFragment && f.isAdded()));
+        quwen = (QuwenFragment) browser.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof QuwenFragment).findFirst().get();
+        loaded();
+        return browser;
+    }
+
+    private void loaded() throws Exception {
         runMainLooperUntil(() -> page(0) != null && page(0).getView() != null);
         if (network() != null) runMainLooperUntil(() -> ids(0).size() > 0);
     }
@@ -220,7 +241,7 @@ public class QuwenFragmentTest extends ServerTestBase {
         open();
         String items = "http://content.example/api/boutique?tag_class=2&sub_class=21";
         row(0, 1).itemView.findViewById(R.id.txv_boutique_praise).performClick();
-        runUntilServer(items, "\"title\":\"一只猫学会了开门\",\"praise\":{\"status\":0,\"count\":13}");
+        runUntilServer(items, "\"title\":\"一只猫学会了开门\",\"praise\":{\"status\":1,\"count\":13}");
         ViewGroup options = (ViewGroup) row(0, 4).itemView.findViewById(R.id.lin_boutique_vote);
         options.getChildAt(0).performClick();
         runUntilServer(items, "{\"id\":\"1\",\"text\":\"豆浆油条\",\"count\":9}");
@@ -275,16 +296,16 @@ public class QuwenFragmentTest extends ServerTestBase {
 
     @Test
     public void s6DetailTakesTheVideoAndReturnsUnder1998() throws Exception {
-        open();
+        BrowserActivity browser = openInBrowser();
         View row = row(0, 1).itemView;
         row.findViewById(R.id.rel_video_bg).performClick();
         confirmDialog("ConfirmDialog");
         row.findViewById(R.id.txv_boutique_title).performClick();
-        Intent detail = shadowOf(controller.get()).getNextStartedActivity();
+        Intent detail = shadowOf(browser).getNextStartedActivity();
         assertEquals(DynamicDetailFragment.class.getName(), detail.getStringExtra("FRG_NAME"));
         assertEquals("101", detail.getBundleExtra("FRG_BUNDLE").getString("DYNAMIC_ID"));
         assertTrue(detail.getBundleExtra("FRG_BUNDLE").getBoolean("EXTRA_IS_PLAYING"));
-        shadowOf(controller.get()).receiveResult(detail, android.app.Activity.RESULT_OK, null);
+        shadowOf(browser).receiveResult(detail, android.app.Activity.RESULT_OK, null);
         plays(row, false);
     }
 
