@@ -20,7 +20,7 @@ public abstract class ServerTestBase {
 
     protected static final File DATA = new File("stubs/server/data");
 
-    private StandInServer server;
+    protected StandInServer server;
 
     @Before
     public void startServer() throws Exception {

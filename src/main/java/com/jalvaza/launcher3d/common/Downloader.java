@@ -100,11 +100,6 @@ public class Downloader {
             @Override
             protected void b(a_2 task, int soFarBytes, int totalBytes) {
                 super.b(task, soFarBytes, totalBytes);
-                try {
-                    context.unregisterReceiver(receiver);
-                } catch (Exception e) {
-
-                }
                 Logger.logInfo("downloading --- > paused ");
 
             }
@@ -211,6 +206,8 @@ public class Downloader {
             } else if (RESUME_ACTION.equals(action)) {
 
                 if (task != null) {
+                    // the download started again registers a receiver of its own
+                    context.unregisterReceiver(this);
                     String[] strings = task.f().split("/");
                     String fileName = strings[strings.length - 1];
 

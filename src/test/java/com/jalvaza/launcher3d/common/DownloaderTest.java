@@ -1,7 +1,6 @@
 package com.jalvaza.launcher3d.common;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +8,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
+import android.os.Looper;
 
+import com.example.browser.txweblibrary.utils.DownloadHelper;
 import com.liulishuo.filedownloader.b.c;
-import com.liulishuo.filedownloader.m;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,45 +19,106 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
+import server.FileDownloads;
 import server.ServerTestBase;
 
+/** B8: DownloadHelper and Downloader pause and resume from their notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest extends ServerTestBase {
 
+    private static final String URL = "http://dl.example/manual.txt";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
     @Test
-    public void resumeGoesOnFromThePausedPart() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        String url = "http://dl.example/manual.txt";
+    public void downloadHelperPausesAndResumesFromItsNotification() throws Exception {
+        pauseAndResume("helper.txt", () -> DownloadHelper.startDownload(app, URL, "helper.txt"));
+    }
+
+    @Test
+    public void downloaderPausesAndResumesFromItsNotification() throws Exception {
+        pauseAndResume("downloader.txt", () -> Downloader.download(app, URL, "downloader.txt"));
+    }
+
+    private void pauseAndResume(String fileName, Runnable start) throws Exception {
         byte[] whole = Files.readAllBytes(new File(DATA, "files/dl.example/manual.txt").toPath());
-        File file = new File(c.a() + "manual.txt");
-        file.getParentFile().mkdirs();
-        // what a download paused at three quarters leaves
-        try (FileOutputStream out = new FileOutputStream(file.getPath() + ".temp")) {
-            out.write(Arrays.copyOf(whole, whole.length * 3 / 4));
+        int half = whole.length / 2;
+        CountDownLatch pauseSent = new CountDownLatch(1);
+        // the first answer stops after half the file until the pause is sent, then lets one byte
+        // more through; a Range request is served at once
+        server.route("dl.example", "/", request -> {
+            if (request.header("Range") == null) {
+                request.exchange.setStreams(null, new FilterOutputStream(request.exchange.getResponseBody()) {
+                    int sent;
+
+                    @Override
+                    public void write(int b) throws IOException {
+                        if (sent == half) {
+                            out.flush();
+                            try {
+                                pauseSent.await(10, TimeUnit.SECONDS);
+                            } catch (InterruptedException e) {
+                                throw new IOException(e);
+                            }
+                        }
+                        if (sent++ <= half) {
+                            out.write(b);
+                        }
+                    }
+
+                    @Override
+                    public void close() {
+                        try {
+                            super.close();
+                        } catch (IOException e) {
+                            // the rest was never sent: the client paused
+                        }
+                    }
+                });
+            }
+            new FileDownloads().handle(request);
+        });
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        File file = new File(c.a() + fileName);
+        start.run();
+
+        // 50% shows only once the whole first half has arrived
+        Notification progress = awaitNotification(n -> n.extras.getInt(Notification.EXTRA_PROGRESS) == 50);
+        progress.contentIntent.send();
+        Notification paused = awaitNotification(n -> "已暂停，点击继续下载".equals(n.extras.getString(Notification.EXTRA_TITLE)));
+        pauseSent.countDown();
+        // the paused task's thread ends once it has kept what it got and told the listener
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("download ")) {
+                thread.join(10000);
+            }
         }
+        shadowOf(Looper.getMainLooper()).idle();
 
-        Downloader.DownloadControlReceiver receiver = new Downloader.DownloadControlReceiver();
-        receiver.setTask(m.a().a(url).a(file.getPath()));
-        receiver.onReceive(app, new Intent(Downloader.DownloadControlReceiver.RESUME_ACTION));
+        paused.contentIntent.send();
+        runMainLooperUntil(() -> file.exists() && shadowOf(notifications).getAllNotifications().isEmpty());
+        assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
+        assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
+    }
 
-        final int[] firstProgress = {-1};
+    private Notification awaitNotification(Predicate<Notification> wanted) throws InterruptedException {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] found = {null};
         runMainLooperUntil(() -> {
             for (Notification n : shadowOf(notifications).getAllNotifications()) {
-                if (firstProgress[0] < 0 && n.extras.getInt(Notification.EXTRA_PROGRESS) > 0) {
-                    firstProgress[0] = n.extras.getInt(Notification.EXTRA_PROGRESS);
+                if (wanted.test(n)) {
+                    found[0] = n;
                 }
             }
-            return firstProgress[0] >= 0 && shadowOf(notifications).getAllNotifications().isEmpty();
+            return found[0] != null;
         });
-
-        assertTrue("first progress " + firstProgress[0], firstProgress[0] >= 75);
-        assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
-        // not an APK: nothing to install
-        assertNull(shadowOf(app).getNextStartedActivity());
+        return found[0];
     }
 }

@@ -116,10 +116,6 @@ public class DownloadHelper {
             @Override
             protected void b(a_2 task, int soFarBytes, int totalBytes) {
                 super.b(task, soFarBytes, totalBytes);
-                try{
-                    context.unregisterReceiver(controlReceiver);
-                }catch (Exception ee){
-                }
                 Logger.logInfo("downloading --- > paused ");
             }
         };
@@ -195,6 +191,8 @@ public class DownloadHelper {
                 }
             }else if(ACTION_DOWNLOAD_RESUME.equals(action)){
                 if(task != null){
+                    // the download started again registers a receiver of its own
+                    context.unregisterReceiver(this);
                     String url = task.d();
                     String[] nameSplit = task.f().split("/");
                     String fileName = nameSplit[nameSplit.length - 1];
