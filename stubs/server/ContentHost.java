@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
  * - /api/web_tabs: the browser home page's web tabs, tabs.tsv (name, url), as data.list.
  * - /page/NAME: a page for link checks answering the status of pages.tsv (a 3xx with its
  *   Location), 404 for a name not listed.
+ * - /api/upload: a multipart POST, answered with each part's name and size in bytes.
  * Counts and posted bodies live as long as the server.
  */
 public class ContentHost {
@@ -46,6 +47,7 @@ public class ContentHost {
         server.route(HOST, "/api/video_play", host::record);
         server.route(HOST, "/api/web_tabs", ContentHost::webTabs);
         server.route(HOST, "/page/", ContentHost::page);
+        server.route(HOST, "/api/upload", ContentHost::upload);
     }
 
     private static List<String[]> rows(Request request, String file, int columns) throws IOException {
@@ -183,6 +185,22 @@ public class ContentHost {
         request.send(404, "text/html", "<html><body>not found</body></html>");
     }
 
+    static void upload(Request request) throws IOException {
+        String type = String.valueOf(request.header("Content-Type"));
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        StringBuilder parts = new StringBuilder();
+        // ISO-8859-1 keeps one char per byte
+        for (String part : new String(bytes(request), StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head >= 0 && name.find() && name.start() < head) {
+                parts.append(parts.length() == 0 ? "" : ",").append(Request.json(name.group(1)))
+                        .append(':').append(part.length() - head - "\r\n\r\n".length() - "\r\n".length());
+            }
+        }
+        request.send(200, "application/json", "{\"parts\":{" + parts + "}}");
+    }
+
     private static int initialPraise(Request request, String id) throws IOException {
         for (String[] row : rows(request, "items.tsv", 11)) {
             if (row[0].equals(id)) return parseInt(row[5], 0);
@@ -203,6 +221,10 @@ public class ContentHost {
     }
 
     private static String body(Request request) throws IOException {
+        return new String(bytes(request), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] bytes(Request request) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         InputStream in = request.exchange.getRequestBody();
         byte[] buffer = new byte[4096];
@@ -210,7 +232,7 @@ public class ContentHost {
         while ((n = in.read(buffer)) != -1) {
             bytes.write(buffer, 0, n);
         }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return bytes.toByteArray();
     }
 
     /** A string or number field of a flat JSON body, "" when absent. */

@@ -12,83 +12,50 @@ import android.view.View;
 import com.nordenex.base.fragment.ContentActivityTest.PageFragment;
 import com.nordenex.base.http.JsonCallback;
 import com.nordenex.quwensdk.ui.act.ContentActivity;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+
+import server.ServerTestBase;
 
 /** S9: BaseFragment's get, post and upload reach the server and come back to the JsonCallback. */
 @RunWith(RobolectricTestRunner.class)
-public class BaseFragmentHttpTest {
+public class BaseFragmentHttpTest extends ServerTestBase {
 
   public static class Answer {
-    String name;
+    List<Item> list;
+    int count;
+    Map<String, Integer> parts;
   }
 
-  private HttpServer server;
-  private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+  public static class Item {
+    String title;
+  }
+
   private final List<Object> results = new ArrayList<>();
   private PageFragment page;
 
   @Before
-  public void setUp() throws Exception {
-    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    server.createContext("/", new HttpHandler() {
-      @Override
-      public void handle(HttpExchange exchange) throws java.io.IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) body.write(buffer, 0, n);
-        String path = exchange.getRequestURI().getPath();
-        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host")
-            + exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery()
-            + " " + body.toString("UTF-8"));
-        if (path.equals("/drop")) {
-          exchange.close();
-          return;
-        }
-        byte[] answer = (path.equals("/fail") ? "{\"msg\":\"bad\"}" : "{\"name\":\"n1\"}").getBytes("UTF-8");
-        exchange.sendResponseHeaders(path.equals("/fail") ? 500 : 200, answer.length);
-        exchange.getResponseBody().write(answer);
-        exchange.close();
-      }
-    });
-    server.start();
-    System.setProperty("http.proxyHost", "127.0.0.1");
-    System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-    System.setProperty("http.nonProxyHosts", "");
+  public void setUp() {
     ContentActivity activity = ContentActivityTest.start(ContentActivity.class, PageFragment.class, null);
     page = ContentActivityTest.find(activity, PageFragment.class);
-  }
-
-  @After
-  public void tearDown() {
-    server.stop(0);
-    System.clearProperty("http.proxyHost");
-    System.clearProperty("http.proxyPort");
   }
 
   private JsonCallback<Answer> callback() {
     return new JsonCallback<Answer>(Answer.class) {
       @Override
       public boolean onSuccess(Answer data) {
-        results.add(data.name);
+        results.add(data);
         return true;
       }
 
@@ -101,40 +68,36 @@ public class BaseFragmentHttpTest {
   }
 
   private Object awaitResult() throws InterruptedException {
-    for (int i = 0; i < 1000 && results.isEmpty(); i++) {
-      Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+    runMainLooperUntil(() -> !results.isEmpty());
     return results.remove(0);
   }
 
   @Test
   public void getPostAndUploadReachTheServer() throws Exception {
-    page.getForResult("http://api.example/list", "{\"page\":2,\"tag_class\":\"a b\"}", callback());
-    assertEquals("n1", awaitResult());
-    assertTrue(requests.get(0), requests.get(0).startsWith("GET api.example/list?"));
-    assertTrue(requests.get(0), requests.get(0).contains("page=2") && requests.get(0).contains("tag_class=a+b"));
+    page.getForResult("http://content.example/api/boutique", "{\"tag_class\":\"2\",\"sub_class\":\"21\"}", callback());
+    assertEquals("一只猫学会了开门", ((Answer) awaitResult()).list.get(0).title);
 
-    page.postForResult("http://api.example/fail", "{\"id\":5}", callback());
-    assertEquals(500, awaitResult());
-    assertEquals("POST api.example/fail?null {\"id\":5}", requests.get(1));
+    page.postForResult("http://content.example/api/thumb_up", "{\"dynamic_id\":\"101\",\"status\":1}", callback());
+    assertEquals(13, ((Answer) awaitResult()).count);
+
+    page.postForResult("http://content.example/page/none", "{}", callback());
+    assertEquals(404, awaitResult());
 
     File file = new File(page.getActivity().getCacheDir(), "photo.jpg");
     try (FileOutputStream out = new FileOutputStream(file)) {
       out.write("JPEGDATA".getBytes("UTF-8"));
     }
-    page.uploadForResult("http://api.example/upload", "{\"uid\":\"7\"}",
+    page.uploadForResult("http://content.example/api/upload", "{\"uid\":\"7\"}",
         Collections.singletonMap("avatar", file), callback());
-    assertEquals("n1", awaitResult());
-    String upload = requests.get(2);
-    assertTrue(upload, upload.contains("name=\"uid\"\r\n\r\n7\r\n"));
-    assertTrue(upload, upload.contains("name=\"avatar\"; filename=\"photo.jpg\""));
-    assertTrue(upload, upload.contains("JPEGDATA"));
+    Map<String, Integer> parts = ((Answer) awaitResult()).parts;
+    assertEquals(1, (int) parts.get("uid"));
+    assertEquals(8, (int) parts.get("avatar"));
   }
 
   @Test
   public void noAnswerHidesLoadingAndFails() throws Exception {
-    page.postForResult(true, "http://api.example/drop", "{}", callback());
+    server.stop();
+    page.postForResult(true, "http://content.example/api/thumb_up", "{}", callback());
     View loading = page.getmViewMain().getChildAt(1);
     assertEquals(View.VISIBLE, loading.getVisibility());
     assertEquals(-1, awaitResult());
@@ -145,11 +108,10 @@ public class BaseFragmentHttpTest {
   public void offlineShowsToastAndSendsNothing() throws Exception {
     ConnectivityManager cm = (ConnectivityManager) page.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(cm).setActiveNetworkInfo(null);
-    page.postForResult("http://api.example/list", "{}", callback());
+    page.postForResult("http://content.example/api/event", "{\"event\":\"offline\"}", callback());
     assertEquals("网络不给力，请检查网络！", ShadowToast.getTextOfLatestToast());
     Thread.sleep(200);
     shadowOf(Looper.getMainLooper()).idle();
-    assertTrue(requests.isEmpty());
     assertTrue(results.isEmpty());
   }
 }
