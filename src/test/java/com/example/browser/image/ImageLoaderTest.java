@@ -12,9 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +23,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 
 import javax.imageio.ImageIO;
 
+import server.ServerTestBase;
+
 @RunWith(RobolectricTestRunner.class)
-public class ImageLoaderTest {
+public class ImageLoaderTest extends ServerTestBase {
 
     private Activity activity;
     private ImageLoader loader;
@@ -42,12 +40,6 @@ public class ImageLoaderTest {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         loader = new ImageLoader(activity, 0x55000000);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     private static byte[] png(int width, int height) throws Exception {
@@ -83,25 +75,11 @@ public class ImageLoaderTest {
 
     @Test
     public void httpImageIsFetchedShownAndKeptOnDisk() throws Exception {
-        final byte[] body = png(5, 2);
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        try {
-            String url = "http://img.example/logo-" + System.nanoTime() + ".png";
-            ImageView view = new ImageView(activity);
-            loader.displayImage(url, view);
-            assertTrue(view.getDrawable() instanceof ColorDrawable);
-            assertEquals(5, awaitBitmap(view).getWidth());
-            assertTrue(loader.diskCache.getIconFile(url).length() > 0);
-        } finally {
-            server.stop(0);
-        }
+        String url = "http://api.example/icons/news.png";
+        ImageView view = new ImageView(activity);
+        loader.displayImage(url, view);
+        assertTrue(view.getDrawable() instanceof ColorDrawable);
+        assertEquals(ImageIO.read(new File(DATA, "files/api.example/icons/news.png")).getWidth(), awaitBitmap(view).getWidth());
+        assertTrue(loader.diskCache.getIconFile(url).length() > 0);
     }
 }

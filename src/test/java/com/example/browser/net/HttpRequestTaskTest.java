@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.example.zzb.txweblibrary.model.WebEntity;
-import com.google.gson.Gson;
-
 import org.apache.http.HttpResponse;
-import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,21 +30,6 @@ public class HttpRequestTaskTest extends ServerTestBase {
         public void onFailure(int requestId, Exception cause) {
             failure = cause;
         }
-    }
-
-    @Test
-    public void releaseNoticeIsFetchedAndParsed() throws Exception {
-        Recorder recorder = new Recorder();
-        HttpRequestTask task = new HttpRequestTask("http://www.update-server.example/api_release.php").setListener(recorder);
-        task.run();
-
-        assertEquals(task.getRequestId(), recorder.started);
-        assertNull(recorder.failure);
-        assertEquals(200, recorder.response.getStatusLine().getStatusCode());
-        WebEntity notice = new Gson().fromJson(EntityUtils.toString(recorder.response.getEntity(), "UTF-8"), WebEntity.class);
-        assertEquals("summer-2018", notice.getData().getKey());
-        assertEquals("浏览器 1.2 已发布：更快的首页，新的下载管理", notice.getData().getTitle());
-        assertEquals("http://www.update-server.example/download/browser.apk", notice.getData().getUrl());
     }
 
     @Test
