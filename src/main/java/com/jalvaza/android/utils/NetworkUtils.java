@@ -6,9 +6,6 @@ import android.net.NetworkInfo;
 
 public class NetworkUtils {
 
-    /** ConnectivityManager.TYPE_WIFI */
-    public static final int TYPE_WIFI = ConnectivityManager.TYPE_WIFI;
-
     private static NetworkInfo activeNetwork(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm == null ? null : cm.getActiveNetworkInfo();

@@ -9,10 +9,6 @@ import android.widget.ProgressBar;
  */
 public class CircularProgress extends ProgressBar {
 
-    public CircularProgress(Context context) {
-        this(context, null);
-    }
-
     public CircularProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
         setIndeterminate(true);

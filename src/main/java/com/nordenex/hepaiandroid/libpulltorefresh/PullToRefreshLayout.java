@@ -9,10 +9,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nordenex.base.R;
-import com.nordenex.hepaiandroid.libpulltorefresh.pullableview.Pullable;
+import com.nordenex.hepaiandroid.libpulltorefresh.pullableview.PullableRecycleView;
 
 /**
- * 下拉刷新、上拉加载更多的布局，内容视图（Pullable）是它的子 View。
+ * 下拉刷新、上拉加载更多的布局，内容视图（PullableRecycleView）是它的子 View。
  * 状态：0 空闲；1 下拉中；2 刷新中；3 上拉中；4 加载中；6 没有更多（不再上拉加载）。
  * 刷新或加载结束后由使用者调用 setState(0) 或 setState(6)。
  */
@@ -21,16 +21,12 @@ public class PullToRefreshLayout extends RelativeLayout {
 
     private int state = 0;
     private OnRefreshListener onRefreshListener;
-    private View content;
+    private PullableRecycleView content;
     private TextView headerView;
     private TextView footerView;
     private float downY;
     private boolean pulling;
     private boolean noMore;
-
-    public PullToRefreshLayout(Context context) {
-        super(context);
-    }
 
     public PullToRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,7 +49,7 @@ public class PullToRefreshLayout extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         for (int i = 0; i < getChildCount(); i++) {
-            if (getChildAt(i) instanceof Pullable) content = getChildAt(i);
+            if (getChildAt(i) instanceof PullableRecycleView) content = (PullableRecycleView) getChildAt(i);
         }
         headerView = addHint(R.string.ptr_refresh, ALIGN_PARENT_TOP);
         footerView = addHint(R.string.ptr_load_more, ALIGN_PARENT_BOTTOM);
@@ -80,8 +76,8 @@ public class PullToRefreshLayout extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float offset = (ev.getY() - downY) / RATIO;
-                boolean down = offset > 0 && (state == 0 || state == 6 || state == 1) && ((Pullable) content).canPullDown();
-                boolean up = offset < 0 && (state == 0 || state == 3) && ((Pullable) content).canPullUp();
+                boolean down = offset > 0 && (state == 0 || state == 6 || state == 1) && content.canPullDown();
+                boolean up = offset < 0 && (state == 0 || state == 3) && content.canPullUp();
                 if (down || up) {
                     if (!pulling) {
                         // 内容视图不再收到这次触摸

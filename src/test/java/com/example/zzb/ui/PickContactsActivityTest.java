@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -27,9 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +56,7 @@ public class PickContactsActivityTest {
                 MatrixCursor c = new MatrixCursor(new String[]{"_id", "display_name", "has_phone_number", "photo_uri"});
                 c.addRow(new Object[]{1, "Alice", 1, null});
                 c.addRow(new Object[]{2, "Bob", 0, null});
+                c.addRow(new Object[]{3, "Carol", 1, new File(getContext().getCacheDir(), "carol.png").getPath()});
                 return c;
             }
             if (path.size() == 2 && path.get(1).equals("phones")) {
@@ -96,6 +103,8 @@ public class PickContactsActivityTest {
 
     @Before
     public void openPicker() throws Exception {
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png",
+                new File(RuntimeEnvironment.getApplication().getCacheDir(), "carol.png"));
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
         controller = Robolectric.buildActivity(PickContactsActivity.class).setup();
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -109,13 +118,15 @@ public class PickContactsActivityTest {
 
     @Test
     public void listsContactsWithPhonesAndReturnsThePickedOne() {
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
         TextView name = list.getChildAt(0).findViewById(R.id.tv_name_item_pick_contacts);
         assertEquals("Alice", name.getText().toString());
         ImageView avatar = list.getChildAt(0).findViewById(R.id.iv_item_pick_contacts);
         assertEquals(R.drawable.app_contacts, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        ImageView photo = list.getChildAt(1).findViewById(R.id.iv_item_pick_contacts);
+        assertEquals(7, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
 

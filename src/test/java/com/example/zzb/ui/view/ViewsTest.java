@@ -51,6 +51,7 @@ public class ViewsTest {
         dialog.hideCancelButton();
         dialog.setConfirmButton("Go", v -> events.add("confirm"));
         dialog.show();
+        assertEquals("Title", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("Body", ((TextView) dialog.findViewById(R.id.content_text)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.cancel).getVisibility());
         TextView confirm = dialog.findViewById(R.id.confirm);
