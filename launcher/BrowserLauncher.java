@@ -40,15 +40,13 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrowserLauncher {
 
-    static String screenshot = "target/browser-screen.png";
-    static int seconds = 6;
-
     public static void main(String[] args) {
+        // System properties, not fields: Robolectric loads this class again in its own sandbox.
         if (args.length > 0) {
-            screenshot = args[0];
+            System.setProperty("launcher.screenshot", args[0]);
         }
         if (args.length > 1) {
-            seconds = Integer.parseInt(args[1]);
+            System.setProperty("launcher.seconds", args[1]);
         }
         Result result = JUnitCore.runClasses(BrowserLauncher.class);
         for (Failure failure : result.getFailures()) {
@@ -61,7 +59,7 @@ public class BrowserLauncher {
     public void launch() throws Exception {
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + seconds * 1000L;
+        long end = System.currentTimeMillis() + Integer.getInteger("launcher.seconds", 6) * 1000L;
         while (System.currentTimeMillis() < end) {
             looper.idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -76,7 +74,7 @@ public class BrowserLauncher {
 
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        File file = new File(screenshot);
+        File file = new File(System.getProperty("launcher.screenshot", "target/browser-screen.png"));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
