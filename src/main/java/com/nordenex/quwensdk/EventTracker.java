@@ -57,7 +57,12 @@ public class EventTracker {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpRequest.post(ApiPaths.EVENT_URL, event, new JsonCallback<BaseResponse>(BaseResponse.class) {
+        send(ApiPaths.EVENT_URL, event);
+    }
+
+    /** Posts a report to the content API; nothing waits for its answer. */
+    public static void send(String url, JSONObject report) {
+        HttpRequest.post(url, report, new JsonCallback<BaseResponse>(BaseResponse.class) {
             @Override
             public boolean onSuccess(BaseResponse data) {
                 return true;

@@ -3,9 +3,7 @@ package com.nordenex.quwensdk.utils;
 import android.app.Activity;
 
 import com.heyu.ijkplayer.libexoplayer.exoplayer.widget.ExoVideoController;
-import com.nordenex.base.http.HttpRequest;
-import com.nordenex.base.http.JsonCallback;
-import com.nordenex.base.model.response.BaseResponse;
+import com.nordenex.quwensdk.EventTracker;
 import com.nordenex.quwensdk.api.ApiConfig.ApiPaths;
 
 import org.json.JSONObject;
@@ -24,16 +22,6 @@ public class VideoStatistics {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpRequest.post(ApiPaths.VIDEO_PLAY_URL, data, new JsonCallback<BaseResponse>(BaseResponse.class) {
-            @Override
-            public boolean onSuccess(BaseResponse data) {
-                return true;
-            }
-
-            @Override
-            public boolean onFailure(int status) {
-                return false;
-            }
-        });
+        EventTracker.send(ApiPaths.VIDEO_PLAY_URL, data);
     }
 }
