@@ -32,9 +32,10 @@ public class BoutiqueAdapter extends BaseRecyclerAdapter<ListItem> {
     }
 
     /**
-     * 停止滚动时重新绑定可见的条目
+     * 停止滚动时重新绑定可见的条目（只含数据行，不含共用的页脚）
      */
     public void onListScrollStateChanged(int state, int first, int last) {
+        last = Math.min(last, getItems().size() - 1);
         if (state == RecyclerView.SCROLL_STATE_IDLE && first >= 0 && last >= first) {
             notifyItemRangeChanged(hasHeader() ? first + 1 : first, last - first + 1);
         }

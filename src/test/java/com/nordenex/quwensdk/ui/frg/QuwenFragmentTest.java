@@ -321,6 +321,14 @@ public class QuwenFragmentTest extends ServerTestBase {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.findViewById(R.id.lin_dynamic_detail_footer) != null);
+        // swipes down and up after the end rebind the rows, not the shared footer
+        for (int i = 0; i < 3; i++) {
+            drag(list, 300, 400);
+            shadowOf(Looper.getMainLooper()).idle();
+            drag(list, 400, 100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(list.findViewById(R.id.lin_dynamic_detail_footer) != null);
     }
 
     @Test
