@@ -2,13 +2,11 @@ package com.quwen.volley;
 
 /**
  * Stand-in for the volley fork under its obfuscated names (not served by any registry): a
- * request that can be cancelled; b() cancels it.
+ * request that can be cancelled; b() cancels it (this stand-in runs nothing, so there is nothing
+ * to stop).
  */
 public class n {
 
-    private volatile boolean canceled;
-
     public void b() {
-        canceled = true;
     }
 }

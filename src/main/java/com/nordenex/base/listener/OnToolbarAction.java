@@ -7,8 +7,6 @@ import android.view.View;
  */
 public interface OnToolbarAction {
 
-  void setTitle(int resId);
-
   void setTitle(String title);
 
   void setNavigationVisibility(int visibility);

@@ -1,32 +1,23 @@
 package com.nordenex.quwensdk.utils;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
+
+import com.example.browser.image.DeviceUtils;
 
 import java.io.File;
 
 public class ApkInstaller {
 
-    /** Valid means the package manager can read the archive. */
     public static boolean isApkValid(Context context, File file) {
-        return context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0) != null;
+        return DeviceUtils.isApkValid(context, file);
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return DeviceUtils.isPackageInstalled(context, packageName);
     }
 
     public static void install(Context context, Uri uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        context.startActivity(intent);
+        DeviceUtils.installApk(context, new File(uri.getPath()));
     }
 }

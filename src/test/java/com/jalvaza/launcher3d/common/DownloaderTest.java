@@ -22,11 +22,12 @@ import java.io.File;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-import server.FileDownloads;
 import server.ServerTestBase;
 
 /** B8: DownloadHelper and Downloader pause and resume from their notifications. */
@@ -48,13 +49,16 @@ public class DownloaderTest extends ServerTestBase {
     }
 
     private void pauseAndResume(String fileName, Runnable start) throws Exception {
-        byte[] whole = Files.readAllBytes(new File(DATA, "files/dl.example/manual.txt").toPath());
+        byte[] whole = new byte[24000];
+        new Random(16).nextBytes(whole);
         int half = whole.length / 2;
         CountDownLatch pauseSent = new CountDownLatch(1);
         // the first answer stops after half the file until the pause is sent, then lets one byte
-        // more through; a Range request is served at once
+        // more through; a Range request ("bytes=FROM-") gets the rest at once
         server.route("dl.example", "/", request -> {
-            if (request.header("Range") == null) {
+            String range = request.header("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            if (range == null) {
                 request.exchange.setStreams(null, new FilterOutputStream(request.exchange.getResponseBody()) {
                     int sent;
 
@@ -82,8 +86,10 @@ public class DownloaderTest extends ServerTestBase {
                         }
                     }
                 });
+            } else {
+                request.exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (whole.length - 1) + "/" + whole.length);
             }
-            new FileDownloads().handle(request);
+            request.send(range == null ? 200 : 206, "text/plain", Arrays.copyOfRange(whole, from, whole.length));
         });
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         File file = new File(c.a() + fileName);

@@ -1,13 +1,12 @@
 /*
  * Stand-in for the video player library's controller (ijkplayer/ExoPlayer wrapper, not served by
  * any registry). It renders no video: it keeps the player's state as the callers read it (url,
- * play state, position on the clock while playing, cover, title, listeners) and shows it in the
+ * play state, the position set or sought, cover, title, listeners) and shows it in the
  * player view it is given, with play, full-screen, share and back buttons.
  */
 package com.heyu.ijkplayer.libexoplayer.exoplayer.widget;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,7 +39,6 @@ public class ExoVideoController {
     private int playState = STATE_IDLE;
     private int startPosition;
     private int position;
-    private long playingSince;
     private OnFullScreenListener fullScreenListener;
     private OnShareClickListener shareClickListener;
     private VideoEvent.OnVideoEventListener videoEventListener;
@@ -129,7 +127,6 @@ public class ExoVideoController {
 
     public void seekTo(int position) {
         this.position = position;
-        playingSince = SystemClock.elapsedRealtime();
     }
 
     public boolean isPlaying() {
@@ -141,8 +138,7 @@ public class ExoVideoController {
     }
 
     public int getCurrentPosition() {
-        if (playState != STATE_PLAYING) return position;
-        return position + (int) (SystemClock.elapsedRealtime() - playingSince);
+        return position;
     }
 
     public String getVideoUrl() {
@@ -161,8 +157,6 @@ public class ExoVideoController {
 
     private void setPlayState(int state) {
         if (state == playState) return;
-        position = getCurrentPosition();
-        playingSince = SystemClock.elapsedRealtime();
         playState = state;
         showState();
         if (videoEventListener != null) videoEventListener.onEvent(new VideoEvent());

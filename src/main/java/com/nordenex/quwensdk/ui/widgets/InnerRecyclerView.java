@@ -14,10 +14,6 @@ public class InnerRecyclerView extends RecyclerView {
     private RecyclerView parentRecyclerView;
     private ViewGroup parentPullToRefreshLayout;
 
-    public InnerRecyclerView(Context context) {
-        super(context);
-    }
-
     public InnerRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

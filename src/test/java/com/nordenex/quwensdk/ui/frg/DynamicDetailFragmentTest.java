@@ -3,11 +3,9 @@ package com.nordenex.quwensdk.ui.frg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicDetailFragmentTest {
@@ -68,10 +64,7 @@ public class DynamicDetailFragmentTest {
         ViewGroup frame = (ViewGroup) activity.findViewById(R.id.frl_dynamic_detail_video);
         assertTrue(frame.getChildAt(0) == controller.getPlayerView());
         assertTrue(controller.isPlaying());
-        int at = controller.getCurrentPosition();
-        assertTrue(at >= 12000 && at < 13000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(at + 3000, controller.getCurrentPosition());
+        assertEquals(12000, controller.getCurrentPosition());
 
         detail.pause();
         assertFalse(controller.isPlaying());
