@@ -51,6 +51,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     private DialogInterface.OnDismissListener dismissListener;
 
+    public void setDismissListener(DialogInterface.OnDismissListener dismissListener) {
+        this.dismissListener = dismissListener;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 

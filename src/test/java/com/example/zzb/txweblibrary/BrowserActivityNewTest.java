@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -98,8 +99,9 @@ public class BrowserActivityNewTest extends ServerTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    private void scanned(String result) {
-        activity.onActivityResult(1981, Activity.RESULT_OK, new Intent().putExtra("result", result));
+    /** The scanner's answer, handed back for the request it was started with. */
+    private void scanned(Intent scan, String result) {
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", result));
     }
 
     @Test
@@ -155,18 +157,23 @@ public class BrowserActivityNewTest extends ServerTestBase {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
         assertTrue(web().wasClearCacheCalled());
 
-        // A 13-character code is looked up, an http address opened, anything else handed on.
-        scanned("6901234567892");
+        // The scan icon starts the scanner for request 1981; of its answers a 13-character code
+        // is looked up, an http address opened, anything else handed on.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        page().getView().findViewById(R.id.iv_scan_webview_with_home_page).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.zxing.qr_codescan.MipcaActivityCapture", scan.intent.getComponent().getClassName());
+        assertEquals(1981, scan.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        scanned(scan.intent, "6901234567892");
         assertEquals("http://nav.example/dh?name=ewmjump&type=barcode&text=6901234567892", web().getLastLoadedUrl());
-        scanned("http://news.example/scan");
+        scanned(scan.intent, "http://news.example/scan");
         assertEquals("http://news.example/scan", web().getLastLoadedUrl());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
-        scanned("weixin://dl/scan");
+        scanned(scan.intent, "weixin://dl/scan");
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("weixin://dl/scan", view.getDataString());
-        page().getView().findViewById(R.id.iv_scan_webview_with_home_page).performClick();
-        assertEquals("com.zxing.qr_codescan.MipcaActivityCapture", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // A link long-pressed on the page opens in a new page here too.
         shadowOf(view()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://b.example/"));

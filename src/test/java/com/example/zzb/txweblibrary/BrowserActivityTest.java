@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -127,6 +128,12 @@ public class BrowserActivityTest extends ServerTestBase {
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(SEARCH + "weather+today", web().getLastLoadedUrl());
         assertFalse(popup.isShowing());
+
+        // The keyboard's action key searches the words typed.
+        type("weather now");
+        TextView field = page.findViewById(R.id.et_url_webview_with_home_page);
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        assertEquals(SEARCH + "weather+now", web().getLastLoadedUrl());
 
         // An address typed in is opened as one.
         type("news.example/today");

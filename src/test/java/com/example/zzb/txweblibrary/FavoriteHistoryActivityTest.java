@@ -158,5 +158,8 @@ public class FavoriteHistoryActivityTest extends ServerTestBase {
         assertEquals("http://fav.example/a2", saved.url);
         assertEquals(((BrowserWebInfo) favorites.getItemAtPosition(1)).id, saved.id);
         assertTrue(edit.getDialog() == null || !edit.getDialog().isShowing());
+        View row = favorites.getChildAt(1);
+        assertEquals("Fav A", ((TextView) row.findViewById(R.id.tv_name_item_favorite_history)).getText().toString());
+        assertEquals("http://fav.example/a2", ((TextView) row.findViewById(R.id.tv_url_item_favorite_history)).getText().toString());
     }
 }

@@ -799,7 +799,8 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
         fragmentContainer.setId(fragmentContainer.hashCode());
 
         ViewGroup viewPages = (ViewGroup) hsHeaderView;
-        viewPages.addView(fragmentContainer);
+        // the feed shares the room below the tab strip with the tab pages
+        viewPages.addView(fragmentContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         tabBar = findChildIn(R.id.hs_header_hsview, hsHeaderView);
 
@@ -1287,6 +1288,9 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
                 @Override
                 public void run() {
                     hsHeaderView.setVisibility(GONE);
+                    // the news list takes the tab header's place below the home header
+                    newsListView.getLayoutParams().height = hsHeaderView.getLayoutParams().height;
+                    newsListView.requestLayout();
                 }
             });
 
@@ -1367,13 +1371,13 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
                 newsWebUrl = webView;
                 if(webView != null && !TextUtils.isEmpty(webView)) {
                     hasNewsWebView = true;
-
-                    if(!hasNewsWebView) {
-                        loadNews();
-                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+
+            if(!hasNewsWebView) {
+                loadNews();
             }
 
             String searchUrl = object.getString("searchurl");
@@ -2205,7 +2209,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
             Intent intent = new Intent();
             intent.setClassName(getContext().getPackageName(), scanClassName);
             try {
-                ((Activity)context).startActivity(intent);
+                ((Activity)context).startActivityForResult(intent, 1981);
             } catch (Exception e) {
 
             }
@@ -2262,7 +2266,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
         newsAdapter = new NewsAdapter();
 
         if(headerView != null) {
-           scrollLayout.addView(headerView);
+           scrollLayout.addView(headerView, 0);
         }
 
         if(hsHeaderView != null) {

@@ -1,5 +1,6 @@
 package com.example.zzb.txweblibrary.history;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -110,6 +111,12 @@ public class FavoriteFragment extends BaseFragment implements AdapterView.OnItem
         if (adapter.getMode() == 1) {
             EditFavoriteFragment editFragment = new EditFavoriteFragment();
             editFragment.setWebInfo(info);
+            editFragment.setDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    adapter.notifyDataSetChanged();
+                }
+            });
             editFragment.show(getFragmentManager(), "edit_favorite");
             return;
         }

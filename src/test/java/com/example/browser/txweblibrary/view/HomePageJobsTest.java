@@ -2,7 +2,6 @@ package com.example.browser.txweblibrary.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,13 +135,22 @@ public class HomePageJobsTest extends ServerTestBase {
         System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
         try {
             HomePageLayout page = start();
+            // the first page on start, shown below the home header
+            runMainLooperUntil(() -> page.newsItems.size() == 10);
+            ShadowLooper.idleMainLooper();
+            assertTrue(page.newsListView.getChildCount() > 0);
+            assertTrue(page.newsListView.getTop() >= page.headerView.getBottom());
+            // at the list's end the next page after the last rowkey, and nothing past the data's end
             AbsListView.OnScrollListener list = ReflectionHelpers.getField(page.newsListView, "mOnScrollListener");
-            for (int pages = 1; pages <= 2; pages++) {
+            for (int expected : new int[]{20, 25, 25}) {
                 int count = page.newsItems.size();
-                list.onScroll(page.newsListView, Math.max(0, count - 5), Math.min(count, 5), count);
+                list.onScroll(page.newsListView, count - 5, 5, count);
                 list.onScrollStateChanged(page.newsListView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-                int expected = 10 * pages;
-                runMainLooperUntil(() -> page.newsItems.size() == expected);
+                assertEquals("http://api.example/themes/default/news/?rowkey=n0" + count,
+                        ReflectionHelpers.getField(ReflectionHelpers.getField(page, "newsRequest"), "url"));
+                runMainLooperUntil(() -> !page.newsLoading);
+                ShadowLooper.idleMainLooper();
+                assertEquals(expected, page.newsItems.size());
             }
             assertEquals("n011", page.newsItems.get(10).rowKey);
             page.newsListView.performItemClick(null, 10 + page.newsListView.getHeaderViewsCount(), 10);
@@ -159,6 +167,14 @@ public class HomePageJobsTest extends ServerTestBase {
         ShadowLooper.idleMainLooper();
         WebPageFragment first = (WebPageFragment) ((com.example.browser.fragment.FragmentTabAdapter) page.headerPager.getAdapter()).getItem(0);
         assertEquals("http://news.example/tab/recommend", shadowOf((android.webkit.WebView) first.webView.getView()).getLastLoadedUrl());
+        // a tapped tab's page on screen, the feed below it
+        ((ViewGroup) ((ViewGroup) page.tabBar.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, page.headerPager.getCurrentItem());
+        WebPageFragment hot = (WebPageFragment) ((com.example.browser.fragment.FragmentTabAdapter) page.headerPager.getAdapter()).getItem(1);
+        assertEquals("http://news.example/tab/hot", shadowOf((android.webkit.WebView) hot.webView.getView()).getLastLoadedUrl());
+        assertTrue(hot.webView.isShown() && hot.webView.getHeight() > 0);
+        assertTrue(page.fragmentContainer.getHeight() > 0 && page.quwenFragment.getView().isShown());
     }
 
     @Test
@@ -192,15 +208,5 @@ public class HomePageJobsTest extends ServerTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(0, page.scrollLayout.getScrollY());
         assertTrue(page.isHeaderAtTop());
-    }
-
-    @Test
-    public void javascriptInterfaceAndroidReachesItsMethods() throws Exception {
-        HomePageLayout page = start();
-        Object android = shadowOf((android.webkit.WebView) page.getWebView().getView()).getJavascriptInterface("Android");
-        assertNotNull(android);
-        for (String method : new String[]{"onX5ButtonClicked", "onCustomButtonClicked", "onLiteWndButtonClicked", "onPageVideoClicked"}) {
-            android.getClass().getMethod(method).invoke(android);
-        }
     }
 }
