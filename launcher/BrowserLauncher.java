@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 /**
  * Starts the browser: BrowserActivity launched in Robolectric (outside the test suite), its home
@@ -57,6 +58,8 @@ public class BrowserLauncher {
 
     @Test
     public void launch() throws Exception {
+        // Native graphics' one-time JNI set-up is not thread-safe: run it here, before ImageLoader's threads race to it in decodeFile.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + Integer.getInteger("launcher.seconds", 6) * 1000L;
