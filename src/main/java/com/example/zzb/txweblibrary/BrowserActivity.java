@@ -464,7 +464,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 						currentPage.showSearchBar(false);
 						onFinishLoad();
 
-					} else if (backStack != null) {
+					} else if (backStack != null && backStack.size() > 0) {
 						// When the page is neither at the top nor showing web content, home acts
 						// like back and hands the press to the latest BackHandler.
 						BackHandler pop = backStack.pop();
@@ -653,6 +653,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 				}
 				for (View view : arrayList) {
 					pageContainer.removeView(view);
+					if (view instanceof HomePageLayout) {
+						((HomePageLayout) view).destroy();
+					}
 				}
 			} catch (Exception e) {
 				Logger.logInfo("add viewpage count 5555 --- > " + e);
@@ -857,9 +860,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 				if (integerArrayListExtra != null && integerArrayListExtra.size() > 0) {
 					removePages(integerArrayListExtra);
 				}
-				Logger.logInfo("changed index 111 --- > " + index + " " + integerArrayListExtra.size());
+				Logger.logInfo("changed index 111 --- > " + index + " " + integerArrayListExtra);
 
-				Logger.logInfo("changed index 222 --- > " + index + " " + integerArrayListExtra.size());
+				Logger.logInfo("changed index 222 --- > " + index + " " + integerArrayListExtra);
 
 				// need_open_webview defaults to -1, so a result without it adds a blank page. Any
 				// index of 0 or more switches to that child.
@@ -871,7 +874,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 				break;
 			case 10087:
-				intent.getData().getPath();
+				if (intent != null && intent.getData() != null) {
+					intent.getData().getPath();
+				}
 
 				if (uploadCallback != null) {
 					Uri data = null;
@@ -1187,6 +1192,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (floatButton != null && floatButton.getParent() != null) {
+			getWindowManager().removeView(floatButton);
+		}
 		if (pageContainer != null) {
 			int childCount = pageContainer.getChildCount();
 			for (int i = 0; i < childCount; i++) {

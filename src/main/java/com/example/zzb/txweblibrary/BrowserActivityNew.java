@@ -176,9 +176,9 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
             } else if (index < 0) {
                 index = 0;
             }
-            // Selecting the page already current only resumes it, or adds it on first use. Nav
+            // Selecting the page already current and shown only resumes it, or adds it on first use. Nav
             // buttons are not refreshed on this path.
-            if (index == currentIndex) {
+            if (index == currentIndex && !lastPage.isHidden()) {
                 if (lastPage.isAdded()) {
                     lastPage.onResume();
                 } else {
@@ -616,13 +616,13 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
                     // A missing "need_open_webview" defaults to -1, which opens a new home page.
                     // Any other negative value selects page 0.
                     int newIndex = data.getIntExtra("need_open_webview", -1);
-                    Logger.logInfo("changed index 111 --- > " + newIndex + " " + removeIndex.size());
+                    Logger.logInfo("changed index 111 --- > " + newIndex + " " + removeIndex);
                     // Pages are removed before selection, so newIndex is read against the
                     // shortened list.
                     if (removeIndex != null && removeIndex.size() > 0) {
                         removePages(removeIndex);
                     }
-                    Logger.logInfo("changed index 222 --- > " + newIndex + " " + removeIndex.size());
+                    Logger.logInfo("changed index 222 --- > " + newIndex + " " + removeIndex);
                     if (newIndex == -1) {
                         setUpLayout();
                     } else if (newIndex >= 0) {
@@ -641,7 +641,9 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
                     }
                     break;
                 case 10087:
-                    data.getData().getPath();
+                    if (data != null && data.getData() != null) {
+                        data.getData().getPath();
+                    }
                     if (uploadCallback != null) {
                         Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
                         uploadCallback.onReceiveValue(result);
@@ -764,6 +766,9 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (floatButton != null && floatButton.getParent() != null) {
+            getWindowManager().removeView(floatButton);
+        }
         // The web cache is released after the activity's own teardown has run.
         WebCacheManager.getInstance(this).release();
     }

@@ -2,6 +2,7 @@ package com.example.zzb.txweblibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,12 @@ public class BrowserActivityNewTest extends ServerTestBase {
         pagesScreen(-1, -1);
         assertEquals("2", pageCount());
         assertEquals("home_page_url", page().getCurrentUrl());
+        // The page shown closed: the page that moves into its place is shown.
+        pagesScreen(-1, -1);
+        HomeContainerFragment third = page();
+        pagesScreen(-1, 1);
+        pagesScreen(1, 1);
+        assertEquals(third, page());
         pagesScreen(1, 0);
         assertEquals("1", pageCount());
         assertEquals(first, page());
@@ -174,6 +181,12 @@ public class BrowserActivityNewTest extends ServerTestBase {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("weixin://dl/scan", view.getDataString());
+
+        // A file chooser that answers OK with no file hands null to the page.
+        Uri[] got = {Uri.EMPTY};
+        ((HomePageLayout) page().getView()).getWebView().getWebChromeClient().openFileChooser(value -> got[0] = value, "image/*", null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertNull(got[0]);
 
         // A link long-pressed on the page opens in a new page here too.
         shadowOf(view()).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://b.example/"));

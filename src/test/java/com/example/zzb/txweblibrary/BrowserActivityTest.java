@@ -151,6 +151,8 @@ public class BrowserActivityTest extends ServerTestBase {
         BrowserPrefs.setNoHistoryMode(activity, true);
         load("http://news.example/private", "Private");
         BrowserPrefs.setNoHistoryMode(activity, false);
+        // A page that failed once does not keep later pages out of the history.
+        web().getWebViewClient().onReceivedError((android.webkit.WebView) page.getWebView().getView(), -2, "offline", "http://news.example/down");
         load("http://news.example/later", "Later");
         assertEquals(Arrays.asList("http://news.example/later", url), history(2));
 

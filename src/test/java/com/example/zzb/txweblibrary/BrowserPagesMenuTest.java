@@ -97,6 +97,7 @@ public class BrowserPagesMenuTest extends ServerTestBase {
     public void linkOpensInANewPageAndThePagesScreenSwitchesClosesAndAdds() throws Exception {
         current().openUrl("http://a.example/");
         longPress(android.webkit.WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://b.example/", 0);
+        HomePageLayout second = current();
         assertEquals(2, pages.getChildCount());
         assertEquals("http://b.example/", current().getHomePageUrl());
         assertEquals("2", pageCount());
@@ -113,6 +114,7 @@ public class BrowserPagesMenuTest extends ServerTestBase {
         shadowOf(list).performItemClick(0);
         shadowOf(activity).receiveResult(shown.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         assertEquals(1, pages.getChildCount());
+        assertTrue(shadowOf((android.webkit.WebView) second.getWebView().getView()).wasDestroyCalled());
         assertEquals("http://a.example/", current().getHomePageUrl());
         assertEquals("1", pageCount());
 
@@ -240,6 +242,12 @@ public class BrowserPagesMenuTest extends ServerTestBase {
         current().getWebView().getWebChromeClient().openFileChooser(page, "image/*", null);
         shown = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(shown.intent, Activity.RESULT_CANCELED, null);
+        assertNull(got[0]);
+
+        // A chooser that answers OK with no file hands null too.
+        current().getWebView().getWebChromeClient().openFileChooser(page, "image/*", null);
+        got[0] = file;
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         assertNull(got[0]);
     }
 }

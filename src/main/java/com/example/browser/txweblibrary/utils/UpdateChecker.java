@@ -63,8 +63,8 @@ public class UpdateChecker {
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             if (url_forward.startsWith("http")) {
                                                 intent.setPackage(activity.getPackageName());
+                                                activity.startActivity(intent);
                                             }
-                                            activity.startActivity(intent);
                                             confirmDialog.dismiss();
                                         } catch (Exception e) {
                                         }

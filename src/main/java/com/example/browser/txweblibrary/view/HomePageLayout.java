@@ -412,7 +412,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         settings.setSavePassword(true);
         settings.setSaveFormData(true);
@@ -507,6 +507,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
             ignoreSetTitle = false;
 
             pageLoading = true;
+            errorOccurred = false;
 
             actionButton.setText(R.string.stop);
 
@@ -2104,6 +2105,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
 
     public void destroy() {
         removeAllViews();
+        executor.shutdown();
 
         if (webView != null) {
             webView.destroy();

@@ -189,6 +189,7 @@ public class ScrollLinearLayout extends LinearLayout {
             float f4 = f2 - downY;
             Logger.logInfo("on scroll changed --- >> " + f3 + " " + f4 + " " + getScrollY());
             if (getScrollY() < scrollLimit && getScrollY() > 0) {
+                locked = false;
             } else if (getScrollY() > scrollLimit) {
                 scrollTo(0, (int) scrollLimit);
                 locked = true;

@@ -59,7 +59,7 @@ public class SimpleWebViewActivity extends BaseActivity {
         localWebSettings.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
         localWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         localWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        localWebSettings.setCacheMode(1);
+        localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         localWebSettings.setSavePassword(true);
         localWebSettings.setSaveFormData(true);
         bool = BrowserPrefs.isNoImageMode(SimpleWebViewActivity.this);

@@ -276,7 +276,7 @@ public class WebPageFragment extends BaseFragment {
 
         mWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         mWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        mWebSettings.setCacheMode(1);
+        mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebSettings.setSavePassword(true);
         mWebSettings.setSaveFormData(true);
 

@@ -74,7 +74,7 @@ public class FavoriteDatabase extends SQLiteOpenHelper {
 
     public static FavoriteDatabase getInstance(Context context) {
         if (instance == null) {
-            instance = new FavoriteDatabase(context);
+            instance = new FavoriteDatabase(context.getApplicationContext());
         }
         return instance;
     }

@@ -1,6 +1,7 @@
 package com.example.browser.txweblibrary.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import server.ServerTestBase;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest extends ServerTestBase {
@@ -37,5 +43,18 @@ public class UpdateCheckerTest extends ServerTestBase {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.parse("http://www.update-server.example/download/browser.apk"), open.getData());
+
+        // A notice whose url is no web address opens nothing.
+        File data = Files.createTempDirectory("update").toFile();
+        new File(data, "update").mkdir();
+        Files.write(new File(data, "update/releases.tsv").toPath(), "2\tk\tnotice\tmarket://details?id=com.example".getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = StandInServer.forAllHosts(data);
+        System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+        shadowOf(activity.getApplication()).checkActivities(false);
+        UpdateChecker.checkUpdate(activity, true);
+        runMainLooperUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

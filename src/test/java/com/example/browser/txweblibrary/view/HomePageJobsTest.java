@@ -195,18 +195,31 @@ public class HomePageJobsTest extends ServerTestBase {
     public void draggingTheHeaderUpCollapsesItAndBackRestoresIt() throws Exception {
         HomePageLayout page = start();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        View screen = activity.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        float[] ys = {300, 250, 100, 50};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, action, 100, ys[i], 0));
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals(page.headerView.getHeight(), page.scrollLayout.getScrollY());
+        int limit = page.headerView.getHeight();
+        // Dragged past the header and back a little: released inside, it still settles.
+        drag(300, 250, 300 - limit - 50, 300 - limit - 100, 300 - limit / 2f - 20, 300 - limit / 2f - 30, 300 - limit / 2f - 40);
+        assertEquals(limit, page.scrollLayout.getScrollY());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(0, page.scrollLayout.getScrollY());
         assertTrue(page.isHeaderAtTop());
+
+        // Home, pressed while back's collapse still runs, has no handler left to hand it to.
+        drag(300, 250, 100, 50);
+        assertEquals(limit, page.scrollLayout.getScrollY());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        activity.findViewById(R.id.btnHome1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(0, page.scrollLayout.getScrollY());
+    }
+
+    /** A finger put down, moved through ys and lifted; then the page settles. */
+    private void drag(float... ys) {
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, action, 100, ys[i], 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 }
