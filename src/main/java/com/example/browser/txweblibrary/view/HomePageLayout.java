@@ -665,7 +665,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
         public void onReceivedTitle(WebView webView, String s) {
             pageTitle = s;
             try {
-                String url = "http://api.example/themes/default/isuri?uri=" + webView.getUrl().replace("|","") +  "&u=" + BrowserPrefs.getUserId(getContext()).trim().replace(" ", "");
+                String url = "http://api.example/themes/default/isuri?uri=" + URLEncoder.encode(webView.getUrl().replace("|",""), "UTF-8") +  "&u=" + BrowserPrefs.getUserId(getContext()).trim().replace(" ", "");
                 HttpRequestTask task = new HttpRequestTask();
                 task.setUrl(url);
 
