@@ -86,9 +86,11 @@ public class PickContactsAdapter extends BaseAdapter {
 		}else{
 			holder.avatar.setImageResource(R.drawable.app_contacts);
 		}
-		// Only the first number in the list is shown.
+		// Only the first number in the list is shown; a contact without numbers shows none.
 		if(info.getmPhoneList() != null && info.getmPhoneList().size() > 0){
 			holder.phone.setText(info.getmPhoneList().get(0));
+		}else{
+			holder.phone.setText("");
 		}
 		holder.name.setText(info.getDisplayName());
 		return convertView;

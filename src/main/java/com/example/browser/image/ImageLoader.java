@@ -214,13 +214,15 @@ public class ImageLoader {
               conn.setRequestMethod("GET");  
               conn.setInstanceFollowRedirects(true);  
 
-              InputStream is = conn.getInputStream();  
-              OutputStream os = new FileOutputStream(f);
-              // Data that cannot be decoded gives null, which fails at compress and ends in the
-              // catch, returning null.
-              bitmap = BitmapFactory.decodeStream(is);
-              if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, os)) {
-            	  os.close();
+              // Both streams are closed on every path, which also lets go of the connection.
+              try (InputStream is = conn.getInputStream();
+                   OutputStream os = new FileOutputStream(f)) {
+                  // Data that cannot be decoded gives null, which fails at compress and ends in the
+                  // catch, returning null.
+                  bitmap = BitmapFactory.decodeStream(is);
+                  if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, os)) {
+                      os.close();
+                  }
               }
            } 
            catch (Exception e) 
@@ -298,8 +300,9 @@ public class ImageLoader {
 
         public void run()
         {
-            // Returns early only when no url is recorded for the view.
-            if (isUrlStale(request) && isViewMissing(request)) {
+            // Returns early when no url is recorded for the view or it has since been given
+            // another.
+            if (isUrlStale(request) || isViewMissing(request)) {
                 return;
             }
             if (bitmap != null) {

@@ -43,6 +43,7 @@ public class Downloader {
         final DownloadControlReceiver receiver = new DownloadControlReceiver();
         receiver.setBuilder(builder);
         receiver.setNotificationManager(notificationManager);
+        receiver.setOptions(showNotification, autoInstall, installWhenPossible);
         j listener = new j() {
             @Override
             protected void a(a_2 task) {
@@ -169,6 +170,7 @@ public class Downloader {
         private NotificationCompat.Builder builder;
         private NotificationManagerCompat notificationManager;
         private int curId;
+        private boolean showNotification, autoInstall, installWhenPossible;
 
         public void setBuilder(NotificationCompat.Builder builder) {
             this.builder = builder;
@@ -180,6 +182,12 @@ public class Downloader {
 
         public void setTask(a_2 task) {
             this.task = task;
+        }
+
+        public void setOptions(boolean showNotification, boolean autoInstall, boolean installWhenPossible) {
+            this.showNotification = showNotification;
+            this.autoInstall = autoInstall;
+            this.installWhenPossible = installWhenPossible;
         }
 
         @Override
@@ -206,12 +214,14 @@ public class Downloader {
             } else if (RESUME_ACTION.equals(action)) {
 
                 if (task != null) {
-                    // the download started again registers a receiver of its own
+                    // the download started again, into the same folder with the same options,
+                    // registers a receiver of its own
                     context.unregisterReceiver(this);
                     String[] strings = task.f().split("/");
                     String fileName = strings[strings.length - 1];
+                    String path = task.f().substring(0, task.f().length() - fileName.length());
 
-                    download(context, task.d(), fileName);
+                    download(context, task.d(), fileName, showNotification, autoInstall, path, installWhenPossible);
                 }
 
             }

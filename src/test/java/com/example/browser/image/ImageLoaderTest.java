@@ -1,6 +1,7 @@
 package com.example.browser.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -71,6 +75,18 @@ public class ImageLoaderTest extends ServerTestBase {
         ImageView second = new ImageView(activity);
         loader.displayImage("file://" + file.getPath(), second);
         assertSame(bitmap, ((BitmapDrawable) second.getDrawable()).getBitmap());
+
+        // another file's load, already handed to the UI thread, must not cover the url asked next
+        File other = new File(activity.getCacheDir(), "other.png");
+        try (OutputStream out = new java.io.FileOutputStream(other)) {
+            out.write(png(2, 2));
+        }
+        loader.displayImage("file://" + other.getPath(), second);
+        loader.executor.shutdown();
+        assertTrue(loader.executor.awaitTermination(10, TimeUnit.SECONDS));
+        loader.displayImage("file://" + file.getPath(), second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(bitmap, ((BitmapDrawable) second.getDrawable()).getBitmap());
     }
 
     @Test
@@ -81,5 +97,22 @@ public class ImageLoaderTest extends ServerTestBase {
         assertTrue(view.getDrawable() instanceof ColorDrawable);
         assertEquals(ImageIO.read(new File(DATA, "files/api.example/icons/news.png")).getWidth(), awaitBitmap(view).getWidth());
         assertTrue(loader.diskCache.getIconFile(url).length() > 0);
+    }
+
+    @Test
+    public void httpAnswerThatIsNoImageLeavesNoFileOpen() throws Exception {
+        String url = "http://img.example/broken.png";
+        server.route("img.example", "/", request -> request.send(200, "image/png", "not an image"));
+        loader.displayImage(url, new ImageView(activity));
+        loader.executor.shutdown();
+        assertTrue(loader.executor.awaitTermination(10, TimeUnit.SECONDS));
+        String cached = loader.diskCache.getIconFile(url).getCanonicalPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertNotEquals(cached, Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (NoSuchFileException e) {
+                // the listing's own descriptor, closed by now
+            }
+        }
     }
 }

@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,6 +139,13 @@ public class PickContactsActivityTest {
         assertEquals("Alice", picked.getDisplayName());
         assertEquals(2, picked.getmPhoneList().size());
         assertNotNull(data.getParcelableExtra("pick_bitmap"));
+
+        // Alice's row, recycled for Carol, who has no number, shows none
+        View row = list.getAdapter().getView(0, null, list);
+        TextView phone = row.findViewById(R.id.tv_phone_item_pick_contacts);
+        assertEquals("5550001", phone.getText().toString());
+        list.getAdapter().getView(1, row, list);
+        assertEquals("", phone.getText().toString());
     }
 
     @Test

@@ -40,15 +40,21 @@ public class DownloaderTest extends ServerTestBase {
 
     @Test
     public void downloadHelperPausesAndResumesFromItsNotification() throws Exception {
-        pauseAndResume("helper.txt", () -> DownloadHelper.startDownload(app, URL, "helper.txt"));
+        pauseAndResume(new File(c.a() + "helper.txt"), () -> DownloadHelper.startDownload(app, URL, "helper.txt"));
     }
 
     @Test
     public void downloaderPausesAndResumesFromItsNotification() throws Exception {
-        pauseAndResume("downloader.txt", () -> Downloader.download(app, URL, "downloader.txt"));
+        pauseAndResume(new File(c.a() + "downloader.txt"), () -> Downloader.download(app, URL, "downloader.txt"));
     }
 
-    private void pauseAndResume(String fileName, Runnable start) throws Exception {
+    @Test
+    public void downloaderResumesIntoTheFolderItWasGiven() throws Exception {
+        File dir = new File(app.getFilesDir(), "manuals");
+        pauseAndResume(new File(dir, "own.txt"), () -> Downloader.download(app, URL, "own.txt", true, false, dir + "/"));
+    }
+
+    private void pauseAndResume(File file, Runnable start) throws Exception {
         byte[] whole = new byte[24000];
         new Random(16).nextBytes(whole);
         int half = whole.length / 2;
@@ -92,7 +98,6 @@ public class DownloaderTest extends ServerTestBase {
             request.send(range == null ? 200 : 206, "text/plain", Arrays.copyOfRange(whole, from, whole.length));
         });
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        File file = new File(c.a() + fileName);
         start.run();
 
         // 50% shows only once the whole first half has arrived

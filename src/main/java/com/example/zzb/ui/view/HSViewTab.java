@@ -63,6 +63,8 @@ public class HSViewTab extends HorizontalScrollView implements View.OnClickListe
     }
 
     private void initViews(Context context) {
+        // A scroll view holds one child, so a second setTabs replaces the row it built before.
+        removeAllViews();
         RelativeLayout container = new RelativeLayout(context);
         addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));

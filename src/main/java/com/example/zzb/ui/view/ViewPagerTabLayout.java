@@ -240,9 +240,9 @@ public class ViewPagerTabLayout extends LinearLayout implements ViewPager.OnPage
 
 	public void setIndicatorHeight(int height) {
 		if (indicator != null) {
-			// Height is given in dp. The cast holds only after setupTabs, where the indicator's
-			// parent is this LinearLayout.
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) indicator.getLayoutParams();
+			// Height is given in dp. The indicator's parent is this LinearLayout after setupTabs and
+			// a FrameLayout after the icon setup, so only the common params type is used.
+			ViewGroup.LayoutParams layoutParams = indicator.getLayoutParams();
 			layoutParams.height = DensityUtils.dpToPx(getContext(), height);
 			indicator.requestLayout();
 		}

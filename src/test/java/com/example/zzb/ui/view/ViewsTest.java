@@ -12,12 +12,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.browser.fragment.FragmentTabAdapter;
 import com.example.zzb.baseframework.R;
+import com.jalvaza.launcher3d.common.DensityUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +98,15 @@ public class ViewsTest {
         assertTrue(((FragmentTabAdapter) pager.getAdapter()).getItem(1).isResumed());
     }
 
+    @Test
+    public void iconTabsTakeAnIndicatorHeight() {
+        ViewPagerTabLayout tabs = new ViewPagerTabLayout(activity);
+        tabs.setupIcons(new int[]{R.drawable.app_contacts, R.drawable.app_contacts}, Color.RED, Color.GRAY);
+        tabs.setIndicatorHeight(3);
+        View indicator = ((ViewGroup) tabs.getChildAt(1)).getChildAt(1);
+        assertEquals(DensityUtils.dpToPx(activity, 3), indicator.getLayoutParams().height);
+    }
+
     private boolean intercepts(LockableViewPager pager) {
         long t = SystemClock.uptimeMillis();
         pager.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
@@ -123,6 +134,9 @@ public class ViewsTest {
         idle(150);
         assertEquals(Arrays.asList("Games:2", "Video:1"), events);
         assertEquals(Color.GRAY, games.getCurrentTextColor());
+
+        tab.setListData(Arrays.asList("Music", "Books"));
+        assertEquals("Music", ((TextView) tab.findViewById(0)).getText().toString());
     }
 
     @Test
