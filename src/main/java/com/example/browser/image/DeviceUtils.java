@@ -134,11 +134,11 @@ public class DeviceUtils {
 	                    	if (file.exists()) {
 		                    	file.delete();
 	                    	}
+	                    	// The receiver unregisters itself once pkgName is installed; other
+	                    	// packages' broadcasts leave it waiting.
+	                    	context.unregisterReceiver(this);
 	                    }
 	                }
-	                // The receiver unregisters itself after the first broadcast it gets, whether
-	                // or not it matched pkgName.
-	                context.unregisterReceiver(this);
 	            }
 	        };  
 	        IntentFilter filter = new IntentFilter();
@@ -159,8 +159,8 @@ public class DeviceUtils {
         context.startActivity(intent);
     }
 	/**
-	 * Runs 200 ms later on the view's thread. toggleSoftInput shows the keyboard if it is hidden
-	 * and hides it if it is shown.
+	 * Runs 200 ms later on the view's thread, and shows the keyboard for the view whether or not
+	 * it is shown already.
 	 */
 	public  static void showKeyboard(final View view) {
         view.postDelayed(new Runnable() {
@@ -168,7 +168,7 @@ public class DeviceUtils {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.showSoftInput(view, 0);
             }
         }, 200);
     }

@@ -81,8 +81,8 @@ public class PickContactsActivity extends BaseActivity implements AdapterView.On
                     String number = phones.getString(phones.getColumnIndex("data1"));
                     contactList.add(number);
                 } while (phones.moveToNext());
-                phones.close();
             }
+            phones.close();
             contact.setmPhoneList(contactList);
 
             Uri uri = Uri.parse("content://com.android.contacts/" + "data/phones/filter/" + contact.getmPhoneList().get(0));
@@ -112,8 +112,8 @@ public class PickContactsActivity extends BaseActivity implements AdapterView.On
                     }
                     data.putExtra("pick_bitmap", bitmap);
                 }
-                c.close();
             }
+            c.close();
 
             selectedContacts.add(contact);
             data.putExtra("pick_result", (ArrayList) selectedContacts);
@@ -173,8 +173,8 @@ public class PickContactsActivity extends BaseActivity implements AdapterView.On
                             Logger.logInfo("contacts --- >1 " + name + " " + phoneNumber + " " + photo + " " + (System.currentTimeMillis() - startTime));
                         }
                     } while (cusor.moveToNext());
-                    cusor.close();
                 }
+                cusor.close();
             }
             return null;
         }

@@ -129,6 +129,10 @@ public class ConfirmDialog extends Dialog {
 
     @Override
     public void cancel() {
+        // A cancel during the slide-out already running is ignored.
+        if (cancelled) {
+            return;
+        }
         cancelled = true;
         slideOut(cancelled);
     }
