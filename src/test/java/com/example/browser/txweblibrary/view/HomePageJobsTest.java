@@ -175,6 +175,11 @@ public class HomePageJobsTest extends ServerTestBase {
         assertEquals("http://news.example/tab/hot", shadowOf((android.webkit.WebView) hot.webView.getView()).getLastLoadedUrl());
         assertTrue(hot.webView.isShown() && hot.webView.getHeight() > 0);
         assertTrue(page.fragmentContainer.getHeight() > 0 && page.quwenFragment.getView().isShown());
+        // a link of another scheme on a tab's page goes to the app that takes it
+        shadowOf(activity.getApplication()).checkActivities(false);
+        android.webkit.WebView view = (android.webkit.WebView) hot.webView.getView();
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "tel:10086");
+        assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
