@@ -194,11 +194,13 @@ public abstract class BaseActivity extends FragmentActivity implements OnFragmen
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Every attached fragment, and every one of its descendants, receives each result. Fragments
-    // must therefore check requestCode themselves.
+    // Every attached fragment, and every one of its descendants, receives each result of a request
+    // the activity started. Fragments must therefore check requestCode themselves. A request a
+    // support Fragment started itself (its index in the high 16 bits) is routed by the superclass
+    // to that fragment alone.
     super.onActivityResult(requestCode, resultCode, data);
     List<Fragment> fragment = this.getSupportFragmentManager().getFragments();
-    if (EmptyUtils.isNotEmpty(fragment)) {
+    if ((requestCode >> 16) == 0 && EmptyUtils.isNotEmpty(fragment)) {
       for (Fragment frg : fragment) {
         if (EmptyUtils.isNotEmpty(frg))
           dispatchActivityResult(frg, requestCode, resultCode, data);//递归调用

@@ -65,10 +65,12 @@ public class ContentActivityTest {
 
   public static class ChildFragment extends Fragment {
     int resultCode = -1;
+    int results;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
       this.resultCode = requestCode;
+      results++;
     }
   }
 
@@ -194,6 +196,12 @@ public class ContentActivityTest {
     shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent());
     assertEquals(1998, page.resultCode);
     assertEquals(1998, child.resultCode);
+
+    // a request the child started itself comes back to it once
+    child.startActivityForResult(new Intent("pick"), 7);
+    shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+    assertEquals(7, child.resultCode);
+    assertEquals(2, child.results);
   }
 
   @Test

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NotificationCompat;
@@ -101,11 +103,18 @@ public class LiveWebFragment extends Fragment {
             @Override
             public void onError(Exception e) {
                 downloading = false;
+                notificationManager.cancel(1001);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadProgressLayout.setVisibility(View.GONE);
+                    }
+                });
             }
 
             @Override
             public void onComplete() {
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         downloadProgressLayout.setVisibility(View.GONE);
@@ -205,7 +214,7 @@ public class LiveWebFragment extends Fragment {
         settings.setAppCacheEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String ua = settings.getUserAgentString();
         settings.setUserAgentString(ua + " Skylark/" + AppUtils.getVersionName());
@@ -369,7 +378,7 @@ public class LiveWebFragment extends Fragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            view.stopLoading();
+            if (request.isForMainFrame()) view.stopLoading();
         }
     }
 

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -35,6 +37,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 import server.ServerTestBase;
 
@@ -45,6 +48,8 @@ public class LiveWebFragmentTest extends ServerTestBase {
     private static final String PAGE = "http://live.example/room/7";
     private static final String APK = "http://www.update-server.example/download/browser.apk";
 
+    private ActivityController<ContentActivity> controller;
+
     /** Opens the page in ContentActivity, as the feed opens a link. */
     private ContentActivity open(String title) {
         Bundle args = new Bundle();
@@ -53,7 +58,8 @@ public class LiveWebFragmentTest extends ServerTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class);
         intent.putExtra("FRG_NAME", LiveWebFragment.class.getName());
         intent.putExtra("FRG_BUNDLE", args);
-        return Robolectric.buildActivity(ContentActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ContentActivity.class, intent).setup();
+        return controller.get();
     }
 
     /** Taps the link of the feed's live item (category 搞笑, the pager's third page) and opens what it starts. */
@@ -87,6 +93,7 @@ public class LiveWebFragmentTest extends ServerTestBase {
         WebView webView = (WebView) activity.findViewById(R.id.wb_live_web_fragment);
         ShadowWebView shadow = shadowOf(webView);
         assertEquals(PAGE, shadow.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         ProgressBar progress = (ProgressBar) activity.findViewById(R.id.progress_bar_web);
         shadow.getWebChromeClient().onProgressChanged(webView, 40);
@@ -134,6 +141,26 @@ public class LiveWebFragmentTest extends ServerTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_download_progress_live_detail).getVisibility());
         // the download is recorded as an event
         runMainLooperUntil(() -> events().contains("\"params\":[\"com.nordenex.hepaiandroid\"]"));
+    }
+
+    @Test
+    public void downloadEndingAfterTheScreenClosesClearsItsNotification() throws Exception {
+        CountDownLatch finish = new CountDownLatch(1);
+        server.route("slow.example", "/", request -> {
+            try {
+                finish.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            request.send(200, "application/octet-stream", "apk");
+        });
+        ContentActivity activity = open(null);
+        WebView webView = (WebView) activity.findViewById(R.id.wb_live_web_fragment);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(webView).getDownloadListener().onDownloadStart("http://slow.example/app.apk", "ua", "", "", 3);
+        controller.pause().stop().destroy();
+        finish.countDown();
+        runMainLooperUntil(() -> shadowOf(notifications).getNotification(1001) == null);
     }
 
     private static String events() {
