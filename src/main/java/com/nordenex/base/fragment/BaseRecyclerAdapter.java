@@ -60,12 +60,14 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                 footerView = new LinearLayout(getContext());
                 RecyclerView.LayoutParams layParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
                 footerView.setLayoutParams(layParams);
+                notifyItemInserted(getItemCount() - 1);
             } else {
                 footerView.removeAllViews();
             }
             footerView.addView(footer);
-        } else {
+        } else if (EmptyUtils.isNotEmpty(footerView)) {
             footerView = null;
+            notifyItemRemoved(getItemCount());
         }
     }
 

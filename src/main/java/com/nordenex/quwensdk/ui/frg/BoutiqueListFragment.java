@@ -112,6 +112,7 @@ public class BoutiqueListFragment extends BaseListFragment {
             @Override
             public boolean onFailure(int errorCode) {
                 Logger.log("meeting entity --- > " + errorCode);
+                if (page > 1) page--;
                 setStatus(10005);
                 return false;
             }
@@ -173,9 +174,9 @@ public class BoutiqueListFragment extends BaseListFragment {
             adapter.getItems().addAll(list);
 
             if (adapter.hasHeader()) {
-                adapter.notifyItemRangeChanged(1, adapter.getItems().size());
+                adapter.notifyItemRangeInserted(adapter.getItems().size() - list.size() + 1, list.size());
             } else {
-                adapter.notifyItemInserted(adapter.getItems().size());
+                adapter.notifyItemRangeInserted(adapter.getItems().size() - list.size(), list.size());
             }
 
         }

@@ -490,14 +490,16 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         final WebLinkInfo webLinkInfo = (WebLinkInfo) dynamicItem.getLinks().get(0);
         if (ObjectUtils.isNull(webLinkInfo)) return;
         final String url = webLinkInfo.getUrl();
-        // checkUrl sets canCheckLink to false in the background, and the callback sets it back to
-        // true. A tap that arrives while a check is running is ignored.
+        // canCheckLink is set to false before the check starts (checkUrl sets it again in the
+        // background), and the callback sets it back to true. A tap that arrives while a check is
+        // running is ignored.
         if (!canCheckLink) return;
         if (!NetworkUtils.isAvailable(getContext())) {
             AppUtils.showToast("网络不给力，请检查网络！");
             return;
         }
 
+        canCheckLink = false;
         checkLinkValid(url, new WebCheckCallback() {
             @Override
             public void onResult(boolean valid) {
@@ -653,6 +655,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                     try {
                         HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
                         int response = connection.getResponseCode();
+                        connection.disconnect();
                         // Only 200, 301 and 302 count as a valid link. Any other code, a malformed
                         // URL or an I/O error gives false.
                         if (response == 200 || response == 301 || response == 302) {
@@ -705,7 +708,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                 } else if (headerShown && dy < -15) {
                     headerContainer.removeAllViews();
                     headerSpacer.removeAllViews();
-                    headerContainer.setVisibility(View.GONE);
+                    headerContainer.setVisibility(View.VISIBLE);
                     FrameLayout.LayoutParams headerParmas = new FrameLayout.LayoutParams(-1, -2);
                     headerContainer.addView(headerView, headerParmas);
                     // The placeholder takes the header's measured height, so the rows below keep
@@ -723,10 +726,15 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         getRecyclerView().addItemDecoration(new DividerItemDecoration(getContext(), 1));
     }
 
+    private boolean pageStopBound;
+
     /**
      * 绑定页面停止状态的监听
      */
     private void bindPageScrollStop() {
+        // One listener serves every later play, as it reads the current controller.
+        if (pageStopBound) return;
+        pageStopBound = true;
         ((DiscoverMainFragment) getParentFragment()).addOnPageStopScrollListener(new DiscoverMainFragment.OnPageStopScrollListener() {
             @Override
             public boolean onPageStop() {
@@ -912,11 +920,11 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
             cachedItems.addAll(response.getList());
             adapter.getItems().addAll(list);
             if (adapter.hasHeader()) {
-                // With a header, data starts at adapter position 1. This marks everything from
-                // there as changed rather than inserting a range.
-                adapter.notifyItemRangeChanged(1, adapter.getItems().size());
+                // With a header, data starts at adapter position 1, so the new rows start one
+                // position further on.
+                adapter.notifyItemRangeInserted(adapter.getItems().size() - list.size() + 1, list.size());
             } else {
-                adapter.notifyItemInserted(adapter.getItems().size());
+                adapter.notifyItemRangeInserted(adapter.getItems().size() - list.size(), list.size());
             }
         }
         Logger.d("refresh data --- > ");
@@ -945,6 +953,12 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     private List<DynamicItem> cachedItems = new ArrayList<>();
 
     private void loadCachedOrEmpty() {
+        // The cache holds page 1 only, so a next page that failed goes back to the page before.
+        if (page > 1) {
+            page--;
+            getRefreshLayout().setState(0);
+            return;
+        }
         BoutiqueResponse cached = readCachedBoutique();
         // With no network and nothing cached, the no-network view offers its retry.
         if (cached == null && !NetworkUtils.isAvailable(getContext())) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -25,7 +26,9 @@ import android.widget.TextView;
 import com.example.zzb.txweblibrary.BrowserActivity;
 import com.example.zzb.txweblibrary.model.FavoriteDatabase;
 import com.nordenex.base.fragment.BaseRecyclerAdapter;
+import com.nordenex.base.http.JsonUtils;
 import com.nordenex.quwensdk.R;
+import com.nordenex.quwensdk.model.bean.response.CategoryInfo;
 import com.nordenex.quwensdk.model.bean.response.DynamicItem;
 import com.nordenex.quwensdk.model.feed.ListItem;
 import com.nordenex.quwensdk.ui.act.ContentActivity;
@@ -187,6 +190,37 @@ public class QuwenFragmentTest extends ServerTestBase {
         assertEquals(playing, texts(row.findViewById(R.id.frl_video)).contains("播放中"));
     }
 
+    /** The item count that a list's change notices add up to. */
+    private static class Notices extends RecyclerView.AdapterDataObserver {
+        final RecyclerView.Adapter<?> adapter;
+        int count;
+
+        Notices(RecyclerView list) {
+            adapter = list.getAdapter();
+            count = adapter.getItemCount();
+            adapter.registerAdapterDataObserver(this);
+        }
+
+        @Override
+        public void onChanged() {
+            count = adapter.getItemCount();
+        }
+
+        @Override
+        public void onItemRangeInserted(int start, int n) {
+            count += n;
+        }
+
+        @Override
+        public void onItemRangeRemoved(int start, int n) {
+            count -= n;
+        }
+
+        void check() {
+            assertEquals(adapter.getItemCount(), count);
+        }
+    }
+
     private void runUntilServer(String url, String text) throws Exception {
         runMainLooperUntil(() -> {
             try {
@@ -210,9 +244,16 @@ public class QuwenFragmentTest extends ServerTestBase {
         runMainLooperUntil(() -> ids(0).equals(List.of("101", "102", "103", "104")));
         assertFalse(retry.isShown());
 
+        // offline, the next page adds nothing and can be asked again
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+        pull(0, false);
+        assertEquals(List.of("101", "102", "103", "104"), ids(0));
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
+        Notices notices = new Notices(list(0));
         pull(0, false);
         runMainLooperUntil(() -> ids(0).size() > 4);
         assertEquals(List.of("101", "102", "103", "104", "106", "107"), ids(0));
+        notices.check();
         pull(0, true);
         runMainLooperUntil(() -> ids(0).size() == 4);
 
@@ -221,6 +262,22 @@ public class QuwenFragmentTest extends ServerTestBase {
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         open();
         assertEquals(List.of("101", "102", "103", "104"), ids(0));
+    }
+
+    @Test
+    public void s1NextPageWithoutSubCategories() throws Exception {
+        Bundle args = new Bundle();
+        args.putParcelable("INTEREST_BOUTIQUE_CHOICE_CATEGORY_INFO", JsonUtils.fromJson("{\"name\":\"推荐\",\"tag_class\":\"2\"}", CategoryInfo.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
+                .putExtra("FRG_NAME", InterestBoutiqueChoiceFragment.class.getName()).putExtra("FRG_BUNDLE", args);
+        RecyclerView list = Robolectric.buildActivity(ContentActivity.class, intent).setup().visible().get().findViewById(R.id.ptr_rcv);
+        runMainLooperUntil(() -> list.getAdapter().getItemCount() == 5);
+        Notices notices = new Notices(list);
+        list.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag((View) list.getParent(), 600, 100);
+        runMainLooperUntil(() -> list.getAdapter().getItemCount() == 9);
+        notices.check();
     }
 
     /** The sub-category strip, once the list has laid out its header. */
@@ -232,6 +289,10 @@ public class QuwenFragmentTest extends ServerTestBase {
     public void s2SubCategoryReloadsTheList() throws Exception {
         open();
         runMainLooperUntil(() -> strip() != null && strip().getChildCount() > 1);
+        // scrolled down, a move back up pins the strip above the list
+        list(0).scrollBy(0, 300);
+        list(0).scrollBy(0, -50);
+        assertTrue(strip().isShown());
         strip().getChildAt(1).performClick();
         runMainLooperUntil(() -> ids(0).equals(List.of("201", "202")));
     }
@@ -315,8 +376,19 @@ public class QuwenFragmentTest extends ServerTestBase {
         pager().setCurrentItem(4, false);
         runMainLooperUntil(() -> ids(4).size() == 5);
         assertEquals(List.of("601", "602", "603", "604", "605"), ids(4));
+        // a failed next page leaves the page count as it was: coming back, the list loads page 1
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        pull(4, false);
+        runMainLooperUntil(() -> !list(4).isShown());
+        System.setProperty("http.proxyPort", port);
+        pager().setCurrentItem(0, false);
+        pager().setCurrentItem(4, false);
+        runMainLooperUntil(() -> ids(4).size() == 5);
+        Notices notices = new Notices(list(4));
         pull(4, false);
         runMainLooperUntil(() -> ids(4).size() == 7);
+        notices.check();
         RecyclerView list = list(4);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
