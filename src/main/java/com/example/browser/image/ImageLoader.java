@@ -220,9 +220,7 @@ public class ImageLoader {
                   // Data that cannot be decoded gives null, which fails at compress and ends in the
                   // catch, returning null.
                   bitmap = BitmapFactory.decodeStream(is);
-                  if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, os)) {
-                      os.close();
-                  }
+                  bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
               }
            } 
            catch (Exception e) 

@@ -490,9 +490,8 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         final WebLinkInfo webLinkInfo = (WebLinkInfo) dynamicItem.getLinks().get(0);
         if (ObjectUtils.isNull(webLinkInfo)) return;
         final String url = webLinkInfo.getUrl();
-        // canCheckLink is set to false before the check starts (checkUrl sets it again in the
-        // background), and the callback sets it back to true. A tap that arrives while a check is
-        // running is ignored.
+        // canCheckLink is set to false before the check starts, and the callback sets it back to
+        // true. A tap that arrives while a check is running is ignored.
         if (!canCheckLink) return;
         if (!NetworkUtils.isAvailable(getContext())) {
             AppUtils.showToast("网络不给力，请检查网络！");
@@ -650,7 +649,6 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
             }
 
             protected Boolean checkUrl(Void... params) {
-                canCheckLink = false;
                 if (url != null && url.length() > 0) {
                     try {
                         HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
