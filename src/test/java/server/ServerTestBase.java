@@ -24,6 +24,9 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // nineoldandroids keeps running animations per thread; Robolectric clears the looper
+        // between tests, so an earlier test's unfinished animation would stall this test's.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         server = StandInServer.forAllHosts(DATA);
         int port = server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");

@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.nineoldandroids.view.ViewHelper;
 import com.jalvaza.launcher3d.common.DensityUtils;
 import com.jalvaza.launcher3d.common.Logger;
 import com.jalvaza.launcher3d.common.Toaster;
@@ -359,12 +360,12 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 			if (currentPage == null || "home_page_url".equals(currentPage.getHomePageUrl())) {
 				// 0.47058824 is 120/255, the same dimming as dimAlpha on the 0–255 scale.
-				com.compat.view.ViewAlphaHelper.setAlpha(contentView.findViewById(R.id.iv_add_favorite_menu_more), 0.47058824f);
+				ViewHelper.setAlpha(contentView.findViewById(R.id.iv_add_favorite_menu_more), 0.47058824f);
 
 				contentView.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(false);
 
 			} else {
-				com.compat.view.ViewAlphaHelper.setAlpha(contentView.findViewById(R.id.iv_add_favorite_menu_more), 1);
+				ViewHelper.setAlpha(contentView.findViewById(R.id.iv_add_favorite_menu_more), 1);
 
 				contentView.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(true);
 
@@ -392,13 +393,13 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		View contentView = moreMenu.getContentView();
 		if (currentPage == null || "home_page_url".equals(currentPage.getHomePageUrl())) {
 
-			com.compat.view.ViewAlphaHelper.setAlpha(contentView.findViewById(R.id.iv_add_favorite_menu_more), 0.47058824f);
+			ViewHelper.setAlpha(contentView.findViewById(R.id.iv_add_favorite_menu_more), 0.47058824f);
 
 			contentView.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(false);
 
 		} else {
 
-			com.compat.view.ViewAlphaHelper.setAlpha(contentView.findViewById(R.id.iv_add_favorite_menu_more), 1);
+			ViewHelper.setAlpha(contentView.findViewById(R.id.iv_add_favorite_menu_more), 1);
 
 			contentView.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(true);
 

@@ -38,7 +38,7 @@ import com.example.browser.txweblibrary.utils.BrowserPrefs;
 import com.example.txweblibrary.webview.HomeContainerFragment;
 import com.simpletool.scanlibrary.ScanResultParser;
 import com.tencent.smtt.sdk.ValueCallback;
-import com.viewcompat.view.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -333,10 +333,10 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
 
             HomeContainerFragment page = (HomeContainerFragment) fragments.get(currentIndex);
             if (page.isWebVisible() && !"home_page_url".equals(page.getCurrentUrl())) {
-                ViewAlphaHelper.setAlpha(divider.findViewById(R.id.iv_add_favorite_menu_more), 1.0f);
+                ViewHelper.setAlpha(divider.findViewById(R.id.iv_add_favorite_menu_more), 1.0f);
                 divider.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(true);
             } else {
-                ViewAlphaHelper.setAlpha(divider.findViewById(R.id.iv_add_favorite_menu_more), 0.47058824f);
+                ViewHelper.setAlpha(divider.findViewById(R.id.iv_add_favorite_menu_more), 0.47058824f);
                 divider.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(false);
             }
             moreMenu = new PopupWindow(divider, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -363,10 +363,10 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
         View divider = moreMenu.getContentView();
         HomeContainerFragment page = (HomeContainerFragment) fragments.get(currentIndex);
         if (page.isWebVisible() && !"home_page_url".equals(page.getCurrentUrl())) {
-            ViewAlphaHelper.setAlpha(divider.findViewById(R.id.iv_add_favorite_menu_more), 1.0f);
+            ViewHelper.setAlpha(divider.findViewById(R.id.iv_add_favorite_menu_more), 1.0f);
             divider.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(true);
         } else {
-            ViewAlphaHelper.setAlpha(divider.findViewById(R.id.iv_add_favorite_menu_more), (float) (120.0f / 255.0f));
+            ViewHelper.setAlpha(divider.findViewById(R.id.iv_add_favorite_menu_more), (float) (120.0f / 255.0f));
             divider.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(false);
         }
         maskView.setVisibility(View.VISIBLE);

@@ -2,77 +2,79 @@ package com.jalvaza.launcher3d.common;
 
 import android.view.View;
 
-import com.b.a.k;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 public class ViewAnimations {
 
-    public static void fadeAnimate(View view, final long duration, k.b_2 animListener, final Runnable r) {
+    public static void fadeAnimate(View view, final long duration, ValueAnimator.AnimatorUpdateListener animListener, final Runnable r) {
         if (view == null) return;
-        final k animator = k.b(0f, 1f);
-        animator.b(duration);
-        animator.a(animListener);
-        animator.a(new com.b.a.a_2.a_3() {
+        final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(duration);
+        animator.addUpdateListener(animListener);
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 if (r != null) {
                     r.run();
                 }
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        animator.a();
+        animator.start();
     }
 
     public static void slideAnimate(final View view, final boolean visible, final Runnable r) {
-        fadeAnimate(view, 250, new k.b_2() {
+        fadeAnimate(view, 250, new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(k animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 if (visible) {
-                    com.b.c.a_2.c(view, (1 - (Float) animation.h()) * view.getMeasuredHeight());
+                    ViewHelper.setTranslationY(view, (1 - (Float) animation.getAnimatedValue()) * view.getMeasuredHeight());
                 } else {
-                    com.b.c.a_2.c(view, ((Float) animation.h()) * view.getMeasuredHeight());
+                    ViewHelper.setTranslationY(view, ((Float) animation.getAnimatedValue()) * view.getMeasuredHeight());
                 }
             }
         }, r);
     }
 
     public static void fadeVisibility(final View view, final boolean visible, final Runnable r) {
-        final k animator = k.b(0f, 1f);
-        animator.b(250);
-        animator.a(new k.b_2() {
+        final ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(250);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(k animation) {
-                Float alpha = (Float) animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                Float alpha = (Float) animation.getAnimatedValue();
 
                 if (visible) {
-                    com.b.c.a_2.a(view, alpha);
+                    ViewHelper.setAlpha(view, alpha);
                 } else {
-                    com.b.c.a_2.a(view, 1 - alpha);
+                    ViewHelper.setAlpha(view, 1 - alpha);
                 }
             }
         });
-        animator.a(new com.b.a.a_2.a_3() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(com.b.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 view.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(com.b.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
                 if (visible) {
                     view.setVisibility(View.VISIBLE);
@@ -85,16 +87,16 @@ public class ViewAnimations {
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        animator.a();
+        animator.start();
 
     }
 }

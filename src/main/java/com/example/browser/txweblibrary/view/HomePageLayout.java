@@ -43,7 +43,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.k;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.jalvaza.launcher3d.common.DensityUtils;
 import com.jalvaza.launcher3d.common.Logger;
 import com.jalvaza.launcher3d.common.Toaster;
@@ -1225,10 +1225,10 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
 
         long duration = (long) ((float)Math.abs((fromHeaderTop - toHeaderTop)) / headerView.getHeight() * 200);
 
-        ViewAnimations.fadeAnimate(hsHeaderView, duration, new k.b_2() {
+        ViewAnimations.fadeAnimate(hsHeaderView, duration, new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(k animation) {
-                Float value = (Float) animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                Float value = (Float) animation.getAnimatedValue();
 
                 headerView.layout(headerView.getLeft(), (int) (fromHeaderTop + ((toHeaderTop - fromHeaderTop) * (value))),
                         headerView.getRight(), (int) (fromHeaderBottom + ((toHeaderBottom - fromHeaderBottom) * (value))));

@@ -7,7 +7,7 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.animation.core.FloatAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.jalvaza.launcher3d.common.Logger;
 import com.jalvaza.launcher3d.common.ViewAnimations;
 import com.example.zzb.txweblibrary.BrowserActivity;
@@ -71,9 +71,9 @@ public class ScrollLinearLayout extends LinearLayout {
         final float startY = (float) getScrollY();
         final float endY = scrollLimit;
         ViewAnimations.fadeAnimate(ScrollLinearLayout.this, 200L,
-                new FloatAnimator.UpdateListener() {
+                new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(FloatAnimator paramAnonymous2ValueAnimator) {
+                    public void onAnimationUpdate(ValueAnimator paramAnonymous2ValueAnimator) {
                         Float localFloat = (Float) paramAnonymous2ValueAnimator
                                 .getAnimatedValue();
                         ScrollLinearLayout.this.scrollTo(
@@ -113,9 +113,9 @@ public class ScrollLinearLayout extends LinearLayout {
         final float startY = getScrollY();
         final float endY = 0.0F;
         ViewAnimations.fadeAnimate(ScrollLinearLayout.this, 200L,
-                new FloatAnimator.UpdateListener() {
+                new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(FloatAnimator paramAnonymous2ValueAnimator) {
+                    public void onAnimationUpdate(ValueAnimator paramAnonymous2ValueAnimator) {
                         Float localFloat = (Float) paramAnonymous2ValueAnimator
                                 .getAnimatedValue();
                         ScrollLinearLayout.this.scrollTo(

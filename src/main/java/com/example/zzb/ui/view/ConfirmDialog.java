@@ -10,7 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.b.a.k;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.example.zzb.baseframework.R;
 
 /**
@@ -56,24 +57,24 @@ public class ConfirmDialog extends Dialog {
     }
 
     public void slideIn(final View view) {
-        k animator = k.b(0f, 1f);
-        animator.b(300L);
-        animator.a(new k.b_2() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(300L);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(k animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 if (Build.VERSION.SDK_INT >= 14) {
                     // With v the animation's current value, the offset is (1 - v) * height. For
                     // example, height 400 and v 0.25 give 300 px; v = 1 gives 0.
-                    view.setTranslationY((1f - (Float) animation.h())
+                    view.setTranslationY((1f - (Float) animation.getAnimatedValue())
                             * view.getMeasuredHeight());
                 } else {
-                    com.b.c.a_2.c(view,
-                            (1f - (Float) animation.h())
+                    ViewHelper.setTranslationY(view,
+                            (1f - (Float) animation.getAnimatedValue())
                                     * view.getMeasuredHeight());
                 }
             }
         });
-        animator.a();
+        animator.start();
     }
 
     /**
@@ -93,25 +94,25 @@ public class ConfirmDialog extends Dialog {
             dismiss();
         }
         final View decorView = getWindow().getDecorView();
-        k animator = k.b(0f, 1f);
-        animator.b(300L);
-        animator.a(new k.b_2() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(300L);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(k animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 if (Build.VERSION.SDK_INT >= 14) {
                     // Moves down by v * height, so at v = 1 the window sits one full height lower.
-                    decorView.setTranslationY(((float) animation.h())
+                    decorView.setTranslationY(((float) animation.getAnimatedValue())
                             * decorView.getMeasuredHeight());
                 } else {
-                    com.b.c.a_2.c(decorView, ((float) animation
-                            .h())
+                    ViewHelper.setTranslationY(decorView, ((float) animation
+                            .getAnimatedValue())
                             * decorView.getMeasuredHeight());
                 }
                 // Only once the value reaches 1 is the view hidden, the dialog dismissed and the
                 // cancel listener called, if one is set.
-                if (((float) animation.h()) >= 1.0f) {
+                if (((float) animation.getAnimatedValue()) >= 1.0f) {
                     System.out.println(" 1111 animation -- >"
-                            + ((float) animation.h()));
+                            + ((float) animation.getAnimatedValue()));
                     decorView.setVisibility(View.INVISIBLE);
                     dismiss();
                     if (cancelListener != null) {
@@ -120,7 +121,7 @@ public class ConfirmDialog extends Dialog {
                 }
             }
         });
-        animator.a();
+        animator.start();
     }
 
     public void hideCancelButton() {

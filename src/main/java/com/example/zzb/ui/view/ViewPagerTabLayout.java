@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jalvaza.launcher3d.common.DensityUtils;
 import com.jalvaza.launcher3d.common.Logger;
+import com.nineoldandroids.view.ViewHelper;
 import com.example.zzb.baseframework.R;
 
 import java.util.ArrayList;
@@ -263,13 +264,13 @@ public class ViewPagerTabLayout extends LinearLayout implements ViewPager.OnPage
 				progress = tabTitles.length - 1;
 			}
 			int oneElementWidth = getMeasuredWidth() / tabTitles.length;
-			com.b.c.a_2.b(indicator, progress * oneElementWidth);
+			ViewHelper.setTranslationX(indicator, progress * oneElementWidth);
 		} else if (tabIcons != null) {
 			if (progress >= tabIcons.length) {
 				progress = tabIcons.length - 1;
 			}
 			int oneElementWidth = getMeasuredWidth() / tabIcons.length;
-			com.b.c.a_2.b(indicator, progress * oneElementWidth);
+			ViewHelper.setTranslationX(indicator, progress * oneElementWidth);
 		}
 	}
 

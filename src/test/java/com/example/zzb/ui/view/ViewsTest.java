@@ -40,6 +40,7 @@ public class ViewsTest {
 
     @Before
     public void setUp() {
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations(); // as in ServerTestBase
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
