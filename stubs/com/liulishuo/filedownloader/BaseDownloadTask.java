@@ -12,58 +12,61 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stand-in for FileDownloader's task (obfuscated a_2): a(listener) and a(path) set it up, a()
- * starts it on its own thread, b() pauses it; c() is its id, d() its url, f() its path. The
- * file grows in path + ".temp", which a later task of the same url and path resumes with a
- * Range request, and is renamed to path when complete.
+ * Stand-in for FileDownloader's task, BaseDownloadTask: the served library (FileDownloader 1.7.7)
+ * downloads only through its download service, which Robolectric does not run. setListener and
+ * setPath set it up, start() starts it on its own thread, pause() pauses it (always true here);
+ * getId() is its id, getUrl() its url, getPath() its path. The file grows in path + ".temp",
+ * which a later task of the same url and path resumes with a Range request, and is renamed to
+ * path when complete.
  */
-public class a_2 {
+public class BaseDownloadTask {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final String url;
     private String path;
-    private j listener;
+    private FileDownloadSampleListener listener;
     private volatile boolean paused;
 
-    a_2(String url) {
+    BaseDownloadTask(String url) {
         this.url = url;
     }
 
-    public a_2 a(j listener) {
+    public BaseDownloadTask setListener(FileDownloadSampleListener listener) {
         this.listener = listener;
         return this;
     }
 
-    public a_2 a(String path) {
+    public BaseDownloadTask setPath(String path) {
         this.path = path;
         return this;
     }
 
-    public int a() {
-        MAIN.post(() -> listener.a(this));
-        new Thread(this::download, "download " + c()).start();
-        return c();
+    public int start() {
+        MAIN.post(() -> listener.pending(this, 0, 0));
+        new Thread(this::download, "download " + getId()).start();
+        return getId();
     }
 
-    public void b() {
+    public boolean pause() {
         paused = true;
+        return true;
     }
 
-    public int c() {
+    public int getId() {
         return (url + path).hashCode();
     }
 
-    public String d() {
+    public String getUrl() {
         return url;
     }
 
-    public String f() {
+    public String getPath() {
         return path;
     }
 
     private void download() {
-        MAIN.post(() -> listener.b(this));
+        MAIN.post(() -> listener.started(this));
         File target = new File(path);
         File temp = new File(path + ".temp");
         HttpURLConnection conn = null;
@@ -86,7 +89,7 @@ public class a_2 {
             final int total = length < 0 ? -1 : (int) (soFar + length);
             final String etag = conn.getHeaderField("ETag");
             final int start = (int) soFar;
-            MAIN.post(() -> listener.a(this, etag, isContinue, start, total));
+            MAIN.post(() -> listener.connected(this, etag, isContinue, start, total));
             try (InputStream in = conn.getInputStream();
                  FileOutputStream out = new FileOutputStream(temp, isContinue)) {
                 byte[] buffer = new byte[8192];
@@ -96,17 +99,17 @@ public class a_2 {
                     soFar += read;
                     final int done = (int) soFar;
                     if (paused) {
-                        MAIN.post(() -> listener.b(this, done, total));
+                        MAIN.post(() -> listener.paused(this, done, total));
                         return;
                     }
-                    MAIN.post(() -> listener.a(this, done, total));
+                    MAIN.post(() -> listener.progress(this, done, total));
                 }
             }
             target.delete();
             if (!temp.renameTo(target)) {
                 throw new IOException("cannot move " + temp + " to " + target);
             }
-            MAIN.post(() -> listener.c(this));
+            MAIN.post(() -> listener.completed(this));
         } catch (IOException e) {
             Log.w("FileDownloader", "download failed: " + url, e);
         } finally {

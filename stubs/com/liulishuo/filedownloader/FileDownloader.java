@@ -1,18 +1,19 @@
 package com.liulishuo.filedownloader;
 
 /**
- * Stand-in for FileDownloader's entry point (its obfuscated name m): a() is the one instance,
- * a(url) a new download task for that url.
+ * Stand-in for FileDownloader's entry point, FileDownloader: the served library (FileDownloader
+ * 1.7.7) downloads only through its download service, which Robolectric does not run.
+ * getImpl() is the one instance, create(url) a new download task for that url.
  */
-public class m {
+public class FileDownloader {
 
-    private static final m INSTANCE = new m();
+    private static final FileDownloader INSTANCE = new FileDownloader();
 
-    public static m a() {
+    public static FileDownloader getImpl() {
         return INSTANCE;
     }
 
-    public a_2 a(String url) {
-        return new a_2(url);
+    public BaseDownloadTask create(String url) {
+        return new BaseDownloadTask(url);
     }
 }

@@ -12,9 +12,10 @@ import android.text.TextUtils;
 
 import com.jalvaza.android.utils.CheckUtils;
 import com.example.browser.image.DeviceUtils;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.j;
-import com.liulishuo.filedownloader.m;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -44,21 +45,21 @@ public class Downloader {
         receiver.setBuilder(builder);
         receiver.setNotificationManager(notificationManager);
         receiver.setOptions(showNotification, autoInstall, installWhenPossible);
-        j listener = new j() {
+        FileDownloadSampleListener listener = new FileDownloadSampleListener() {
             @Override
-            protected void a(a_2 task) {
-                super.a(task);
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.pending(task, soFarBytes, totalBytes);
             }
 
             @Override
-            protected void a(a_2 task, int soFarBytes, int totalBytes) {
-                super.a(task, soFarBytes, totalBytes);
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
 
                 Logger.logInfo("downloading --- > progress " + soFarBytes * 1f / totalBytes);
                 builder.setContentText("下载中");
 
                 Intent intent = new Intent(DownloadControlReceiver.PAUSE_ACTION);
-                intent.putExtra("cur_id", task.c());
+                intent.putExtra("cur_id", task.getId());
 
                 builder.setContentIntent(
                         PendingIntent.getBroadcast(context, 0, intent, 0));
@@ -66,13 +67,13 @@ public class Downloader {
                 builder.setProgress(100, (int) (soFarBytes * 1d / (totalBytes * 1d) * 100d), false);
 
                 if (showNotification) {
-                    notificationManager.notify(task.c(), builder.build());
+                    notificationManager.notify(task.getId(), builder.build());
                 }
             }
 
             @Override
-            protected void a(a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                super.a(task, etag, isContinue, soFarBytes, totalBytes);
+            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                super.connected(task, etag, isContinue, soFarBytes, totalBytes);
 
                 Logger.logInfo("downloading --- > connect " + etag + " " + isContinue);
 
@@ -88,10 +89,10 @@ public class Downloader {
             }
 
             @Override
-            protected void b(a_2 task) {
-                super.b(task);
+            protected void started(BaseDownloadTask task) {
+                super.started(task);
 
-                Logger.logInfo("downloading --- > started " + task.f());
+                Logger.logInfo("downloading --- > started " + task.getPath());
                 builder.setSmallIcon(android.R.drawable.stat_sys_download)
                         .setContentTitle(fileName)
                         .setContentText("连接中")
@@ -99,15 +100,15 @@ public class Downloader {
             }
 
             @Override
-            protected void b(a_2 task, int soFarBytes, int totalBytes) {
-                super.b(task, soFarBytes, totalBytes);
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.paused(task, soFarBytes, totalBytes);
                 Logger.logInfo("downloading --- > paused ");
 
             }
 
             @Override
-            protected void c(a_2 task) {
-                super.c(task);
+            protected void completed(BaseDownloadTask task) {
+                super.completed(task);
 
                 try {
                     context.unregisterReceiver(receiver);
@@ -120,8 +121,8 @@ public class Downloader {
                 MobclickAgent.onEvent(context, "download_complete", map);
 
 
-                Logger.logInfo("downloading --- > completed " + task.f());
-                File f = new File(task.f());
+                Logger.logInfo("downloading --- > completed " + task.getPath());
+                File f = new File(task.getPath());
 
                 boolean exist = f.exists();
 
@@ -142,7 +143,7 @@ public class Downloader {
                             builder.setContentText("完成");
                             builder.setProgress(100, 100, false);
 
-                            notificationManager.cancel(task.c());
+                            notificationManager.cancel(task.getId());
                         }
                     }
 
@@ -153,11 +154,11 @@ public class Downloader {
             }
         };
 
-        Logger.logInfo("start download --- > " + url + "\r\n " + com.liulishuo.filedownloader.b.c.a() + fileName);
-        m.a().a(url)
-                .a(listener)
-                .a(TextUtils.isEmpty(path) ? com.liulishuo.filedownloader.b.c.a() + fileName : path + fileName)
-                .a();
+        Logger.logInfo("start download --- > " + url + "\r\n " + FileDownloadUtils.getDefaultSaveRootPath() + fileName);
+        FileDownloader.getImpl().create(url)
+                .setListener(listener)
+                .setPath(TextUtils.isEmpty(path) ? FileDownloadUtils.getDefaultSaveRootPath() + fileName : path + fileName)
+                .start();
     }
 
     public static class DownloadControlReceiver extends BroadcastReceiver {
@@ -165,7 +166,7 @@ public class Downloader {
         public static final String PAUSE_ACTION = "com.jalvaza.action.DOWNLOAD_PAUSE";
         public static final String RESUME_ACTION = "com.jalvaza.action.DOWNLOAD_RESUME";
 
-        a_2 task;
+        BaseDownloadTask task;
 
         private NotificationCompat.Builder builder;
         private NotificationManagerCompat notificationManager;
@@ -180,7 +181,7 @@ public class Downloader {
             this.notificationManager = notificationManager;
         }
 
-        public void setTask(a_2 task) {
+        public void setTask(BaseDownloadTask task) {
             this.task = task;
         }
 
@@ -200,14 +201,14 @@ public class Downloader {
             if (PAUSE_ACTION.equals(action)) {
                 //点击了暂停
                 if (task != null) {
-                    task.b();
+                    task.pause();
 
                     if (builder != null) {
                         builder.setContentTitle("已暂停，点击继续下载");
                         builder.setContentIntent(
                                 PendingIntent.getBroadcast(context, 0, new Intent(RESUME_ACTION), 0));
 
-                        notificationManager.notify(task.c(), builder.build());
+                        notificationManager.notify(task.getId(), builder.build());
                     }
                 }
 
@@ -217,11 +218,11 @@ public class Downloader {
                     // the download started again, into the same folder with the same options,
                     // registers a receiver of its own
                     context.unregisterReceiver(this);
-                    String[] strings = task.f().split("/");
+                    String[] strings = task.getPath().split("/");
                     String fileName = strings[strings.length - 1];
-                    String path = task.f().substring(0, task.f().length() - fileName.length());
+                    String path = task.getPath().substring(0, task.getPath().length() - fileName.length());
 
-                    download(context, task.d(), fileName, showNotification, autoInstall, path, installWhenPossible);
+                    download(context, task.getUrl(), fileName, showNotification, autoInstall, path, installWhenPossible);
                 }
 
             }

@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.liulishuo.filedownloader.b.c;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +47,7 @@ public class BrowserDownloadServiceTest extends ServerTestBase {
             return install[0] != null;
         });
 
-        File apk = new File(c.a() + "browser.apk");
+        File apk = new File(FileDownloadUtils.getDefaultSaveRootPath() + "browser.apk");
         assertArrayEquals(Files.readAllBytes(new File(DATA, "files/www.update-server.example/download/browser.apk").toPath()),
                 Files.readAllBytes(apk.toPath()));
         assertEquals(100, progress[0]);

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.example.browser.txweblibrary.utils.DownloadHelper;
-import com.liulishuo.filedownloader.b.c;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +40,12 @@ public class DownloaderTest extends ServerTestBase {
 
     @Test
     public void downloadHelperPausesAndResumesFromItsNotification() throws Exception {
-        pauseAndResume(new File(c.a() + "helper.txt"), () -> DownloadHelper.startDownload(app, URL, "helper.txt"));
+        pauseAndResume(new File(FileDownloadUtils.getDefaultSaveRootPath() + "helper.txt"), () -> DownloadHelper.startDownload(app, URL, "helper.txt"));
     }
 
     @Test
     public void downloaderPausesAndResumesFromItsNotification() throws Exception {
-        pauseAndResume(new File(c.a() + "downloader.txt"), () -> Downloader.download(app, URL, "downloader.txt"));
+        pauseAndResume(new File(FileDownloadUtils.getDefaultSaveRootPath() + "downloader.txt"), () -> Downloader.download(app, URL, "downloader.txt"));
     }
 
     @Test

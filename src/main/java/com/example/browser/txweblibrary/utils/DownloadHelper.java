@@ -12,10 +12,10 @@ import android.text.TextUtils;
 import com.jalvaza.android.utils.CheckUtils;
 import com.jalvaza.launcher3d.common.Logger;
 import com.example.browser.image.DeviceUtils;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.b.c;
-import com.liulishuo.filedownloader.j;
-import com.liulishuo.filedownloader.m;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -37,29 +37,29 @@ public class DownloadHelper {
         final DownloadControlReceiver controlReceiver = new DownloadControlReceiver();
         controlReceiver.setBuilder(builder);
         controlReceiver.setNotificationManager(notificationManager);
-        j listener = new j() {
+        FileDownloadSampleListener listener = new FileDownloadSampleListener() {
             @Override
-            protected void a(a_2 task) {
-                super.a(task);
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.pending(task, soFarBytes, totalBytes);
             }
 
             @Override
-            protected void a(a_2 task, int soFarBytes, int totalBytes) {
-                super.a(task, soFarBytes, totalBytes);
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
                 Logger.logInfo("downloading --- > progress " + (soFarBytes / (float)totalBytes));
                 builder.setContentText("下载中");
                 Intent intent = new Intent(DownloadControlReceiver.ACTION_DOWNLOAD_PAUSE);
-                intent.putExtra("cur_id", task.c());
+                intent.putExtra("cur_id", task.getId());
                 builder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, 0));
                 builder.setProgress(100, (int) (soFarBytes * 1.0 / totalBytes * 100), false);
                 if (showNotification) {
-                    notificationManager.notify(task.c(), builder.build());
+                    notificationManager.notify(task.getId(), builder.build());
                 }
             }
 
             @Override
-            protected void a(a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                super.a(task, etag, isContinue, soFarBytes, totalBytes);
+            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                 Logger.logInfo("downloading --- > connect " + etag + " " + isContinue);
                 controlReceiver.setTask(task);
                 IntentFilter intentFilter = new IntentFilter();
@@ -69,16 +69,16 @@ public class DownloadHelper {
             }
 
             @Override
-            protected void b(a_2 task) {
-                super.b(task);
-                Logger.logInfo("downloading --- > started " + task.f());
+            protected void started(BaseDownloadTask task) {
+                super.started(task);
+                Logger.logInfo("downloading --- > started " + task.getPath());
                 builder.setSmallIcon(android.R.drawable.stat_sys_download).setContentTitle(fileName)
                         .setContentText("连接中").setProgress(100, 0, false);
             }
 
             @Override
-            protected void c(a_2 task) {
-                super.c(task);
+            protected void completed(BaseDownloadTask task) {
+                super.completed(task);
                 try{
                     context.unregisterReceiver(controlReceiver);
                 }catch (Exception ee){
@@ -87,8 +87,8 @@ public class DownloadHelper {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("file_name", fileName);
                 MobclickAgent.onEvent(context, "download_complete", map);
-                Logger.logInfo("downloading --- > completed " + task.f());
-                File fileApk = new File(task.f());
+                Logger.logInfo("downloading --- > completed " + task.getPath());
+                File fileApk = new File(task.getPath());
                 boolean isExists = fileApk.exists();
                 try {
                     if (isExists) {
@@ -105,7 +105,7 @@ public class DownloadHelper {
                         if (CheckUtils.isValid(builder)) {
                             builder.setContentText("完成");
                             builder.setProgress(100, 100, false);
-                            notificationManager.cancel(task.c());
+                            notificationManager.cancel(task.getId());
                         }
                     }
                 } catch (Exception e) {
@@ -114,17 +114,17 @@ public class DownloadHelper {
             }
 
             @Override
-            protected void b(a_2 task, int soFarBytes, int totalBytes) {
-                super.b(task, soFarBytes, totalBytes);
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.paused(task, soFarBytes, totalBytes);
                 Logger.logInfo("downloading --- > paused ");
             }
         };
 
 
-        Logger.logInfo("start download --- > " + url + "\r\n " + c.a() + fileName);
-        m.a().a(url)
-                .a(listener)
-                .a(TextUtils.isEmpty(pathName)?c.a()+ fileName:pathName + fileName).a();
+        Logger.logInfo("start download --- > " + url + "\r\n " + FileDownloadUtils.getDefaultSaveRootPath() + fileName);
+        FileDownloader.getImpl().create(url)
+                .setListener(listener)
+                .setPath(TextUtils.isEmpty(pathName)?FileDownloadUtils.getDefaultSaveRootPath()+ fileName:pathName + fileName).start();
     }
 
     public static class ApkInstallReceiver extends BroadcastReceiver{
@@ -155,7 +155,7 @@ public class DownloadHelper {
     public static class DownloadControlReceiver extends BroadcastReceiver{
         public static final String ACTION_DOWNLOAD_PAUSE = "com.jalvaza.action.DOWNLOAD_PAUSE";
         public static final String ACTION_DOWNLOAD_RESUME = "com.jalvaza.action.DOWNLOAD_RESUME";
-        a_2 task;
+        BaseDownloadTask task;
         private Builder builder;
         private NotificationManagerCompat notificationManager;
         private int downloadId;
@@ -169,7 +169,7 @@ public class DownloadHelper {
             this.notificationManager = manager;
         }
 
-        public void setTask(a_2 task){
+        public void setTask(BaseDownloadTask task){
             this.task = task;
         }
         @Override
@@ -181,20 +181,20 @@ public class DownloadHelper {
 
             if(ACTION_DOWNLOAD_PAUSE.equals(action)){
                 if(task != null){
-                    task.b();
+                    task.pause();
                     if(builder != null){
                         builder.setContentTitle("已暂停，点击继续下载");
                         builder.setContentIntent(PendingIntent.getBroadcast(context, 0,
                                 new Intent(ACTION_DOWNLOAD_RESUME), 0));
-                        notificationManager.notify(task.c(), builder.build());
+                        notificationManager.notify(task.getId(), builder.build());
                     }
                 }
             }else if(ACTION_DOWNLOAD_RESUME.equals(action)){
                 if(task != null){
                     // the download started again registers a receiver of its own
                     context.unregisterReceiver(this);
-                    String url = task.d();
-                    String[] nameSplit = task.f().split("/");
+                    String url = task.getUrl();
+                    String[] nameSplit = task.getPath().split("/");
                     String fileName = nameSplit[nameSplit.length - 1];
                     DownloadHelper.startDownload(context, url, fileName);
                 }
