@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import server.ServerTestBase;
 
-/** B13: BrowserActivityNew, opened on a url as a favorite or history entry opens it. */
+/** BrowserActivityNew, opened on a url as a favorite or history entry opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityNewTest extends ServerTestBase {
 

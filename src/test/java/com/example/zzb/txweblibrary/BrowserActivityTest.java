@@ -39,7 +39,7 @@ import java.util.stream.Collectors;
 import server.BrowserApiHost;
 import server.ServerTestBase;
 
-/** B1 start, B2 address bar and page loading, B3 navigation: from BrowserActivity as a user reaches them. */
+/** The start, the address bar and page loading, navigation: from BrowserActivity as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest extends ServerTestBase {
 

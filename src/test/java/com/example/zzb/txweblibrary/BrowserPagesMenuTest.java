@@ -45,7 +45,7 @@ import java.nio.file.Files;
 
 import server.ServerTestBase;
 
-/** B4-B7 from BrowserActivity: several pages, the more menu, a long-pressed image, a page's file chooser. */
+/** From BrowserActivity: several pages, the more menu, a long-pressed image, a page's file chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserPagesMenuTest extends ServerTestBase {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import server.ServerTestBase;
 
-/** B12 favorites and history, reached from BrowserActivity's menu. */
+/** Favorites and history, reached from BrowserActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteHistoryActivityTest extends ServerTestBase {
 

@@ -30,7 +30,7 @@ import java.util.function.Predicate;
 
 import server.ServerTestBase;
 
-/** B8: DownloadHelper and Downloader pause and resume from their notifications. */
+/** DownloadHelper and Downloader pause and resume from their notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderTest extends ServerTestBase {
 

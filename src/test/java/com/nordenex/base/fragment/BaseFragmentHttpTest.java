@@ -28,7 +28,7 @@ import java.util.Map;
 
 import server.ServerTestBase;
 
-/** S9: BaseFragment's get, post and upload reach the server and come back to the JsonCallback. */
+/** BaseFragment's get, post and upload reach the server and come back to the JsonCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentHttpTest extends ServerTestBase {
 

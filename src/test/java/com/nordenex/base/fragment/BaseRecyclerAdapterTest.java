@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** S9: the header and footer rows shift item positions and insert notices. */
+/** The header and footer rows shift item positions and insert notices. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseRecyclerAdapterTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** S9 through ContentActivity: fragments by name, back, toolbar, results, status views, pull to refresh. */
+/** The base framework through ContentActivity: fragments by name, back, toolbar, results, status views, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentActivityTest {
 

@@ -41,7 +41,7 @@ import java.util.concurrent.CountDownLatch;
 
 import server.ServerTestBase;
 
-/** S8 against the stand-in server. */
+/** LiveWebFragment against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveWebFragmentTest extends ServerTestBase {
 

@@ -52,8 +52,8 @@ import java.util.List;
 import server.ServerTestBase;
 
 /**
- * The feed against the stand-in server: S6 runs in BrowserActivity, whose home page embeds
- * QuwenFragment; the other jobs run QuwenFragment alone in a ContentActivity.
+ * The feed against the stand-in server: the item detail runs in BrowserActivity, whose home page
+ * embeds QuwenFragment; the other cases run QuwenFragment alone in a ContentActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuwenFragmentTest extends ServerTestBase {
@@ -232,7 +232,7 @@ public class QuwenFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void s1FirstPageNextPageRefreshOfflineAndRetry() throws Exception {
+    public void firstPageNextPageRefreshOfflineAndRetry() throws Exception {
         NetworkInfo network = network();
         shadowOf(connectivity()).setActiveNetworkInfo(null);
         open();
@@ -265,7 +265,7 @@ public class QuwenFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void s1NextPageWithoutSubCategories() throws Exception {
+    public void nextPageWithoutSubCategories() throws Exception {
         Bundle args = new Bundle();
         args.putParcelable("INTEREST_BOUTIQUE_CHOICE_CATEGORY_INFO", JsonUtils.fromJson("{\"name\":\"推荐\",\"tag_class\":\"2\"}", CategoryInfo.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
@@ -286,7 +286,7 @@ public class QuwenFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void s2SubCategoryReloadsTheList() throws Exception {
+    public void subCategoryReloadsTheList() throws Exception {
         open();
         runMainLooperUntil(() -> strip() != null && strip().getChildCount() > 1);
         // scrolled down, a move back up pins the strip above the list
@@ -298,7 +298,7 @@ public class QuwenFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void s3ThumbUpAndVoteChangeTheServerCounts() throws Exception {
+    public void thumbUpAndVoteChangeTheServerCounts() throws Exception {
         open();
         String items = "http://content.example/api/boutique?tag_class=2&sub_class=21";
         row(0, 1).itemView.findViewById(R.id.txv_boutique_praise).performClick();
@@ -310,7 +310,7 @@ public class QuwenFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void s4LinkIsCheckedFirst() throws Exception {
+    public void linkIsCheckedFirst() throws Exception {
         open();
         ContentActivity activity = controller.get();
         row(0, 2).itemView.findViewById(R.id.txv_boutique_link).performClick();
@@ -325,7 +325,7 @@ public class QuwenFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void s5PlayAsksFirstPausesOnPageChangeAndHideKeepsOnFullScreen() throws Exception {
+    public void playAsksFirstPausesOnPageChangeAndHideKeepsOnFullScreen() throws Exception {
         open();
         View row = row(0, 1).itemView;
         row.findViewById(R.id.rel_video_bg).performClick();
@@ -356,7 +356,7 @@ public class QuwenFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void s6DetailTakesTheVideoAndReturnsUnder1998() throws Exception {
+    public void detailTakesTheVideoAndReturnsUnder1998() throws Exception {
         BrowserActivity browser = openInBrowser();
         View row = row(0, 1).itemView;
         row.findViewById(R.id.rel_video_bg).performClick();
@@ -371,7 +371,7 @@ public class QuwenFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void s7OwnListPagesAndShowsItsEndFooter() throws Exception {
+    public void ownListPagesAndShowsItsEndFooter() throws Exception {
         open();
         pager().setCurrentItem(4, false);
         runMainLooperUntil(() -> ids(4).size() == 5);
@@ -404,7 +404,7 @@ public class QuwenFragmentTest extends ServerTestBase {
     }
 
     @Test
-    public void s10EventsReachTheServer() throws Exception {
+    public void eventsReachTheServer() throws Exception {
         open();
         String events = "http://content.example/api/event";
         runUntilServer(events, "{\"code\":701,\"params\":[\"2\",\"21\",\"0\",\"\"]}");

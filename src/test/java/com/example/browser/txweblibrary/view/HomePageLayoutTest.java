@@ -40,7 +40,7 @@ import server.ServerTestBase;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomePageJobsTest extends ServerTestBase {
+public class HomePageLayoutTest extends ServerTestBase {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
