@@ -1,6 +1,4 @@
-// Stand-in for the web-cache library's manager (not served by any registry). The browser calls
-// it under three names (abc.abc.abc.core.cache.WebCacheManager, this one, and the obfuscated
-// abc.abc.abc.a.a.a_2 with a(context).a()); its callers all use this one. One manager per
+// Stand-in for the web-cache library's manager (not served by any registry). One manager per
 // process; release() lets go of it.
 package browser.cache.engine.core.manager;
 
