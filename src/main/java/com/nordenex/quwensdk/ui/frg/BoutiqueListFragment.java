@@ -14,7 +14,6 @@ import com.nordenex.hepaiandroid.libpulltorefresh.PullToRefreshLayout;
 import com.nordenex.quwensdk.EventTracker;
 import com.nordenex.quwensdk.R;
 import com.nordenex.quwensdk.model.bean.response.CategoryInfo;
-import com.nordenex.quwensdk.model.bean.response.CategoryItem;
 import com.nordenex.quwensdk.model.feed.ListItem;
 import com.nordenex.quwensdk.model.response.ListResponse;
 import com.nordenex.quwensdk.ui.adapter.BoutiqueAdapter;
@@ -218,7 +217,7 @@ public class BoutiqueListFragment extends BaseListFragment {
             if (CheckUtils.isNotEmpty(categoryInfo)) {
                 tagClass = categoryInfo.getTagClass();
                 if (CheckUtils.isNotEmpty(categoryInfo.getSubCategories()) && categoryInfo.getSubCategories().size() > 0) {
-                    tagValue = ((CategoryItem) categoryInfo.getSubCategories().get(0)).getSubClass();
+                    tagValue = categoryInfo.getSubCategories().get(0).getSubClass();
                 }
             }
             requestUrl = categoryInfo.getUrl();
@@ -227,7 +226,7 @@ public class BoutiqueListFragment extends BaseListFragment {
 
     private View createFooterView() {
         View view = View.inflate(getActivity(), R.layout.layout_dynamic_footer_view, null);
-        View footer = (View) view.findViewById(R.id.lin_dynamic_detail_footer);
+        View footer = view.findViewById(R.id.lin_dynamic_detail_footer);
         footer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

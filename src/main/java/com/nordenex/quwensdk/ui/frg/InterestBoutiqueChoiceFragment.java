@@ -1,6 +1,5 @@
 package com.nordenex.quwensdk.ui.frg;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,7 +38,6 @@ import com.nordenex.quwensdk.model.bean.request.ThumbUpRequest;
 import com.nordenex.quwensdk.model.bean.request.VoteRequest;
 import com.nordenex.quwensdk.model.bean.response.BoutiqueResponse;
 import com.nordenex.quwensdk.model.bean.response.CategoryInfo;
-import com.nordenex.quwensdk.model.bean.response.CategoryItem;
 import com.nordenex.quwensdk.model.bean.response.DynamicItem;
 import com.nordenex.quwensdk.model.bean.response.MediaInfo;
 import com.nordenex.quwensdk.model.bean.response.WebLinkInfo;
@@ -156,7 +154,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                 // The first sub-category is selected at the start. pos2 is "-1" until the user
                 // picks one, which handleBoutique treats as no explicit pick.
                 if (ObjectUtils.isNotNull(categoryInfo.getSubCategories()) && categoryInfo.getSubCategories().size() > 0) {
-                    subClass = ((CategoryItem) categoryInfo.getSubCategories().get(0)).getSubClass();
+                    subClass = categoryInfo.getSubCategories().get(0).getSubClass();
                     subTagPosition = "-1";
                 }
             }
@@ -360,12 +358,12 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         // none is found, in which case nothing is played.
         if (dynamicItem.getType() == 7 && dynamicItem.getContent() != null && dynamicItem.getContent().getMediaList() != null
                 && dynamicItem.getContent().getMediaList().size() > 0) {
-            mediaInfo = (MediaInfo) dynamicItem.getContent().getMediaList().get(0);
+            mediaInfo = dynamicItem.getContent().getMediaList().get(0);
         } else if (dynamicItem.getType() == 8 && dynamicItem.getLive() != null && dynamicItem.getLive().getMediaList() != null
                 && dynamicItem.getLive().getMediaList().size() > 0) {
-            mediaInfo = (MediaInfo) dynamicItem.getLive().getMediaList().get(0);
+            mediaInfo = dynamicItem.getLive().getMediaList().get(0);
         } else if (dynamicItem.getMediaList() != null && dynamicItem.getMediaList().size() > 0) {
-            mediaInfo = (MediaInfo) dynamicItem.getMediaList().get(0);
+            mediaInfo = dynamicItem.getMediaList().get(0);
         }
         return mediaInfo;
     }
@@ -487,7 +485,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     private void openLinkItem(final DynamicItem dynamicItem) {
         if (ObjectUtils.isNull(getActivity()) || ObjectUtils.isNull(dynamicItem)) return;
         if (dynamicItem.getLinks() == null || dynamicItem.getLinks().isEmpty()) return;
-        final WebLinkInfo webLinkInfo = (WebLinkInfo) dynamicItem.getLinks().get(0);
+        final WebLinkInfo webLinkInfo = dynamicItem.getLinks().get(0);
         if (ObjectUtils.isNull(webLinkInfo)) return;
         final String url = webLinkInfo.getUrl();
         // canCheckLink is set to false before the check starts, and the callback sets it back to
@@ -542,7 +540,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
             videoController.release();
         }
         getRecyclerView().scrollToPosition(0);
-        subClass = ((CategoryItem) categoryInfo.getSubCategories().get(position)).getSubClass();
+        subClass = categoryInfo.getSubCategories().get(position).getSubClass();
         adapter.setSubClass(subClass);
         page = 1;
         setStatus(10001);
@@ -872,7 +870,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
             }
         } else {
             if (null != adapter && ObjectUtils.isNotNull(getActivity())) {
-                adapter.addFooterView((View) null);
+                adapter.addFooterView(null);
             }
         }
     }
@@ -988,7 +986,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         footerView.findViewById(R.id.lin_dynamic_detail_footer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance().track((Activity) getActivity(), 5);
+                EventTracker.getInstance().track(getActivity(), 5);
             }
         });
         return footerView;
@@ -1201,7 +1199,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                 com.qq.e.ads.a.c dataRef = adList.get(i);
                 if (!positionMap.containsValue(p)) {
                     positionMap.put(dataRef, p);
-                    adapter.addAdItem((Object) dataRef, p);
+                    adapter.addAdItem(dataRef, p);
                 }
             }
 
