@@ -39,10 +39,9 @@ public abstract class BaseFragment extends Fragment {
   private View mViewInvalidNetwork;
   private RelativeLayout mViewMain;
   /**
-   * -1, -1 is MATCH_PARENT for both width and height. This one instance is shared by every view
-   * added to mViewMain.
+   * This one instance is shared by every view added to mViewMain.
    */
-  private RelativeLayout.LayoutParams mParamsAddView = new RelativeLayout.LayoutParams(-1, -1);
+  private RelativeLayout.LayoutParams mParamsAddView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
   public RelativeLayout getmViewMain() {
     return mViewMain;

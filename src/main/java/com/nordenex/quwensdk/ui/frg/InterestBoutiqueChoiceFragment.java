@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -126,7 +127,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
 
         if (getArguments().getBoolean("INTEREST_BOUTIQUE_CHOICE_FROM_DISCOVER")) {
             getToolbarAction().setTitle(categoryInfo.getName());
-            getToolbarAction().setNavigationVisibility(0);
+            getToolbarAction().setNavigationVisibility(View.VISIBLE);
         }
 
     }
@@ -243,10 +244,10 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                     if (getRecyclerView().getChildAdapterPosition(view) == playingPosition) {
                         //重做播放视频的图标显示
                         frl_video.removeAllViews();
-                        if (videoController != null && (videoController.isPlaying() || videoController.getPlayState() == 335)) {
+                        if (videoController != null && (videoController.isPlaying() || videoController.getPlayState() == ExoVideoController.STATE_PAUSED)) {
                             rel_video_bg.setVisibility(View.GONE);
                         }
-                        if (videoController.getPlayState() == 335) {
+                        if (videoController.getPlayState() == ExoVideoController.STATE_PAUSED) {
                             if (videoView.getParent() != null) {
                                 ((ViewGroup) videoView.getParent()).removeAllViews();
                             }
@@ -287,7 +288,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             videoView.setLayoutParams(params);
             videoController = new ExoVideoController(getActivity(), videoView);
-            videoController.setTitle(dynamicItem.getTitle()).setStartPosition(0).setFullScreenOrientation(6).setLooping(false)
+            videoController.setTitle(dynamicItem.getTitle()).setStartPosition(0).setFullScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE).setLooping(false)
                     .setShowTitle(true).setShowBack(true).setShowProgress(true).setAutoHide(false).setShowFullScreen(true)
                     .setShowTime(true).setShowShare(true).setGestureEnabled(true).setOnFullScreenListener(fullScreenListener)
                     .setOnShareClickListener(pageScrollListener);
@@ -584,9 +585,9 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                 onSubTagSelected(position);
                 break;
             case play_video:
-                // On network type 1, the video plays straight away. Any other type, including no
+                // On wifi, the video plays straight away. Any other type, including no
                 // network, asks first with a confirmation dialog.
-                if (1 == NetworkUtils.getNetworkType(AppUtils.getContext())) {
+                if (ConnectivityManager.TYPE_WIFI == NetworkUtils.getNetworkType(AppUtils.getContext())) {
                     playVideo(dynamicItem, position);
                 } else {
                     String message = "";
@@ -699,27 +700,27 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                     headerContainer.removeAllViews();
                     headerContainer.setVisibility(View.GONE);
                     headerSpacer.removeAllViews();
-                    FrameLayout.LayoutParams headerParmas = new FrameLayout.LayoutParams(-1, -2);
+                    FrameLayout.LayoutParams headerParmas = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     headerSpacer.addView(headerView, headerParmas);
                 } else if (headerShown && dy < -15) {
                     headerContainer.removeAllViews();
                     headerSpacer.removeAllViews();
                     headerContainer.setVisibility(View.VISIBLE);
-                    FrameLayout.LayoutParams headerParmas = new FrameLayout.LayoutParams(-1, -2);
+                    FrameLayout.LayoutParams headerParmas = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     headerContainer.addView(headerView, headerParmas);
                     // The placeholder takes the header's measured height, so the rows below keep
                     // their place while the header sits in headerContainer.
-                    headerSpacer.addView(new View(getContext()), new FrameLayout.LayoutParams(-1, headerView.getHeight()));
+                    headerSpacer.addView(new View(getContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerView.getHeight()));
                 } else if (headerShown && dy > 15) {
                     headerContainer.removeAllViews();
                     headerSpacer.removeAllViews();
                     headerContainer.setVisibility(View.GONE);
-                    FrameLayout.LayoutParams headerParmas = new FrameLayout.LayoutParams(-1, -2);
+                    FrameLayout.LayoutParams headerParmas = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     headerSpacer.addView(headerView, headerParmas);
                 }
             }
         });
-        getRecyclerView().addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        getRecyclerView().addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
     }
 
     private boolean pageStopBound;
@@ -775,7 +776,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         innerRecyclerView.setParentRecyclerView(getRecyclerView());
         innerRecyclerView.setParentPullToRefreshLayout(getRefreshLayout());
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerSpacer.addView(headerView, params);
         // headerSpacer, not headerView, becomes the list header. This lets the scroll listener
         // move headerView in and out of it without touching the adapter.
@@ -1356,7 +1357,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                     videoController.setShowBack(true);
                     videoController.setGestureEnabled(true);
                     videoController.setActivity(getActivity());
-                    videoController.setFullScreenOrientation(6);
+                    videoController.setFullScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     if (playingItemView != null) {
                         View rel_video_bg = playingItemView.findViewById(R.id.rel_video_bg);
                         FrameLayout frl_video = (FrameLayout) playingItemView.findViewById(R.id.frl_video);
@@ -1364,7 +1365,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                         // If the player is still active, the shared videoView is moved back into
                         // the current item. It must first leave whatever parent the full-screen
                         // screen gave it.
-                        if (videoController.isPlaying() || videoController.getPlayState() == 335 || videoController.getPlayState() == 336) {
+                        if (videoController.isPlaying() || videoController.getPlayState() == ExoVideoController.STATE_PAUSED || videoController.getPlayState() == ExoVideoController.STATE_PREPARING) {
                             rel_video_bg.setVisibility(View.GONE);
                             //如果现在的界面存在该视频播放控制器,先移除
                             if (videoView.getParent() != null) {
