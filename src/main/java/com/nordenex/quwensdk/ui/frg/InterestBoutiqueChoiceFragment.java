@@ -291,7 +291,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
             videoController.setTitle(dynamicItem.getTitle()).setStartPosition(0).setFullScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE).setLooping(false)
                     .setShowTitle(true).setShowBack(true).setShowProgress(true).setAutoHide(false).setShowFullScreen(true)
                     .setShowTime(true).setShowShare(true).setGestureEnabled(true).setOnFullScreenListener(fullScreenListener)
-                    .setOnShareClickListener(pageScrollListener);
+                    .setOnShareClickListener(shareClickListener);
             adapter.setVideoController(videoController);
             videoController.setOnVideoEventListener(videoListener);
         }
@@ -387,10 +387,10 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         final FragmentActivity activity = getActivity();
         if (ObjectUtils.isNull(activity) || ObjectUtils.isNull(dynamicItem)) return;
         // fullScreenPlaying keeps onPause from pausing the player handed to the detail screen.
-        // returningFromContent is set to false so state broadcasts that come back from the detail
+        // returningFromFullScreen is set to false so state broadcasts that come back from the detail
         // screen are ignored.
         fullScreenPlaying = true;
-        returningFromContent = false;
+        returningFromFullScreen = false;
         if (playingItemView != null) {
             View rel_video_bg = playingItemView.findViewById(R.id.rel_video_bg);
             if (ObjectUtils.isNotNull(rel_video_bg)) {
@@ -821,13 +821,13 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
             // pager stops on this page. The listener returns true only once the data has been
             // applied.
             public boolean onSuccess(final BoutiqueResponse boutiqueResponse) {
-                boolean isOnPage = false;
+                boolean needWait = false;
                 if (getParentFragment() != null && getParentFragment() instanceof DiscoverMainFragment) {
                     int pageNow = ((DiscoverMainFragment) getParentFragment()).getCurPage();
-                    isOnPage = ((DiscoverMainFragment) getParentFragment()).isPageScrolling() || categoryPosition != pageNow;
+                    needWait = ((DiscoverMainFragment) getParentFragment()).isPageScrolling() || categoryPosition != pageNow;
                 }
                 // 页面不在当前或正在滑动时,等页面停止后再显示数据
-                if (isOnPage) {
+                if (needWait) {
                     ((DiscoverMainFragment) getParentFragment()).addOnPageStopScrollListener(new DiscoverMainFragment.OnPageStopScrollListener() {
                         @Override
                         public boolean onPageStop() {
@@ -979,7 +979,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     }
 
     private boolean fullScreenPlaying;
-    private boolean returningFromContent;
+    private boolean returningFromFullScreen;
     private boolean deletingDynamic;
 
     private View buildFooterView() {
@@ -1031,12 +1031,12 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     private void showCachedOrRequest() {
         if (cachedItems != null && cachedItems.size() > 0) {
             setStatus(10006);
-            boolean isOnPage = false;
+            boolean needWait = false;
             if (getParentFragment() != null && getParentFragment() instanceof DiscoverMainFragment) {
                 int pageNow = ((DiscoverMainFragment) getParentFragment()).getCurPage();
-                isOnPage = ((DiscoverMainFragment) getParentFragment()).isPageScrolling() || categoryPosition != pageNow;
+                needWait = ((DiscoverMainFragment) getParentFragment()).isPageScrolling() || categoryPosition != pageNow;
             }
-            if (isOnPage) {
+            if (needWait) {
                 ((DiscoverMainFragment) getParentFragment()).addOnPageStopScrollListener(new DiscoverMainFragment.OnPageStopScrollListener() {
                     @Override
                     public boolean onPageStop() {
@@ -1221,7 +1221,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     };
 
     private OnFullScreenListener fullScreenListener = null;
-    private OnShareClickListener pageScrollListener = new OnShareClickListener() {
+    private OnShareClickListener shareClickListener = new OnShareClickListener() {
         @Override
         public void onShareClick() {
             onShareClicked();
@@ -1275,7 +1275,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                 @Override
                 public void onFullScreen() {
                     fullScreenPlaying = true;
-                    returningFromContent = true;
+                    returningFromFullScreen = true;
                     Intent intent = new Intent(getActivity(), FullScreenVideoActivityNew.class);
                     intent.putExtra("VIDEO_PLAY_URL", videoController.getVideoUrl());
                     FullScreenVideoActivityNew.setVideoController(videoController);
@@ -1287,7 +1287,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         // listeners and activity are bound back to this fragment.
         if (videoController != null) {
             videoController.setActivity(getActivity());
-            videoController.setOnShareClickListener(pageScrollListener);
+            videoController.setOnShareClickListener(shareClickListener);
             videoController.setOnFullScreenListener(fullScreenListener);
             videoController.setOnVideoEventListener(videoListener);
         }
@@ -1350,7 +1350,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
             if ("ACTION_UPDATE_VIDEO_STATE".equals(intent.getAction()) && intent != null) {
                 if (videoController != null) {
                     //获得全屏播放界面实体，重新设置播放参数
-                    if (!returningFromContent) return;
+                    if (!returningFromFullScreen) return;
                     videoController.setOnVideoEventListener(videoListener);
                     videoController.setOnFullScreenListener(fullScreenListener);
                     videoController.setShowTitle(true);
