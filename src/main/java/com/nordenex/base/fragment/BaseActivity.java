@@ -199,9 +199,9 @@ public abstract class BaseActivity extends FragmentActivity implements OnFragmen
     // support Fragment started itself (its index in the high 16 bits) is routed by the superclass
     // to that fragment alone.
     super.onActivityResult(requestCode, resultCode, data);
-    List<Fragment> fragment = this.getSupportFragmentManager().getFragments();
-    if ((requestCode >> 16) == 0 && EmptyUtils.isNotEmpty(fragment)) {
-      for (Fragment frg : fragment) {
+    List<Fragment> fragments = this.getSupportFragmentManager().getFragments();
+    if ((requestCode >> 16) == 0 && EmptyUtils.isNotEmpty(fragments)) {
+      for (Fragment frg : fragments) {
         if (EmptyUtils.isNotEmpty(frg))
           dispatchActivityResult(frg, requestCode, resultCode, data);//递归调用
       }

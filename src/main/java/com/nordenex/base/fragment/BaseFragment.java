@@ -363,9 +363,9 @@ public abstract class BaseFragment extends Fragment {
   public void startActivityForResult(Intent intent, int requestCode) {
     // Started through the activity, so the result comes back via BaseActivity.onActivityResult.
     // That method then passes it to every fragment.
-    FragmentActivity fr = getActivity();
-    if (EmptyUtils.isNotEmpty(fr)) {
-      fr.startActivityForResult(intent, requestCode);
+    FragmentActivity activity = getActivity();
+    if (EmptyUtils.isNotEmpty(activity)) {
+      activity.startActivityForResult(intent, requestCode);
     } else {
       Log.e(TAG, "Fragment not attached to Activity");
     }

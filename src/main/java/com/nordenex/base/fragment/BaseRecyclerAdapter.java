@@ -89,11 +89,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
             // gives 8 items, and the notice covers positions 6 to 8.
             synchronized (this) {
                 this.items.addAll(items);
-                int size_after_insert = items.size();
+                int insertedCount = items.size();
                 if (hasHeader()) {
-                    notifyItemRangeInserted(this.items.size() - size_after_insert + 1, size_after_insert);
+                    notifyItemRangeInserted(this.items.size() - insertedCount + 1, insertedCount);
                 } else {
-                    notifyItemRangeInserted(this.items.size() - size_after_insert, size_after_insert);
+                    notifyItemRangeInserted(this.items.size() - insertedCount, insertedCount);
                 }
             }
         }
@@ -150,8 +150,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         } else {
           // Adapter positions are shifted by one when a header exists, to give the index into
           // items.
-          int itemType = getItemType(hasHeader() ? position - 1 : position);//中间部分
-            return itemType;
+          return getItemType(hasHeader() ? position - 1 : position);//中间部分
         }
     }
 
