@@ -1020,7 +1020,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     public String cacheKey() {
         // The key is the prefix, then tagClass, then subClass when set. For example, tagClass "3"
         // with subClass "12" gives "CHACHE_DISCOVER_BOUTIQUE312".
-        String cacheKey = "" + "CHACHE_DISCOVER_BOUTIQUE";
+        String cacheKey = "CHACHE_DISCOVER_BOUTIQUE";
         cacheKey += tagClass;
         if (!TextUtils.isEmpty(subClass)) {
             cacheKey += subClass;
