@@ -39,10 +39,9 @@ public abstract class BaseFragment extends Fragment {
   private View mViewInvalidNetwork;
   private RelativeLayout mViewMain;
   /**
-   * -1, -1 is MATCH_PARENT for both width and height. This one instance is shared by every view
-   * added to mViewMain.
+   * This one instance is shared by every view added to mViewMain.
    */
-  private RelativeLayout.LayoutParams mParamsAddView = new RelativeLayout.LayoutParams(-1, -1);
+  private RelativeLayout.LayoutParams mParamsAddView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
   public RelativeLayout getmViewMain() {
     return mViewMain;
@@ -364,9 +363,9 @@ public abstract class BaseFragment extends Fragment {
   public void startActivityForResult(Intent intent, int requestCode) {
     // Started through the activity, so the result comes back via BaseActivity.onActivityResult.
     // That method then passes it to every fragment.
-    FragmentActivity fr = getActivity();
-    if (EmptyUtils.isNotEmpty(fr)) {
-      fr.startActivityForResult(intent, requestCode);
+    FragmentActivity activity = getActivity();
+    if (EmptyUtils.isNotEmpty(activity)) {
+      activity.startActivityForResult(intent, requestCode);
     } else {
       Log.e(TAG, "Fragment not attached to Activity");
     }

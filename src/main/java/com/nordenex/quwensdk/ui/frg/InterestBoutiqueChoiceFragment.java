@@ -1,12 +1,12 @@
 package com.nordenex.quwensdk.ui.frg;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -39,7 +39,6 @@ import com.nordenex.quwensdk.model.bean.request.ThumbUpRequest;
 import com.nordenex.quwensdk.model.bean.request.VoteRequest;
 import com.nordenex.quwensdk.model.bean.response.BoutiqueResponse;
 import com.nordenex.quwensdk.model.bean.response.CategoryInfo;
-import com.nordenex.quwensdk.model.bean.response.CategoryItem;
 import com.nordenex.quwensdk.model.bean.response.DynamicItem;
 import com.nordenex.quwensdk.model.bean.response.MediaInfo;
 import com.nordenex.quwensdk.model.bean.response.WebLinkInfo;
@@ -128,7 +127,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
 
         if (getArguments().getBoolean("INTEREST_BOUTIQUE_CHOICE_FROM_DISCOVER")) {
             getToolbarAction().setTitle(categoryInfo.getName());
-            getToolbarAction().setNavigationVisibility(0);
+            getToolbarAction().setNavigationVisibility(View.VISIBLE);
         }
 
     }
@@ -156,7 +155,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                 // The first sub-category is selected at the start. pos2 is "-1" until the user
                 // picks one, which handleBoutique treats as no explicit pick.
                 if (ObjectUtils.isNotNull(categoryInfo.getSubCategories()) && categoryInfo.getSubCategories().size() > 0) {
-                    subClass = ((CategoryItem) categoryInfo.getSubCategories().get(0)).getSubClass();
+                    subClass = categoryInfo.getSubCategories().get(0).getSubClass();
                     subTagPosition = "-1";
                 }
             }
@@ -245,10 +244,10 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                     if (getRecyclerView().getChildAdapterPosition(view) == playingPosition) {
                         //重做播放视频的图标显示
                         frl_video.removeAllViews();
-                        if (videoController != null && (videoController.isPlaying() || videoController.getPlayState() == 335)) {
+                        if (videoController != null && (videoController.isPlaying() || videoController.getPlayState() == ExoVideoController.STATE_PAUSED)) {
                             rel_video_bg.setVisibility(View.GONE);
                         }
-                        if (videoController.getPlayState() == 335) {
+                        if (videoController.getPlayState() == ExoVideoController.STATE_PAUSED) {
                             if (videoView.getParent() != null) {
                                 ((ViewGroup) videoView.getParent()).removeAllViews();
                             }
@@ -289,10 +288,10 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             videoView.setLayoutParams(params);
             videoController = new ExoVideoController(getActivity(), videoView);
-            videoController.setTitle(dynamicItem.getTitle()).setStartPosition(0).setFullScreenOrientation(6).setLooping(false)
+            videoController.setTitle(dynamicItem.getTitle()).setStartPosition(0).setFullScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE).setLooping(false)
                     .setShowTitle(true).setShowBack(true).setShowProgress(true).setAutoHide(false).setShowFullScreen(true)
                     .setShowTime(true).setShowShare(true).setGestureEnabled(true).setOnFullScreenListener(fullScreenListener)
-                    .setOnShareClickListener(pageScrollListener);
+                    .setOnShareClickListener(shareClickListener);
             adapter.setVideoController(videoController);
             videoController.setOnVideoEventListener(videoListener);
         }
@@ -360,12 +359,12 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         // none is found, in which case nothing is played.
         if (dynamicItem.getType() == 7 && dynamicItem.getContent() != null && dynamicItem.getContent().getMediaList() != null
                 && dynamicItem.getContent().getMediaList().size() > 0) {
-            mediaInfo = (MediaInfo) dynamicItem.getContent().getMediaList().get(0);
+            mediaInfo = dynamicItem.getContent().getMediaList().get(0);
         } else if (dynamicItem.getType() == 8 && dynamicItem.getLive() != null && dynamicItem.getLive().getMediaList() != null
                 && dynamicItem.getLive().getMediaList().size() > 0) {
-            mediaInfo = (MediaInfo) dynamicItem.getLive().getMediaList().get(0);
+            mediaInfo = dynamicItem.getLive().getMediaList().get(0);
         } else if (dynamicItem.getMediaList() != null && dynamicItem.getMediaList().size() > 0) {
-            mediaInfo = (MediaInfo) dynamicItem.getMediaList().get(0);
+            mediaInfo = dynamicItem.getMediaList().get(0);
         }
         return mediaInfo;
     }
@@ -388,10 +387,10 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         final FragmentActivity activity = getActivity();
         if (ObjectUtils.isNull(activity) || ObjectUtils.isNull(dynamicItem)) return;
         // fullScreenPlaying keeps onPause from pausing the player handed to the detail screen.
-        // returningFromContent is set to false so state broadcasts that come back from the detail
+        // returningFromFullScreen is set to false so state broadcasts that come back from the detail
         // screen are ignored.
         fullScreenPlaying = true;
-        returningFromContent = false;
+        returningFromFullScreen = false;
         if (playingItemView != null) {
             View rel_video_bg = playingItemView.findViewById(R.id.rel_video_bg);
             if (ObjectUtils.isNotNull(rel_video_bg)) {
@@ -487,7 +486,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     private void openLinkItem(final DynamicItem dynamicItem) {
         if (ObjectUtils.isNull(getActivity()) || ObjectUtils.isNull(dynamicItem)) return;
         if (dynamicItem.getLinks() == null || dynamicItem.getLinks().isEmpty()) return;
-        final WebLinkInfo webLinkInfo = (WebLinkInfo) dynamicItem.getLinks().get(0);
+        final WebLinkInfo webLinkInfo = dynamicItem.getLinks().get(0);
         if (ObjectUtils.isNull(webLinkInfo)) return;
         final String url = webLinkInfo.getUrl();
         // canCheckLink is set to false before the check starts, and the callback sets it back to
@@ -542,7 +541,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
             videoController.release();
         }
         getRecyclerView().scrollToPosition(0);
-        subClass = ((CategoryItem) categoryInfo.getSubCategories().get(position)).getSubClass();
+        subClass = categoryInfo.getSubCategories().get(position).getSubClass();
         adapter.setSubClass(subClass);
         page = 1;
         setStatus(10001);
@@ -586,9 +585,9 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                 onSubTagSelected(position);
                 break;
             case play_video:
-                // On network type 1, the video plays straight away. Any other type, including no
+                // On wifi, the video plays straight away. Any other type, including no
                 // network, asks first with a confirmation dialog.
-                if (1 == NetworkUtils.getNetworkType(AppUtils.getContext())) {
+                if (ConnectivityManager.TYPE_WIFI == NetworkUtils.getNetworkType(AppUtils.getContext())) {
                     playVideo(dynamicItem, position);
                 } else {
                     String message = "";
@@ -701,27 +700,27 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                     headerContainer.removeAllViews();
                     headerContainer.setVisibility(View.GONE);
                     headerSpacer.removeAllViews();
-                    FrameLayout.LayoutParams headerParmas = new FrameLayout.LayoutParams(-1, -2);
+                    FrameLayout.LayoutParams headerParmas = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     headerSpacer.addView(headerView, headerParmas);
                 } else if (headerShown && dy < -15) {
                     headerContainer.removeAllViews();
                     headerSpacer.removeAllViews();
                     headerContainer.setVisibility(View.VISIBLE);
-                    FrameLayout.LayoutParams headerParmas = new FrameLayout.LayoutParams(-1, -2);
+                    FrameLayout.LayoutParams headerParmas = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     headerContainer.addView(headerView, headerParmas);
                     // The placeholder takes the header's measured height, so the rows below keep
                     // their place while the header sits in headerContainer.
-                    headerSpacer.addView(new View(getContext()), new FrameLayout.LayoutParams(-1, headerView.getHeight()));
+                    headerSpacer.addView(new View(getContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerView.getHeight()));
                 } else if (headerShown && dy > 15) {
                     headerContainer.removeAllViews();
                     headerSpacer.removeAllViews();
                     headerContainer.setVisibility(View.GONE);
-                    FrameLayout.LayoutParams headerParmas = new FrameLayout.LayoutParams(-1, -2);
+                    FrameLayout.LayoutParams headerParmas = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     headerSpacer.addView(headerView, headerParmas);
                 }
             }
         });
-        getRecyclerView().addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        getRecyclerView().addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
     }
 
     private boolean pageStopBound;
@@ -777,7 +776,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         innerRecyclerView.setParentRecyclerView(getRecyclerView());
         innerRecyclerView.setParentPullToRefreshLayout(getRefreshLayout());
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         headerSpacer.addView(headerView, params);
         // headerSpacer, not headerView, becomes the list header. This lets the scroll listener
         // move headerView in and out of it without touching the adapter.
@@ -822,13 +821,13 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
             // pager stops on this page. The listener returns true only once the data has been
             // applied.
             public boolean onSuccess(final BoutiqueResponse boutiqueResponse) {
-                boolean isOnPage = false;
+                boolean needWait = false;
                 if (getParentFragment() != null && getParentFragment() instanceof DiscoverMainFragment) {
                     int pageNow = ((DiscoverMainFragment) getParentFragment()).getCurPage();
-                    isOnPage = ((DiscoverMainFragment) getParentFragment()).isPageScrolling() || categoryPosition != pageNow;
+                    needWait = ((DiscoverMainFragment) getParentFragment()).isPageScrolling() || categoryPosition != pageNow;
                 }
                 // 页面不在当前或正在滑动时,等页面停止后再显示数据
-                if (isOnPage) {
+                if (needWait) {
                     ((DiscoverMainFragment) getParentFragment()).addOnPageStopScrollListener(new DiscoverMainFragment.OnPageStopScrollListener() {
                         @Override
                         public boolean onPageStop() {
@@ -872,7 +871,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
             }
         } else {
             if (null != adapter && ObjectUtils.isNotNull(getActivity())) {
-                adapter.addFooterView((View) null);
+                adapter.addFooterView(null);
             }
         }
     }
@@ -980,7 +979,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     }
 
     private boolean fullScreenPlaying;
-    private boolean returningFromContent;
+    private boolean returningFromFullScreen;
     private boolean deletingDynamic;
 
     private View buildFooterView() {
@@ -988,7 +987,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         footerView.findViewById(R.id.lin_dynamic_detail_footer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance().track((Activity) getActivity(), 5);
+                EventTracker.getInstance().track(getActivity(), 5);
             }
         });
         return footerView;
@@ -1021,7 +1020,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     public String cacheKey() {
         // The key is the prefix, then tagClass, then subClass when set. For example, tagClass "3"
         // with subClass "12" gives "CHACHE_DISCOVER_BOUTIQUE312".
-        String cacheKey = "" + "CHACHE_DISCOVER_BOUTIQUE";
+        String cacheKey = "CHACHE_DISCOVER_BOUTIQUE";
         cacheKey += tagClass;
         if (!TextUtils.isEmpty(subClass)) {
             cacheKey += subClass;
@@ -1032,12 +1031,12 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     private void showCachedOrRequest() {
         if (cachedItems != null && cachedItems.size() > 0) {
             setStatus(10006);
-            boolean isOnPage = false;
+            boolean needWait = false;
             if (getParentFragment() != null && getParentFragment() instanceof DiscoverMainFragment) {
                 int pageNow = ((DiscoverMainFragment) getParentFragment()).getCurPage();
-                isOnPage = ((DiscoverMainFragment) getParentFragment()).isPageScrolling() || categoryPosition != pageNow;
+                needWait = ((DiscoverMainFragment) getParentFragment()).isPageScrolling() || categoryPosition != pageNow;
             }
-            if (isOnPage) {
+            if (needWait) {
                 ((DiscoverMainFragment) getParentFragment()).addOnPageStopScrollListener(new DiscoverMainFragment.OnPageStopScrollListener() {
                     @Override
                     public boolean onPageStop() {
@@ -1201,7 +1200,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                 com.qq.e.ads.a.c dataRef = adList.get(i);
                 if (!positionMap.containsValue(p)) {
                     positionMap.put(dataRef, p);
-                    adapter.addAdItem((Object) dataRef, p);
+                    adapter.addAdItem(dataRef, p);
                 }
             }
 
@@ -1222,7 +1221,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
     };
 
     private OnFullScreenListener fullScreenListener = null;
-    private OnShareClickListener pageScrollListener = new OnShareClickListener() {
+    private OnShareClickListener shareClickListener = new OnShareClickListener() {
         @Override
         public void onShareClick() {
             onShareClicked();
@@ -1276,7 +1275,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                 @Override
                 public void onFullScreen() {
                     fullScreenPlaying = true;
-                    returningFromContent = true;
+                    returningFromFullScreen = true;
                     Intent intent = new Intent(getActivity(), FullScreenVideoActivityNew.class);
                     intent.putExtra("VIDEO_PLAY_URL", videoController.getVideoUrl());
                     FullScreenVideoActivityNew.setVideoController(videoController);
@@ -1288,7 +1287,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
         // listeners and activity are bound back to this fragment.
         if (videoController != null) {
             videoController.setActivity(getActivity());
-            videoController.setOnShareClickListener(pageScrollListener);
+            videoController.setOnShareClickListener(shareClickListener);
             videoController.setOnFullScreenListener(fullScreenListener);
             videoController.setOnVideoEventListener(videoListener);
         }
@@ -1351,14 +1350,14 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
             if ("ACTION_UPDATE_VIDEO_STATE".equals(intent.getAction()) && intent != null) {
                 if (videoController != null) {
                     //获得全屏播放界面实体，重新设置播放参数
-                    if (!returningFromContent) return;
+                    if (!returningFromFullScreen) return;
                     videoController.setOnVideoEventListener(videoListener);
                     videoController.setOnFullScreenListener(fullScreenListener);
                     videoController.setShowTitle(true);
                     videoController.setShowBack(true);
                     videoController.setGestureEnabled(true);
                     videoController.setActivity(getActivity());
-                    videoController.setFullScreenOrientation(6);
+                    videoController.setFullScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     if (playingItemView != null) {
                         View rel_video_bg = playingItemView.findViewById(R.id.rel_video_bg);
                         FrameLayout frl_video = (FrameLayout) playingItemView.findViewById(R.id.frl_video);
@@ -1366,7 +1365,7 @@ public class InterestBoutiqueChoiceFragment extends BaseListFragment implements 
                         // If the player is still active, the shared videoView is moved back into
                         // the current item. It must first leave whatever parent the full-screen
                         // screen gave it.
-                        if (videoController.isPlaying() || videoController.getPlayState() == 335 || videoController.getPlayState() == 336) {
+                        if (videoController.isPlaying() || videoController.getPlayState() == ExoVideoController.STATE_PAUSED || videoController.getPlayState() == ExoVideoController.STATE_PREPARING) {
                             rel_video_bg.setVisibility(View.GONE);
                             //如果现在的界面存在该视频播放控制器,先移除
                             if (videoView.getParent() != null) {
