@@ -33,43 +33,41 @@ public class SimpleWebViewActivity extends BaseActivity {
 
     CircularProgress progressBar;
     /**
-     * @param paramX5WebView
+     * @param webView
      */
-    private void configureWebView(X5WebView paramX5WebView) {
-        WebSettings localWebSettings = paramX5WebView.getSettings();
-        boolean bool;
-        localWebSettings.setAllowFileAccess(true);
-        localWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        localWebSettings.setSupportZoom(true);
-        localWebSettings.setBuiltInZoomControls(true);
-        localWebSettings.setUseWideViewPort(true);
-        localWebSettings.setSupportMultipleWindows(false);
-        localWebSettings.setLoadWithOverviewMode(true);
+    private void configureWebView(X5WebView webView) {
+        WebSettings settings = webView.getSettings();
+        settings.setAllowFileAccess(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setUseWideViewPort(true);
+        settings.setSupportMultipleWindows(false);
+        settings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT > 11)
-            localWebSettings.setDisplayZoomControls(false);
-        localWebSettings.setAppCacheEnabled(true);
-        localWebSettings.setDatabaseEnabled(true);
-        localWebSettings.setDomStorageEnabled(true);
-        localWebSettings.setJavaScriptEnabled(true);
-        localWebSettings.setGeolocationEnabled(true);
-        localWebSettings.setUserAgentString(localWebSettings.getUserAgentString() + " mini_faster_browser");
-        localWebSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        localWebSettings.setAppCachePath(this.getDir("appcache", 0).getPath());
-        localWebSettings.setDatabasePath(this.getDir("databases", 0).getPath());
-        localWebSettings.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
-        localWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        localWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        localWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        localWebSettings.setSavePassword(true);
-        localWebSettings.setSaveFormData(true);
-        bool = BrowserPrefs.isNoImageMode(SimpleWebViewActivity.this);
-        localWebSettings.setLoadsImagesAutomatically(!bool);
+            settings.setDisplayZoomControls(false);
+        settings.setAppCacheEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setGeolocationEnabled(true);
+        settings.setUserAgentString(settings.getUserAgentString() + " mini_faster_browser");
+        settings.setAppCacheMaxSize(Long.MAX_VALUE);
+        settings.setAppCachePath(this.getDir("appcache", 0).getPath());
+        settings.setDatabasePath(this.getDir("databases", 0).getPath());
+        settings.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+        settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
+        settings.setSavePassword(true);
+        settings.setSaveFormData(true);
+        settings.setLoadsImagesAutomatically(!BrowserPrefs.isNoImageMode(SimpleWebViewActivity.this));
 
     }
 
     WebViewClient webViewClient = new WebViewClient() {
-        public void onPageFinished(WebView paramAnonymousWebView,
-                                   String paramAnonymousString) {
+        public void onPageFinished(WebView view,
+                                   String url) {
             SimpleWebViewActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     progressBar.setVisibility(View.GONE);
@@ -77,12 +75,12 @@ public class SimpleWebViewActivity extends BaseActivity {
                 }
             });
 
-            super.onPageFinished(paramAnonymousWebView,
-                    paramAnonymousString);
+            super.onPageFinished(view,
+                    url);
         }
 
-        public void onPageStarted(WebView paramAnonymousWebView,
-                                  String paramAnonymousString, Bitmap paramAnonymousBitmap) {
+        public void onPageStarted(WebView view,
+                                  String url, Bitmap favicon) {
             SimpleWebViewActivity.this.runOnUiThread(new Runnable() {
                 public void run() {
                     progressBar.setVisibility(View.VISIBLE);
@@ -91,38 +89,35 @@ public class SimpleWebViewActivity extends BaseActivity {
             });
 
 
-            super.onPageStarted(paramAnonymousWebView,
-                    paramAnonymousString, paramAnonymousBitmap);
+            super.onPageStarted(view,
+                    url, favicon);
         }
 
         // non-http links are handed to other apps
         public boolean shouldOverrideUrlLoading(
-                WebView paramAnonymousWebView, String paramAnonymousString) {
-            boolean bool;
-            if (paramAnonymousString.startsWith("http")) {
-                bool = false;
-                return bool;
+                WebView view, String url) {
+            if (url.startsWith("http")) {
+                return false;
             }
             try {
-                Intent localIntent = new Intent(
+                Intent intent = new Intent(
                         Intent.ACTION_VIEW);
-                localIntent.setData(Uri
-                        .parse(paramAnonymousString));
-                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(localIntent);
-                bool = true;
-                return bool;
-            } catch (Exception localException1) {
+                intent.setData(Uri
+                        .parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+                return true;
+            } catch (Exception e) {
                 try {
-                    Intent localIntent2 = Intent.parseUri(
-                            paramAnonymousString, 0);
-                    localIntent2.addCategory(Intent.CATEGORY_BROWSABLE);
-                    localIntent2.setComponent(null);
+                    Intent intent = Intent.parseUri(
+                            url, 0);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
                     if (Build.VERSION.SDK_INT >= 15) {
-                        localIntent2.setSelector(null);
+                        intent.setSelector(null);
                     }
-                    context.startActivity(localIntent2);
-                } catch (Exception localException2) {
+                    context.startActivity(intent);
+                } catch (Exception e2) {
                 }
 
 
@@ -132,18 +127,18 @@ public class SimpleWebViewActivity extends BaseActivity {
     };
 
     WebChromeClient chromeClient = new WebChromeClient() {
-        public void onProgressChanged(WebView paramAnonymousWebView,
-                                      int paramAnonymousInt) {
+        public void onProgressChanged(WebView view,
+                                      int newProgress) {
         }
 
-        public void onReceivedTitle(WebView paramAnonymousWebView,
-                                    String paramAnonymousString) {
+        public void onReceivedTitle(WebView view,
+                                    String title) {
         }
 
         @Override
-        public void openFileChooser(ValueCallback<Uri> paramAnonymousValueCallback,
-                                    String paramAnonymousString1,
-                                    String paramAnonymousString2) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg,
+                                    String acceptType,
+                                    String capture) {
         }
     };
 
@@ -166,25 +161,25 @@ public class SimpleWebViewActivity extends BaseActivity {
                     .setPositiveButton(R.string.confirm,
                             new DialogInterface.OnClickListener() {
 
-                                public void onClick(DialogInterface paramAnonymousDialogInterface,
-                                                    int paramAnonymousInt) {
-                                    Intent localIntent = new Intent(
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
+                                    Intent intent = new Intent(
                                             context,
                                             BrowserDownloadService.class);
-                                    localIntent.putExtra("file_type", fileType);
-                                    localIntent.putExtra("down_url", url);
-                                    context.startService(localIntent);
+                                    intent.putExtra("file_type", fileType);
+                                    intent.putExtra("down_url", url);
+                                    context.startService(intent);
                                 }
                             })
                     .setNegativeButton(R.string.cancel,
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramAnonymousDialogInterface,
-                                                    int paramAnonymousInt) {
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
 
                                 }
                             })
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                        public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                        public void onCancel(DialogInterface dialog) {
 
                         }
                     }).show();
@@ -224,19 +219,16 @@ public class SimpleWebViewActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int key, KeyEvent event) {
-        boolean bool;
         if ((key == KeyEvent.KEYCODE_BACK) && (webView != null)
                 && (webView.canGoBack())) {
             webView.goBack();
-            bool = true;
-            return bool;
+            return true;
         }
         if ((key == KeyEvent.KEYCODE_BACK) && (1 == event.getAction())) {
             Process.killProcess(Process.myPid());
         }
 
-        bool = super.onKeyDown(key, event);
-        return bool;
+        return super.onKeyDown(key, event);
     }
 
     @Override
