@@ -17,7 +17,7 @@ public class ScrollLinearLayout extends LinearLayout {
     private float downX;
     private float downY;
     private float lastY;
-    protected int animDuration = 300;
+    protected int minFlingVelocity = 300;
     private boolean locked;
     private OnScrollListener onScrollListener;
     private float scrollLimit;
@@ -42,18 +42,18 @@ public class ScrollLinearLayout extends LinearLayout {
         init(context);
     }
 
-    private void init(Context paramContext) {
-        ViewConfiguration localViewConfiguration = ViewConfiguration
-                .get(paramContext);
-        this.touchSlop = localViewConfiguration.getScaledTouchSlop();
-        this.maxFlingVelocity = localViewConfiguration
+    private void init(Context context) {
+        ViewConfiguration configuration = ViewConfiguration
+                .get(context);
+        this.touchSlop = configuration.getScaledTouchSlop();
+        this.maxFlingVelocity = configuration
                 .getScaledMaximumFlingVelocity();
     }
 
-    protected void trackVelocity(MotionEvent paramMotionEvent) {
+    protected void trackVelocity(MotionEvent event) {
         if (this.velocityTracker == null)
             this.velocityTracker = VelocityTracker.obtain();
-        this.velocityTracker.addMovement(paramMotionEvent);
+        this.velocityTracker.addMovement(event);
     }
 
     public boolean isScrollEnabled() {
@@ -68,17 +68,17 @@ public class ScrollLinearLayout extends LinearLayout {
     }
 
     public void expand() {
-        final float startY = (float) getScrollY();
+        final float startY = getScrollY();
         final float endY = scrollLimit;
         ViewAnimations.fadeAnimate(ScrollLinearLayout.this, 200L,
                 new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator paramAnonymous2ValueAnimator) {
-                        Float localFloat = (Float) paramAnonymous2ValueAnimator
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        Float value = (Float) animation
                                 .getAnimatedValue();
                         ScrollLinearLayout.this.scrollTo(
                                 0,
-                                (int) (localFloat.floatValue()
+                                (int) (value.floatValue()
                                         * (endY - startY) + startY));
                     }
                 }, new Runnable() {
@@ -115,12 +115,12 @@ public class ScrollLinearLayout extends LinearLayout {
         ViewAnimations.fadeAnimate(ScrollLinearLayout.this, 200L,
                 new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator paramAnonymous2ValueAnimator) {
-                        Float localFloat = (Float) paramAnonymous2ValueAnimator
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        Float value = (Float) animation
                                 .getAnimatedValue();
                         ScrollLinearLayout.this.scrollTo(
                                 0,
-                                (int) (localFloat.floatValue()
+                                (int) (value.floatValue()
                                         * (endY - startY) + startY));
                     }
                 }, new Runnable() {
@@ -139,55 +139,55 @@ public class ScrollLinearLayout extends LinearLayout {
         return this.scrollLimit;
     }
 
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
-        boolean bool2;
-        trackVelocity(paramMotionEvent);
-        int i = paramMotionEvent.getAction();
-        float f1 = paramMotionEvent.getX();
-        float f2 = paramMotionEvent.getY();
-        switch (i & 0xFF) {
-            case 0:
-                this.downX = f1;
-                this.downY = f2;
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        boolean intercept;
+        trackVelocity(event);
+        int action = event.getAction();
+        float x = event.getX();
+        float y = event.getY();
+        switch (action & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
+                this.downX = x;
+                this.downY = y;
                 this.lastY = this.downY;
                 break;
-            case 3:
-            case 1:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
                 recycleVelocityTracker();
                 break;
-            case 2:
-                bool2 = false;
+            case MotionEvent.ACTION_MOVE:
+                intercept = false;
                 if (!this.locked) {
-                    if (Math.abs(f2 - this.downY) > touchSlop) {
+                    if (Math.abs(y - this.downY) > touchSlop) {
                         // intercept only drags that are mainly vertical
-                        bool2 = Math.abs(f2 - this.downY) > Math.abs(f1
+                        intercept = Math.abs(y - this.downY) > Math.abs(x
                                 - this.downX);
-                        return bool2;
+                        return intercept;
                     }
                     break;
                 }
-                return bool2;
+                return intercept;
             default:
                 break;
         }
-        bool2 = false;
+        intercept = false;
         if (!locked) {
-            bool2 = super.onInterceptTouchEvent(paramMotionEvent);
+            intercept = super.onInterceptTouchEvent(event);
         }
-        return bool2;
+        return intercept;
 
 
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        boolean bool1 = false;
-        int i = 0;
-        trackVelocity(paramMotionEvent);
-        float f2 = paramMotionEvent.getY();
-        if (2 == paramMotionEvent.getAction()) {
-            float f3 = f2 - lastY;
-            float f4 = f2 - downY;
-            Logger.logInfo("on scroll changed --- >> " + f3 + " " + f4 + " " + getScrollY());
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean handled = false;
+        int flung = 0;
+        trackVelocity(event);
+        float y = event.getY();
+        if (MotionEvent.ACTION_MOVE == event.getAction()) {
+            float deltaY = y - lastY;
+            float offsetY = y - downY;
+            Logger.logInfo("on scroll changed --- >> " + deltaY + " " + offsetY + " " + getScrollY());
             if (getScrollY() < scrollLimit && getScrollY() > 0) {
                 locked = false;
             } else if (getScrollY() > scrollLimit) {
@@ -197,54 +197,54 @@ public class ScrollLinearLayout extends LinearLayout {
                 scrollTo(0, 0);
                 locked = false;
             }
-            scrollBy(0, -(int) f3);
+            scrollBy(0, -(int) deltaY);
             if (onScrollListener != null) {
-                onScrollListener.onScroll((int) f4);
+                onScrollListener.onScroll((int) offsetY);
             }
-            lastY = f2;
+            lastY = y;
 
 
         }
-        if (locked) return bool1;
-        if ((1 == paramMotionEvent.getAction()) || (3 == paramMotionEvent.getAction())) {
-            VelocityTracker localVelocityTracker = this.velocityTracker;
-            localVelocityTracker.computeCurrentVelocity(1000,
+        if (locked) return handled;
+        if ((MotionEvent.ACTION_UP == event.getAction()) || (MotionEvent.ACTION_CANCEL == event.getAction())) {
+            VelocityTracker tracker = this.velocityTracker;
+            tracker.computeCurrentVelocity(1000,
                     this.maxFlingVelocity);
-            int k = (int) localVelocityTracker.getYVelocity();
-            float f1 = f2 - this.downY;
+            int velocityY = (int) tracker.getYVelocity();
+            float offsetY = y - this.downY;
             Logger.logInfo("on scroll changed --- >>>   " + this.locked + " "
-                    + k + " " + f1);
-            if ((k < 0) && (Math.abs(k) > this.animDuration) && (Math.abs(f1) > this.touchSlop)) {
-                i = 1;
+                    + velocityY + " " + offsetY);
+            if ((velocityY < 0) && (Math.abs(velocityY) > this.minFlingVelocity) && (Math.abs(offsetY) > this.touchSlop)) {
+                flung = 1;
             }
-            if ((i != 0) || ((f1 < 0.0F) && (Math.abs(f1) > this.scrollLimit / 2.0F))) {
+            if ((flung != 0) || ((offsetY < 0.0F) && (Math.abs(offsetY) > this.scrollLimit / 2.0F))) {
                 expand();
             } else {
                 collapse();
             }
             if (this.onScrollListener != null)
-                this.onScrollListener.onScrollSettled((int) f1, i == 1);
+                this.onScrollListener.onScrollSettled((int) offsetY, flung == 1);
             recycleVelocityTracker();
         }
-        bool1 = super.onTouchEvent(paramMotionEvent);
-        return bool1;
+        handled = super.onTouchEvent(event);
+        return handled;
     }
 
-    public void setLock(boolean paramBoolean) {
-        this.locked = paramBoolean;
+    public void setLock(boolean locked) {
+        this.locked = locked;
     }
 
-    public void setOnScrollListener(OnScrollListener paramOnScrollListener) {
-        this.onScrollListener = paramOnScrollListener;
+    public void setOnScrollListener(OnScrollListener listener) {
+        this.onScrollListener = listener;
     }
 
-    public void setScrollLimit(float paramFloat) {
-        this.scrollLimit = paramFloat;
+    public void setScrollLimit(float scrollLimit) {
+        this.scrollLimit = scrollLimit;
     }
 
-    public static abstract interface OnScrollListener {
-        public abstract void onScroll(int paramInt);
+    public interface OnScrollListener {
+        void onScroll(int offsetY);
 
-        public abstract void onScrollSettled(int paramInt, boolean paramBoolean);
+        void onScrollSettled(int offsetY, boolean flung);
     }
 }
