@@ -28,13 +28,13 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
 
     }
 
-    private void setTextIfNotNull(String paramString, TextView paramTextView) {
-        if (paramString != null)
-            paramTextView.setText(paramString);
+    private void setTextIfNotNull(String text, TextView textView) {
+        if (text != null)
+            textView.setText(text);
     }
 
-    public DownloadDialog setDownloadUrl(String paramString) {
-        this.downloadUrl = paramString;
+    public DownloadDialog setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
         setBottomSheet(false);
         return this;
     }
@@ -49,14 +49,14 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
         findView(R.id.tv_confirm_download_dialogfragment).setOnClickListener(this);
     }
 
-    public void showDialog(FragmentManager paramFragmentManager) {
-        FragmentTransaction localFragmentTransaction = paramFragmentManager.beginTransaction();
-        localFragmentTransaction.add(this, "download");
-        localFragmentTransaction.commitAllowingStateLoss();
+    public void showDialog(FragmentManager fragmentManager) {
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(this, "download");
+        transaction.commitAllowingStateLoss();
     }
 
-    public DownloadDialog setFileType(String paramString) {
-        this.fileType = paramString;
+    public DownloadDialog setFileType(String fileType) {
+        this.fileType = fileType;
         return this;
     }
 
@@ -81,20 +81,20 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
         return this;
     }
 
-    public DownloadDialog setFileSize(String paramString) {
-        fileSize = paramString;
+    public DownloadDialog setFileSize(String fileSize) {
+        this.fileSize = fileSize;
         return this;
     }
 
-    public DownloadDialog setFileName(String paramString) {
-        fileName = paramString;
+    public DownloadDialog setFileName(String fileName) {
+        this.fileName = fileName;
         return this;
 
     }
 
 
-    public DownloadDialog setDescription(String paramString) {
-        description = paramString;
+    public DownloadDialog setDescription(String description) {
+        this.description = description;
         return this;
     }
 
@@ -106,11 +106,11 @@ public class DownloadDialog extends BaseDialogFragment implements View.OnClickLi
         } else if (id == R.id.tv_confirm_download_dialogfragment) {
             //下载
             this.dismiss();
-            Intent localIntent = new Intent(getActivity(), BrowserDownloadService.class);
-            localIntent.putExtra("file_type", fileType);
-            localIntent.putExtra("down_url", downloadUrl);
-            localIntent.putExtra("file_name", fileNameEdit.getText().toString());
-            localIntent.putExtra("description", description);
+            Intent intent = new Intent(getActivity(), BrowserDownloadService.class);
+            intent.putExtra("file_type", fileType);
+            intent.putExtra("down_url", downloadUrl);
+            intent.putExtra("file_name", fileNameEdit.getText().toString());
+            intent.putExtra("description", description);
             Logger.logInfo("download from viewpage --- > " + fileType + " " + downloadUrl);
             Logger.logInfo("download file --- > " + fileNameEdit.getText().toString() + " " + fileFolder);
 

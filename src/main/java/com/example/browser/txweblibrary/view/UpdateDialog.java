@@ -23,10 +23,10 @@ public class UpdateDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     private void downloadApk() {
-        Intent localIntent = new Intent(getActivity(), BrowserDownloadService.class);
-        localIntent.putExtra("file_type", "application/vnd.android.package-archive");
-        localIntent.putExtra("down_url", this.updateInfo.downloadUrl);
-        getActivity().startService(localIntent);
+        Intent intent = new Intent(getActivity(), BrowserDownloadService.class);
+        intent.putExtra("file_type", "application/vnd.android.package-archive");
+        intent.putExtra("down_url", this.updateInfo.downloadUrl);
+        getActivity().startService(intent);
     }
 
     @Override
@@ -39,8 +39,8 @@ public class UpdateDialog extends BaseDialogFragment implements View.OnClickList
         confirmView.setOnClickListener(this);
     }
 
-    public void setUpdateInfo(UpdateInfo paramUpdateInfo) {
-        this.updateInfo = paramUpdateInfo;
+    public void setUpdateInfo(UpdateInfo updateInfo) {
+        this.updateInfo = updateInfo;
     }
 
     @Override
@@ -77,13 +77,13 @@ public class UpdateDialog extends BaseDialogFragment implements View.OnClickList
                     }
                 }
                 if(pkgName !=null){
-                    Uri localUri = Uri.parse("market://details?id=" + updateInfo.packageName);
-                    Intent localIntent4 = new Intent("android.intent.action.VIEW", localUri);
-                    localIntent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    localIntent4.setPackage(pkgName);
+                    Uri marketUri = Uri.parse("market://details?id=" + updateInfo.packageName);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.setPackage(pkgName);
                     try {
-                        this.getActivity().startActivity(localIntent4);
-                    } catch (Exception localException2) {
+                        this.getActivity().startActivity(intent);
+                    } catch (Exception e) {
                         downloadApk();
                     }
 
