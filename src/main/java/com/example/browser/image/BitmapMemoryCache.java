@@ -8,13 +8,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Soft references let the runtime drop bitmaps under memory pressure. get2 then returns null, just
+ * Soft references let the runtime drop bitmaps under memory pressure. get then returns null, just
  * as for a missing key.
  */
 public class BitmapMemoryCache {
 	private Map<String, SoftReference<Bitmap>> map=Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
-    public Bitmap get2(String id) {
+    public Bitmap get(String id) {
         if(!map.containsKey(id)) return null;
         return map.get(id).get();
     }

@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
 
     public interface ImageLoadCallback {
-        void onImageLoaded(final ImageView view,String mResId);
+        void onImageLoaded(final ImageView view,String url);
     }
 
     ExecutorService executor;
@@ -55,8 +55,8 @@ public class ImageLoader {
     boolean fadeIn = true;
     private boolean needFullQuality;
 
-    public ImageLoader(Context context,String mResId) {
-        diskCache = new IconFileCache(context,mResId);
+    public ImageLoader(Context context,String cacheDirName) {
+        diskCache = new IconFileCache(context,cacheDirName);
         // Each loader has its own pool running at most 6 loads at once.
         executor = Executors.newFixedThreadPool(6);
     }
@@ -255,7 +255,7 @@ public class ImageLoader {
         if(imageView != null) {
         	sampleSize = sample;
             viewUrls.put(imageView, url);
-            Bitmap bitmap = memoryCache.get2(url + sampleSize);
+            Bitmap bitmap = memoryCache.get(url + sampleSize);
             Logger.logInfo("display image --- > " + imageView +  " " + url + " " + bitmap);
             if(bitmap != null) {
                 if (needFullQuality) {

@@ -24,14 +24,14 @@ public class UpdateChecker {
         HttpRequestTask requestTask = new HttpRequestTask("http://www.update-server.example/api_release.php");
         requestTask.setListener(new HttpCallback() {
             @Override
-            public void onStart(int conn_id) {
+            public void onStart(int requestId) {
 
             }
 
             @Override
-            public void onSuccess(int statusCode, HttpResponse response) {
+            public void onSuccess(int requestId, HttpResponse response) {
 
-                Logger.logInfo("on success --- >" + statusCode);
+                Logger.logInfo("on success --- >" + requestId);
                 try {
                     String result = EntityUtils.toString(response.getEntity(), "UTF-8");
                     final WebEntity wr = new Gson().fromJson(result, WebEntity.class);
@@ -84,7 +84,7 @@ public class UpdateChecker {
             }
 
             @Override
-            public void onFailure(int statusCode, Exception e) {
+            public void onFailure(int requestId, Exception e) {
                 e.printStackTrace();
                 Logger.logInfo("on success --- > 22 " + e);
             }
