@@ -119,7 +119,6 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
     String pageTitle;
 
     private void createWebView() {
-        System.currentTimeMillis();
         final X5WebView newView = new X5WebView(context);
         newView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -336,7 +335,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
     DownloadListener downloadListener = new DownloadListener() {
 
         @Override
-        public void onDownloadStart(final String url, String s1, String contentDisposition, String mimetype, long contentLength) {
+        public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Logger.logInfo(" download from viewpage --- >   " +contentDisposition+ "  " + contentLength / 1024f / 1024f);
 
             String fileType = null;
@@ -346,9 +345,6 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
             if(fileType == null) {
                 fileType = mimetype;
             }
-
-            int end = url.lastIndexOf("/");
-            int end2 = url.lastIndexOf("?");
 
             final String fileName = AppUtils.getFileName(url);
             String fileSize = AppUtils.formatFileSize(contentLength);
@@ -545,8 +541,8 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
         }
 
         @Override
-        public void onPageFinished(final WebView viewA, final String url) {
-            super.onPageFinished(viewA, url);
+        public void onPageFinished(final WebView view, final String url) {
+            super.onPageFinished(view, url);
             webView.requestFocus();
 
             Logger.logInfo(" on line config --- > " + isDownloadFile(url) + " " + url);
@@ -568,10 +564,10 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
             }
             webView.setVisibility(VISIBLE);
             if (webView.getView() != null) {
-                Logger.logInfo("load url --- > content view " + viewA.getView().getParent() + " " + webView.getView().getParent());
+                Logger.logInfo("load url --- > content view " + view.getView().getParent() + " " + webView.getView().getParent());
                 webView.getView().setVisibility(VISIBLE);
                 if (webView.getView().getParent() == null) {
-                    webView.addView(viewA.getView());
+                    webView.addView(view.getView());
                 }
 
             }
@@ -581,7 +577,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
             String pageTitle = pageTitles.get(url);
 
             if(pageTitle == null) {
-                pageTitle = viewA.getTitle();
+                pageTitle = view.getTitle();
             }
             findViewById(R.id.iv_delete_address_webview_with_home_page).setVisibility(INVISIBLE);
             findViewById(R.id.iv_scan_webview_with_home_page).setVisibility(VISIBLE);
@@ -608,7 +604,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
             refreshHeaderLayout(isFullscreen);
 
 
-            Logger.logInfo("on page opened 2 --- > " + url + " " + viewA.getTitle());
+            Logger.logInfo("on page opened 2 --- > " + url + " " + view.getTitle());
             if(errorOccurred) {
                 return;
             }
@@ -1368,9 +1364,9 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
             JSONObject object = new JSONObject(result);
 
             try {
-                String webView = object.getString("newswebview");
-                newsWebUrl = webView;
-                if(webView != null && !TextUtils.isEmpty(webView)) {
+                String newsUrl = object.getString("newswebview");
+                newsWebUrl = newsUrl;
+                if(newsUrl != null && !TextUtils.isEmpty(newsUrl)) {
                     hasNewsWebView = true;
                 }
             } catch (Exception e) {
@@ -1853,7 +1849,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
 
             }
 
-            if(webView != null && isVisible((View) webView)) {
+            if(webView != null && isVisible(webView)) {
                 webView.clearFocus();
 
                 webView.onPause();
@@ -1923,8 +1919,8 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
                 String result = EntityUtils.toString(response.getEntity(), "UTF-8");
                 JSONObject object = new JSONObject(result);
 
-                JSONObject jsonObject2 = object.getJSONObject("data");
-                JSONArray array = jsonObject2.getJSONArray("list");
+                JSONObject data = object.getJSONObject("data");
+                JSONArray array = data.getJSONArray("list");
 
 
                 final List<String> tabs = new ArrayList<>();
@@ -2060,7 +2056,7 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
     public boolean canGoForward() {
         boolean canForward = false;
         if(webView != null ) {
-            if( (isVisible((View) searchBar) && webView.canGoForward())
+            if( (isVisible(searchBar) && webView.canGoForward())
                     || (isVisible(scrollLayout)&&
                     (webView.getUrl() != null && webView.getUrl().trim().length() > 0)) ) {
                 canForward = true;
