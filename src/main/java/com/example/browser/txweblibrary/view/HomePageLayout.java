@@ -398,12 +398,12 @@ public class HomePageLayout extends FrameLayout  implements HttpCallback,View.On
         String ua = settings.getUserAgentString() + " mini_faster_browser";
         settings.setUserAgentString(ua);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
-        String pageCachePath = getContext().getDir("appcache", 0).getPath();
+        String pageCachePath = getContext().getDir("appcache", Context.MODE_PRIVATE).getPath();
         settings.setAppCachePath(pageCachePath);
-        String databasePath = getContext().getDir("databases", 0).getPath();
+        String databasePath = getContext().getDir("databases", Context.MODE_PRIVATE).getPath();
 
         settings.setDatabasePath(databasePath);
-        settings.setGeolocationDatabasePath(getContext().getDir("geolocation", 0).getPath());
+        settings.setGeolocationDatabasePath(getContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 

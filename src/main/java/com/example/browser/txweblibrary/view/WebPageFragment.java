@@ -270,9 +270,9 @@ public class WebPageFragment extends BaseFragment {
         mWebSettings.setUserAgentString(ua + " mini_faster_browser");
 
         mWebSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        mWebSettings.setAppCachePath(getActivity().getDir("appcache", 0).getPath());
-        mWebSettings.setDatabasePath(getActivity().getDir("databases", 0).getPath());
-        mWebSettings.setGeolocationDatabasePath(getActivity().getDir("geolocation", 0).getPath());
+        mWebSettings.setAppCachePath(getActivity().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        mWebSettings.setDatabasePath(getActivity().getDir("databases", Context.MODE_PRIVATE).getPath());
+        mWebSettings.setGeolocationDatabasePath(getActivity().getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         mWebSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         mWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
