@@ -1,17 +1,16 @@
 package com.example.zzb.txweblibrary.callback;
 
 /**
- * A page of FavoriteHistoryActivity that the toolbar drives: reload enters check mode,
- * initProgressDialog deletes the checked entries, hide deletes every entry, and canGoBack leaves
- * check mode, returning false when it was not on.
+ * A page of FavoriteHistoryActivity that the toolbar drives. leaveEditMode returns false when
+ * edit mode was not on.
  */
 public interface EditablePage {
 
-    void initProgressDialog();
+    void deleteChecked();
 
-    void hide();
+    void deleteAll();
 
-    void reload();
+    void startEditMode();
 
-    boolean canGoBack();
+    boolean leaveEditMode();
 }

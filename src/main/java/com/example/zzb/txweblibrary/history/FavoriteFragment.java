@@ -64,7 +64,7 @@ public class FavoriteFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public void initProgressDialog() {
+    public void deleteChecked() {
         // Checked items leave the visible list first. Each database delete is then queued on the
         // database thread, so the rows go later.
         List<BrowserWebInfo> checkedWebInfos = adapter.getCheckedItems();
@@ -80,12 +80,12 @@ public class FavoriteFragment extends BaseFragment implements AdapterView.OnItem
      * Does nothing, because the host keeps delete-all hidden on this tab.
      */
     @Override
-    public void hide() {
+    public void deleteAll() {
 
     }
 
     @Override
-    public void reload() {
+    public void startEditMode() {
         if (adapter != null) {
             // Mode 1 is selection mode. The null check covers calls made before initData.
             adapter.setMode(1);
@@ -93,7 +93,7 @@ public class FavoriteFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean leaveEditMode() {
         // Returns true only when it actually left mode 1. adapter must already exist here.
         boolean handled = true;
         if (adapter.getMode() == 1) {

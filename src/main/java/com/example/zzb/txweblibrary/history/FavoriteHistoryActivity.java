@@ -116,8 +116,8 @@ public class FavoriteHistoryActivity extends BaseActivity implements View.OnClic
         if (viewPager.getCurrentItem() % pagerAdapter.getCount() == 0) {
             currentFragment = favoriteFragment;
             titleView.setText(R.string.favorites);
-            // Delete-all is offered only on the history tab, because FavoriteFragment.hide does
-            // nothing.
+            // Delete-all is offered only on the history tab, because FavoriteFragment.deleteAll
+            // does nothing.
             deleteAllButton.setVisibility(View.INVISIBLE);
         } else {
             currentFragment = historyFragment;
@@ -128,9 +128,9 @@ public class FavoriteHistoryActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        // canGoBack both reports edit mode and leaves it. True means this press was used to exit
-        // edit mode, so the pager is unlocked and the activity stays open.
-        if (currentFragment != null && currentFragment.canGoBack()) {
+        // leaveEditMode both reports edit mode and leaves it. True means this press was used to
+        // exit edit mode, so the pager is unlocked and the activity stays open.
+        if (currentFragment != null && currentFragment.leaveEditMode()) {
             setEditMode(false);
             // The pager is locked while editing so currentFragment stays the page whose items are
             // being checked.
@@ -149,23 +149,24 @@ public class FavoriteHistoryActivity extends BaseActivity implements View.OnClic
         }
         if (id == R.id.tv_delete_all_activity_favorite_history && currentFragment != null) {
             // On history this deletes every entry. On favorites it does nothing.
-            currentFragment.hide();
+            currentFragment.deleteAll();
         }
         if (id == R.id.tv_complete_edit_activity_favorite_history && currentFragment != null &&
-                currentFragment.canGoBack()) {
+                currentFragment.leaveEditMode()) {
             setEditMode(false);
             viewPager.setLock(false);
         }
         if (id == R.id.tv_edit_activity_favorite_history && currentFragment != null) {
-            // reload puts the fragment's adapter into mode 1, which is what edit mode means here.
-            currentFragment.reload();
+            // startEditMode puts the fragment's adapter into mode 1, which is what edit mode means
+            // here.
+            currentFragment.startEditMode();
             setEditMode(true);
             viewPager.setLock(true);
         }
         if (id == R.id.tv_delete_activity_favorite_history && currentFragment != null) {
             // This removes the checked items from the list and the database, but leaves edit mode
             // on.
-            currentFragment.initProgressDialog();
+            currentFragment.deleteChecked();
         }
     }
 
@@ -173,7 +174,7 @@ public class FavoriteHistoryActivity extends BaseActivity implements View.OnClic
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         Logger.logInfo("on item long click --- >" + position);
         if (currentFragment != null) {
-            currentFragment.reload();
+            currentFragment.startEditMode();
             setEditMode(true);
             viewPager.setLock(true);
         }

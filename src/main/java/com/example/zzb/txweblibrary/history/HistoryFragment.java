@@ -18,8 +18,8 @@ import com.example.zzb.txweblibrary.model.FavoriteDatabase;
 import java.util.List;
 
 /**
- * Shows history entries (type 100), newest first. Unlike favorites, hide() here deletes every
- * entry.
+ * Shows history entries (type 100), newest first. Unlike favorites, deleteAll() here deletes
+ * every entry.
  */
 public class HistoryFragment extends BaseFragment implements AdapterView.OnItemClickListener, EditablePage {
 
@@ -62,12 +62,12 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void initProgressDialog() {
+    public void deleteChecked() {
         // Checked entries leave the visible list and are then deleted one by one.
         List<BrowserWebInfo> checkedWebInfos = adapter.getCheckedItems();
         webInfos.removeAll(checkedWebInfos);
         // The date cache is cleared whenever entries are removed, before the adapter is notified,
-        // as in hide().
+        // as in deleteAll().
         adapter.clearDateCache();
         adapter.notifyDataSetChanged();
         for (BrowserWebInfo webInfo : checkedWebInfos) {
@@ -77,7 +77,7 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void hide() {
+    public void deleteAll() {
         // Each entry is queued for deletion before the list is cleared; clearing first would leave
         // nothing to delete.
         for (BrowserWebInfo webInfo : webInfos) {
@@ -89,14 +89,14 @@ public class HistoryFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void reload() {
+    public void startEditMode() {
         if (adapter != null) {
             adapter.setMode(1);
         }
     }
 
     @Override
-    public boolean canGoBack() {
+    public boolean leaveEditMode() {
         boolean handled = true;
         if (adapter.getMode() == 1) {
             adapter.setMode(0);
