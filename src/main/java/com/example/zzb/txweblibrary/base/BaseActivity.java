@@ -20,9 +20,8 @@ public abstract class BaseActivity extends com.nordenex.base.fragment.BaseActivi
      * The content view is set from getLayoutId before the dialog is built. The dialog is only
      * created here and is not shown by this class.
      */
-    private void showLoading() {
-        int layoutId = getLayoutId();
-        setContentView(getLayoutInflater().inflate(layoutId, null));
+    private void initContentView() {
+        setContentView(getLayoutInflater().inflate(getLayoutId(), null));
         loadingDialog = new Dialog(this, R.style.DownloadAppDialog);
         loadingDialog.setContentView(R.layout.layout_loading_dialog);
     }
@@ -35,7 +34,7 @@ public abstract class BaseActivity extends com.nordenex.base.fragment.BaseActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This must come before initViews, because subclasses look up their views with findView.
-        showLoading();
+        initContentView();
         /** 初始化view */
         initViews();
 
