@@ -216,7 +216,7 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void initViews2() {
+    private void initToolbar() {
         maskView = ((ImageView) findView(R.id.iv_mask_activity_browser));
         pageCountText = (TextView) findView(R.id.btn_add_new_page);
         pageCountText.setText("" + fragments.size());
@@ -312,34 +312,34 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
         // The popup is built once and reused. The toggle items take their selected state from
         // BrowserPrefs only at this first build; afterwards onClick flips that state itself.
         if (moreMenu == null) {
-            View divider = LayoutInflater.from(this).inflate(R.layout.popupwindow_menu_more, null, false);
-            divider.findViewById(R.id.iv_exit_menu_more).setOnClickListener(this);
-            divider.findViewById(R.id.iv_settings_menu_more).setOnClickListener(this);
-            divider.findViewById(R.id.iv_share_menu_more).setOnClickListener(this);
-            divider.findViewById(R.id.iv_add_favorite_menu_more).setOnClickListener(this);
-            divider.findViewById(R.id.iv_favorite_history_menu_more).setOnClickListener(this);
+            View contentView = LayoutInflater.from(this).inflate(R.layout.popupwindow_menu_more, null, false);
+            contentView.findViewById(R.id.iv_exit_menu_more).setOnClickListener(this);
+            contentView.findViewById(R.id.iv_settings_menu_more).setOnClickListener(this);
+            contentView.findViewById(R.id.iv_share_menu_more).setOnClickListener(this);
+            contentView.findViewById(R.id.iv_add_favorite_menu_more).setOnClickListener(this);
+            contentView.findViewById(R.id.iv_favorite_history_menu_more).setOnClickListener(this);
 
             boolean isFullscreenMode = BrowserPrefs.isFullscreen(this);
-            divider.findViewById(R.id.iv_fullscreen_mode_menu_more).setOnClickListener(this);
-            divider.findViewById(R.id.iv_fullscreen_mode_menu_more).setSelected(isFullscreenMode);
+            contentView.findViewById(R.id.iv_fullscreen_mode_menu_more).setOnClickListener(this);
+            contentView.findViewById(R.id.iv_fullscreen_mode_menu_more).setSelected(isFullscreenMode);
 
             boolean isNoHistoryMode = BrowserPrefs.isNoHistoryMode(this);
-            divider.findViewById(R.id.iv_no_history_menu_more).setOnClickListener(this);
-            divider.findViewById(R.id.iv_no_history_menu_more).setSelected(isNoHistoryMode);
+            contentView.findViewById(R.id.iv_no_history_menu_more).setOnClickListener(this);
+            contentView.findViewById(R.id.iv_no_history_menu_more).setSelected(isNoHistoryMode);
 
             boolean isNoImageMode = BrowserPrefs.isNoImageMode(this);
-            divider.findViewById(R.id.iv_no_image_mode_menu_more).setOnClickListener(this);
-            divider.findViewById(R.id.iv_no_image_mode_menu_more).setSelected(isNoImageMode);
+            contentView.findViewById(R.id.iv_no_image_mode_menu_more).setOnClickListener(this);
+            contentView.findViewById(R.id.iv_no_image_mode_menu_more).setSelected(isNoImageMode);
 
             HomeContainerFragment page = (HomeContainerFragment) fragments.get(currentIndex);
             if (page.isWebVisible() && !"home_page_url".equals(page.getCurrentUrl())) {
-                ViewHelper.setAlpha(divider.findViewById(R.id.iv_add_favorite_menu_more), 1.0f);
-                divider.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(true);
+                ViewHelper.setAlpha(contentView.findViewById(R.id.iv_add_favorite_menu_more), 1.0f);
+                contentView.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(true);
             } else {
-                ViewHelper.setAlpha(divider.findViewById(R.id.iv_add_favorite_menu_more), 0.47058824f);
-                divider.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(false);
+                ViewHelper.setAlpha(contentView.findViewById(R.id.iv_add_favorite_menu_more), 0.47058824f);
+                contentView.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(false);
             }
-            moreMenu = new PopupWindow(divider, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            moreMenu = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             moreMenu.setAnimationStyle(android.R.style.Animation_InputMethod);
             moreMenu.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             // A non-null background lets touches outside dismiss the popup on older platform
@@ -360,14 +360,14 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
         // The favorite item is re-evaluated on every show, because the current page and its url
         // may have changed since the popup was built. It is enabled only for a visible web page
         // that is not the home page.
-        View divider = moreMenu.getContentView();
+        View contentView = moreMenu.getContentView();
         HomeContainerFragment page = (HomeContainerFragment) fragments.get(currentIndex);
         if (page.isWebVisible() && !"home_page_url".equals(page.getCurrentUrl())) {
-            ViewHelper.setAlpha(divider.findViewById(R.id.iv_add_favorite_menu_more), 1.0f);
-            divider.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(true);
+            ViewHelper.setAlpha(contentView.findViewById(R.id.iv_add_favorite_menu_more), 1.0f);
+            contentView.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(true);
         } else {
-            ViewHelper.setAlpha(divider.findViewById(R.id.iv_add_favorite_menu_more), (float) (120.0f / 255.0f));
-            divider.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(false);
+            ViewHelper.setAlpha(contentView.findViewById(R.id.iv_add_favorite_menu_more), 120.0f / 255.0f);
+            contentView.findViewById(R.id.iv_add_favorite_menu_more).setEnabled(false);
         }
         maskView.setVisibility(View.VISIBLE);
         // The popup is anchored to the bottom, offset upward by btnMore's height.
@@ -388,7 +388,7 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
         return true;
     }
 
-    public void setUpLayout() {
+    public void addBlankPage() {
         openUrl(null);
     }
 
@@ -401,17 +401,17 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
         Bundle arguments = new Bundle();
         if (intent != null) {
             try {
-                String param = intent.getDataString();
+                String url = intent.getDataString();
                 if (fragments.size() > 0) {
                     // The modulo keeps the lookup inside the list even if currentIndex has run
                     // past the end.
                     HomeContainerFragment mainFragment = (HomeContainerFragment) fragments.get(currentIndex % fragments.size());
                     if (mainFragment != null && "home_page_url".equals(mainFragment.getCurrentUrl())) {
-                        mainFragment.showWebPage(param);
+                        mainFragment.showWebPage(url);
                         return;
                     }
                 }
-                arguments.putString("extra_url", param);
+                arguments.putString("extra_url", url);
             } catch (Exception e) {
 
             }
@@ -545,7 +545,7 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
     @Override
     protected void initViews() {
         Logger.logInfo("on new web ? --- > " + getIntent());
-        initViews2();
+        initToolbar();
         openUrl(getIntent());
     }
 
@@ -624,7 +624,7 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
                     }
                     Logger.logInfo("changed index 222 --- > " + newIndex + " " + removeIndex);
                     if (newIndex == -1) {
-                        setUpLayout();
+                        addBlankPage();
                     } else if (newIndex >= 0) {
                         selectPage(newIndex);
                     } else {
@@ -680,7 +680,7 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
                             }
                         }
                         break;
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         break;
                     }
             }
