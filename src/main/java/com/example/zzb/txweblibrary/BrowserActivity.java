@@ -129,18 +129,18 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	 * Home is dimmed only on the start page with the header at the top. Home is re-enabled here,
 	 * and afterwards only the dimming marks the start-page state.
 	 */
-	private void updateToolbar(HomePageLayout currentPage2) {
+	private void updateToolbar(HomePageLayout page) {
 
 		if (BrowserPrefs.isFullscreen(this)) findViewById(R.id.toolbar1).setVisibility(View.GONE);
 
-		if (currentPage2.isWebShowing()) {
+		if (page.isWebShowing()) {
 
 			btnBack.setAlpha(fullAlpha);
 		} else {
 			btnBack.setAlpha(dimAlpha);
 
 		}
-		if (currentPage2.canGoForward()) {
+		if (page.canGoForward()) {
 			btnForward.setAlpha(fullAlpha);
 		} else {
 			btnForward.setAlpha(dimAlpha);
@@ -149,7 +149,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 		// "home_page_url" is the marker URL for the built-in start page. The same literal is
 		// compared in saveThumbnails, showMoreMenu and onClick.
-		if (currentPage2.getHomePageUrl() != null && currentPage2.getHomePageUrl().equalsIgnoreCase("home_page_url") && currentPage2.isHeaderAtTop()) {
+		if (page.getHomePageUrl() != null && page.getHomePageUrl().equalsIgnoreCase("home_page_url") && page.isHeaderAtTop()) {
 			btnHome.setAlpha(dimAlpha);
 
 		} else {
@@ -269,9 +269,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 						final int width = DensityUtils.dpToPx(this, 140);
 						final int height = DensityUtils.dpToPx(this, 90);
 
-						Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+						Bitmap thumbnail = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-						Canvas canvas = new Canvas(createBitmap);
+						Canvas canvas = new Canvas(thumbnail);
 
 						// Both axes use the width ratio, so the page keeps its aspect and only its
 						// top part fits in 90dp. For example, 140dp at density 3 is 420px, and a
@@ -280,7 +280,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 						Matrix mat = new Matrix();
 
-						Logger.logInfo("pre add window --- > " + createBitmap.getWidth() + "x" + createBitmap.getHeight() + " cache : " + cache.getWidth() + "x" + cache.getHeight() + " scale: " + scale);
+						Logger.logInfo("pre add window --- > " + thumbnail.getWidth() + "x" + thumbnail.getHeight() + " cache : " + cache.getWidth() + "x" + cache.getHeight() + " scale: " + scale);
 
 						mat.setScale(scale, scale);
 
@@ -296,7 +296,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 								outputFile.createNewFile();
 
 								FileOutputStream fos = new FileOutputStream(outputFile);
-								createBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+								thumbnail.compress(Bitmap.CompressFormat.PNG, 100, fos);
 								fos.flush();
 								fos.close();
 							}
@@ -485,19 +485,19 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 				Logger.logInfo("add viewpage count 11 --- > " + webInfos.size());
 
-				Intent localIntent = new Intent(BrowserActivity.this, AddWebviewActivity.class);
+				Intent intent = new Intent(BrowserActivity.this, AddWebviewActivity.class);
 
 				// The page list and current index go to AddWebviewActivity. Its answer returns
 				// under request code 10086 in onActivityResult.
-				localIntent.putExtra("loaded_url", webInfos);
-				localIntent.putExtra("cur_index", pageContainer.indexOfChild(currentPage));
+				intent.putExtra("loaded_url", webInfos);
+				intent.putExtra("cur_index", pageContainer.indexOfChild(currentPage));
 
-				BrowserActivity.this.startActivityForResult(localIntent, 10086);
+				BrowserActivity.this.startActivityForResult(intent, 10086);
 			}
 		});
 	}
 
-	private void refreshPages() {
+	private void clearWebCaches() {
 		if (pageContainer != null) {
 			int childCount = pageContainer.getChildCount();
 			for (int i = 0; i < childCount; i++) {
@@ -566,21 +566,21 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 				}
 				Logger.logInfo("add viewpage count 22 --- > " + currentPage + " " + hasInitialPage + " " + pageContainer.getChildCount());
 
-				HomePageLayout inflate = (HomePageLayout) (LayoutInflater.from(this)).inflate(R.layout.webview_with_home_page, null, false);
+				HomePageLayout newPage = (HomePageLayout) (LayoutInflater.from(this)).inflate(R.layout.webview_with_home_page, null, false);
 
 				// The scan activity class comes from the launching intent, with a fixed class name
 				// as the default.
-				String stringExtra = getIntent().getStringExtra("scan_class");
-				if (stringExtra == null) stringExtra = "com.zxing.qr_codescan.MipcaActivityCapture";
+				String scanClass = getIntent().getStringExtra("scan_class");
+				if (scanClass == null) scanClass = "com.zxing.qr_codescan.MipcaActivityCapture";
 
-				inflate.setmScanClassName(stringExtra);
+				newPage.setmScanClassName(scanClass);
 
 				FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-				pageContainer.addView(inflate, lp2);
+				pageContainer.addView(newPage, lp2);
 
-				inflate.setOnFinishLoadListener(this);
-				int indexOfChild = pageContainer.indexOfChild(inflate);
+				newPage.setOnFinishLoadListener(this);
+				int indexOfChild = pageContainer.indexOfChild(newPage);
 
 				int childCount = pageContainer.getChildCount();
 				for (int i = 0; i < childCount; i++) { //重置所有页面，新添加一个页面
@@ -600,9 +600,9 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 				}
 
 				// Long presses on this page's WebView are routed to onCreateContextMenu.
-				registerForContextMenu(inflate.getWebView());
+				registerForContextMenu(newPage.getWebView());
 
-				currentPage = inflate;
+				currentPage = newPage;
 
 				if (intent != null && intent.getData() != null) { //打开url
 					currentPage.openUrl(intent.getData().toString());
@@ -640,7 +640,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	public void removePages(ArrayList<Integer> indexs) {
 		if (pageContainer != null) {
 			try {
-				ArrayList<View> arrayList = new ArrayList<View>();
+				ArrayList<View> views = new ArrayList<View>();
 				for (int i = 0; i < indexs.size(); i++) {
 					View childAt = pageContainer.getChildAt(indexs.get(i));
 					if (childAt instanceof WebView) {
@@ -648,11 +648,11 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 					}
 					if (childAt != null) {
-						arrayList.add(childAt);
+						views.add(childAt);
 
 					}
 				}
-				for (View view : arrayList) {
+				for (View view : views) {
 					pageContainer.removeView(view);
 					if (view instanceof HomePageLayout) {
 						((HomePageLayout) view).destroy();
@@ -676,7 +676,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	 */
 	void setFullscreen(boolean fullscreen) {
 		if (fullscreen) { // 在非全屏和全屏两个状态下切换
-			final WindowManager m = getWindowManager();
+			final WindowManager windowManager = getWindowManager();
 			if (floatButton == null) {
 
 				floatParams = new WindowManager.LayoutParams();
@@ -695,7 +695,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 				floatButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						findViewById(R.id.toolbar1).setVisibility(View.VISIBLE);
 						currentPage.refreshHeaderLayout(false);
 
@@ -734,7 +734,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 							floatParams.x = (int) (startParamX + (currentX - downX));
 							floatParams.y = (int) (startParamY + (currentY - downY));
 							// 刷新
-							m.updateViewLayout(floatButton, floatParams);
+							windowManager.updateViewLayout(floatButton, floatParams);
 							break;
 						}
 						case MotionEvent.ACTION_CANCEL:
@@ -747,7 +747,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 								floatParams.x = getScreenWidth() / 2;
 
 							}
-							m.updateViewLayout(floatButton, floatParams);
+							windowManager.updateViewLayout(floatButton, floatParams);
 							break;
 						}
 						}
@@ -755,7 +755,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 					}
 				});
 			}
-			m.addView(floatButton, floatParams);
+			windowManager.addView(floatButton, floatParams);
 			floatButton.setBackgroundColor(0x33000000);
 			int leftRightPadding = DensityUtils.dpToPx(this, 5);
 
@@ -765,8 +765,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 			findViewById(R.id.toolbar1).setVisibility(View.GONE);
 		} else {
 			if (floatButton != null) {
-				WindowManager m = getWindowManager();
-				m.removeView(floatButton);
+				WindowManager windowManager = getWindowManager();
+				windowManager.removeView(floatButton);
 			}
 			findViewById(R.id.toolbar1).setVisibility(View.VISIBLE);
 
@@ -802,8 +802,8 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		if (intent != null)
 			try {
 				startUrl = new URL(intent.getData().toString());
-			} catch (MalformedURLException e2) {
-				e2.printStackTrace();
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
 			} catch (NullPointerException e) {
 
 			} catch (Exception e) {
@@ -855,15 +855,15 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			case 10086://webviews操作结果
-				ArrayList<Integer> integerArrayListExtra = intent.getIntegerArrayListExtra("need_remove_webview");
+				ArrayList<Integer> removeIndexes = intent.getIntegerArrayListExtra("need_remove_webview");
 
 				int index = intent.getIntExtra("need_open_webview", -1);
-				if (integerArrayListExtra != null && integerArrayListExtra.size() > 0) {
-					removePages(integerArrayListExtra);
+				if (removeIndexes != null && removeIndexes.size() > 0) {
+					removePages(removeIndexes);
 				}
-				Logger.logInfo("changed index 111 --- > " + index + " " + integerArrayListExtra);
+				Logger.logInfo("changed index 111 --- > " + index + " " + removeIndexes);
 
-				Logger.logInfo("changed index 222 --- > " + index + " " + integerArrayListExtra);
+				Logger.logInfo("changed index 222 --- > " + index + " " + removeIndexes);
 
 				// need_open_webview defaults to -1, so a result without it adds a blank page. Any
 				// index of 0 or more switches to that child.
@@ -896,7 +896,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 				// Only clearType 2 clears the web cache of every open page.
 				if (clearType == 2) {
-					refreshPages();
+					clearWebCaches();
 				}
 
 				break;
@@ -1217,7 +1217,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Back goes first to web history, then to the most recently pushed BackHandler. If that
 	 * handler returns false, the key falls through to super. With no handler left, the process is
-	 * killed, but only when the event's action is 1 (KeyEvent.ACTION_UP).
+	 * killed, but only when the event's action is KeyEvent.ACTION_UP.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -1238,7 +1238,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 					return true;
 				}
 			} else {
-				if (1 == event.getAction()) {
+				if (KeyEvent.ACTION_UP == event.getAction()) {
 					Process.killProcess(Process.myPid());
 				}
 			}
@@ -1348,10 +1348,10 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 			favoriteStore = FavoriteDatabase.getInstance(getApplication());
 		}
 
-		WindowManager m = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay(); // 为获取屏幕宽、高
 		DisplayMetrics metrics = new DisplayMetrics();
-		d.getMetrics(metrics);
+		display.getMetrics(metrics);
 
 		screenWidth = metrics.widthPixels;
 
