@@ -420,7 +420,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		btnHome = (ImageView) findView(R.id.btnHome1);
 
 		btnMore = (ImageView) findView(R.id.btnMore);
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 16) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
 			btnBack.setAlpha(dimAlpha);
 			btnForward.setAlpha(dimAlpha);
 			btnHome.setAlpha(dimAlpha);
@@ -811,7 +811,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 				e.printStackTrace();
 			}
 		try {
-			if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 11) getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+			if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, android.view.WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -1008,7 +1008,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		}
@@ -1226,7 +1226,7 @@ public class BrowserActivity extends BaseActivity implements View.OnClickListene
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (currentPage != null && currentPage.isWebShowing()) {
 				currentPage.goBack();
-				if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 16) {
+				if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
 					updateToolbar(currentPage);
 				}
 				return true;

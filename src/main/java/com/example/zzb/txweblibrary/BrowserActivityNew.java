@@ -224,7 +224,7 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
         btnForward = (ImageView) findView(R.id.btnForward1);
         btnHome = (ImageView) findView(R.id.btnHome1);
         btnMore = (ImageView) findView(R.id.btnMore);
-        if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
             btnBack.setAlpha(disabledAlpha);
             btnForward.setAlpha(disabledAlpha);
             btnHome.setAlpha(disabledAlpha);

@@ -62,7 +62,7 @@ public class ConfirmDialog extends Dialog {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // With v the animation's current value, the offset is (1 - v) * height. For
                     // example, height 400 and v 0.25 give 300 px; v = 1 gives 0.
                     view.setTranslationY((1f - (Float) animation.getAnimatedValue())
@@ -90,7 +90,7 @@ public class ConfirmDialog extends Dialog {
     }
 
     public void slideOut(final boolean cancelled) {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dismiss();
         }
         final View decorView = getWindow().getDecorView();
@@ -99,7 +99,7 @@ public class ConfirmDialog extends Dialog {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     // Moves down by v * height, so at v = 1 the window sits one full height lower.
                     decorView.setTranslationY(((float) animation.getAnimatedValue())
                             * decorView.getMeasuredHeight());
@@ -153,7 +153,7 @@ public class ConfirmDialog extends Dialog {
         lp.gravity = Gravity.BOTTOM;
         window.setAttributes(lp);
         super.show();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // The slide starts after show, once the decor view belongs to a shown window.
             slideIn(window.getDecorView());
         }
