@@ -69,11 +69,11 @@ public class PickContactsActivity extends BaseActivity implements AdapterView.On
     private int pickMode = 0;
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         if (pickMode == 0) {
             Intent data = new Intent();
-            final ContactsInfo contact = contacts.get(i);
+            final ContactsInfo contact = contacts.get(position);
             Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = " + contact.getId(), null, null);
             ArrayList<String> contactList = new ArrayList<String>();
             if (phones.moveToFirst()) {

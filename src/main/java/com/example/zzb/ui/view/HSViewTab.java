@@ -71,8 +71,7 @@ public class HSViewTab extends HorizontalScrollView implements View.OnClickListe
 
         tabContainer = new LinearLayout(context);
         tabContainer.setOrientation(LinearLayout.HORIZONTAL);
-        int containerWidth = LayoutParams.MATCH_PARENT;
-        LayoutParams params = new LayoutParams(containerWidth, LayoutParams.MATCH_PARENT);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         container.addView(tabContainer, params);
 
         TextView tv;

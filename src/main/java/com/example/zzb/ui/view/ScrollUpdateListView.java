@@ -202,8 +202,8 @@ public class ScrollUpdateListView extends ListView {
         locked = b;
     }
 
-    public void setNeedAddData(ScrollStateListener taskAdapter) {
-        this.needDataListener = taskAdapter;
+    public void setNeedAddData(ScrollStateListener listener) {
+        this.needDataListener = listener;
     }
 
     public boolean isNeedStopScroll() {

@@ -196,18 +196,18 @@ public class ViewPagerTabLayout extends LinearLayout implements ViewPager.OnPage
 		for (int i = 0; i < childCount; i++) {
 			View child = tabContainer.getChildAt(i);
 			if (child instanceof TextView) {
-				TextView r = (TextView) child;
+				TextView title = (TextView) child;
 				if (i == position) {
-					r.setTextColor(indicatorColor);
+					title.setTextColor(indicatorColor);
 				} else {
-					r.setTextColor(getContext().getResources().getColor(R.color.black));
+					title.setTextColor(getContext().getResources().getColor(R.color.black));
 				}
 			} else if (child instanceof ImageView) {
-				ImageView r = (ImageView) child;
+				ImageView icon = (ImageView) child;
 				if (i == position) {
-					r.setSelected(true);
+					icon.setSelected(true);
 				} else {
-					r.setSelected(false);
+					icon.setSelected(false);
 				}
 			}
 		}
