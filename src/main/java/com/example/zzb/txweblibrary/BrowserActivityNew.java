@@ -242,10 +242,10 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
                 // positions in this list.
                 saveTabSnapshots();
                 Logger.logInfo("add viewpage count 11 --- > " + webInfos.size());
-                Intent i = new Intent(BrowserActivityNew.this, AddWebviewActivity.class);
-                i.putExtra("loaded_url", webInfos);
-                i.putExtra("cur_index", currentIndex);
-                startActivityForResult(i, 10086);
+                Intent intent = new Intent(BrowserActivityNew.this, AddWebviewActivity.class);
+                intent.putExtra("loaded_url", webInfos);
+                intent.putExtra("cur_index", currentIndex);
+                startActivityForResult(intent, 10086);
             }
         });
     }
@@ -285,10 +285,10 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
                     // without a new image.
                     if (!file.exists()) {
                         file.createNewFile();
-                        FileOutputStream fosRev = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fosRev);
-                        fosRev.flush();
-                        fosRev.close();
+                        FileOutputStream fos = new FileOutputStream(file);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                        fos.close();
                     }
                 } catch (Exception err) {
                 }
