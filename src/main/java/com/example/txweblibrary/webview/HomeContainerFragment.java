@@ -72,7 +72,7 @@ public class HomeContainerFragment extends Fragment {
     }
 
     /** The forward button's call. */
-    public void handleWebBack() {
+    public void goForward() {
         homePage.goForward();
     }
 

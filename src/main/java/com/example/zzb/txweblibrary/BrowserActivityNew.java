@@ -576,7 +576,7 @@ public class BrowserActivityNew extends BaseActivity implements View.OnClickList
                 }
             } else if (id == R.id.btnForward1) {
                 if (page.canGoForward()) {
-                    page.handleWebBack();
+                    page.goForward();
                 }
             } else if (id == R.id.btnHome1) {
                 if (page.isWebVisible()) {
